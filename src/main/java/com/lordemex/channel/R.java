@@ -1,0 +1,378 @@
+package com.lordemex.channel;
+
+public final class R {
+    public static final class styleable {
+        public static final int[] Banner = { 0x7f01001e, 0x7f01001f, 0x7f010020,
+                0x7f010021, 0x7f010022, 0x7f010023, 0x7f010024, 0x7f010025,
+                0x7f010026, 0x7f010027, 0x7f010028, 0x7f010029, 0x7f01002a
+                };
+        public static final int Banner_default_image = 0;
+        public static final int Banner_delay_time = 1;
+        public static final int Banner_image_scale_type = 12;
+        public static final int Banner_indicator_drawable_selected = 10;
+        public static final int Banner_indicator_drawable_unselected = 11;
+        public static final int Banner_indicator_height = 8;
+        public static final int Banner_indicator_margin = 9;
+        public static final int Banner_indicator_width = 7;
+        public static final int Banner_is_auto_play = 2;
+        public static final int Banner_title_background = 3;
+        public static final int Banner_title_height = 6;
+        public static final int Banner_title_textcolor = 4;
+        public static final int Banner_title_textsize = 5;
+        public static final int[] CameraPreviewView = { 0x7f01002b, 0x7f01002c };
+        public static final int CameraPreviewView_cpv_focusDrawable = 0;
+        public static final int CameraPreviewView_cpv_indicatorDrawable = 1;
+        public static final int[] ChattingSelfHelpMenuBar = { 0x7f01002d,
+                0x7f01002e, 0x7f01002f, 0x7f010030, 0x7f010031, 0x7f010032 };
+        public static final int ChattingSelfHelpMenuBar_menuMaxTextLength = 5;
+        public static final int ChattingSelfHelpMenuBar_menuTextColor = 2;
+        public static final int ChattingSelfHelpMenuBar_menuTextSize = 0;
+        public static final int ChattingSelfHelpMenuBar_subMenuMaxTextLength = 4;
+        public static final int ChattingSelfHelpMenuBar_subMenuTextColor = 3;
+        public static final int ChattingSelfHelpMenuBar_subMenuTextSize = 1;
+        public static final int[] CollapsedTextView = { 0x7f010033, 0x7f010034,
+                0x7f010035 };
+        public static final int CollapsedTextView_collapsedText = 1;
+        public static final int CollapsedTextView_expandedText = 0;
+        public static final int CollapsedTextView_trimLines = 2;
+        public static final int[] PagerSlidingTabStrip = { 0x7f010036,
+                0x7f010037, 0x7f010038, 0x7f010039, 0x7f01003a, 0x7f01003b,
+                0x7f01003c, 0x7f01003d, 0x7f01003e, 0x7f01003f, 0x7f010040 };
+        public static final int PagerSlidingTabStrip_pstsDividerColor = 2;
+        public static final int PagerSlidingTabStrip_pstsDividerPadding = 5;
+        public static final int PagerSlidingTabStrip_pstsIndicatorColor = 0;
+        public static final int PagerSlidingTabStrip_pstsIndicatorHeight = 3;
+        public static final int PagerSlidingTabStrip_pstsScrollOffset = 7;
+        public static final int PagerSlidingTabStrip_pstsShouldExpand = 9;
+        public static final int PagerSlidingTabStrip_pstsTabBackground = 8;
+        public static final int PagerSlidingTabStrip_pstsTabPaddingLeftRight = 6;
+        public static final int PagerSlidingTabStrip_pstsTextAllCaps = 10;
+        public static final int PagerSlidingTabStrip_pstsUnderlineColor = 1;
+        public static final int PagerSlidingTabStrip_pstsUnderlineHeight = 4;
+        public static final int[] PasswordInputView = { 0x7f010041, 0x7f010042,
+                0x7f010043, 0x7f010044, 0x7f010045, 0x7f010046, 0x7f010047 };
+        public static final int PasswordInputView_borderColor = 1;
+        public static final int PasswordInputView_borderRadis = 2;
+        public static final int PasswordInputView_borderWidth = 0;
+        public static final int PasswordInputView_passwordColor = 5;
+        public static final int PasswordInputView_passwordLength = 3;
+        public static final int PasswordInputView_passwordRadius = 6;
+        public static final int PasswordInputView_passwordWidth = 4;
+        public static final int[] PullToRefresh = { 0x7f010048, 0x7f010049,
+                0x7f01004a, 0x7f01004b, 0x7f01004c, 0x7f01004d, 0x7f01004e,
+                0x7f01004f, 0x7f010050, 0x7f010051, 0x7f010052, 0x7f010053,
+                0x7f010054, 0x7f010055, 0x7f010056, 0x7f010057, 0x7f010058,
+                0x7f010059, 0x7f01005a };
+        public static final int PullToRefresh_ptrAdapterViewBackground = 16;
+        public static final int PullToRefresh_ptrAnimationStyle = 12;
+        public static final int PullToRefresh_ptrDrawable = 6;
+        public static final int PullToRefresh_ptrDrawableBottom = 18;
+        public static final int PullToRefresh_ptrDrawableEnd = 8;
+        public static final int PullToRefresh_ptrDrawableStart = 7;
+        public static final int PullToRefresh_ptrDrawableTop = 17;
+        public static final int PullToRefresh_ptrHeaderBackground = 1;
+        public static final int PullToRefresh_ptrHeaderSubTextColor = 3;
+        public static final int PullToRefresh_ptrHeaderTextAppearance = 10;
+        public static final int PullToRefresh_ptrHeaderTextColor = 2;
+        public static final int PullToRefresh_ptrListViewExtrasEnabled = 14;
+        public static final int PullToRefresh_ptrMode = 4;
+        public static final int PullToRefresh_ptrOverScroll = 9;
+        public static final int PullToRefresh_ptrRefreshableViewBackground = 0;
+        public static final int PullToRefresh_ptrRotateDrawableWhilePulling = 15;
+        public static final int PullToRefresh_ptrScrollingWhileRefreshingEnabled = 13;
+        public static final int PullToRefresh_ptrShowIndicator = 5;
+        public static final int PullToRefresh_ptrSubHeaderTextAppearance = 11;
+        public static final int[] RippleLayout = { 0x7f01005b, 0x7f01005c,
+                0x7f01005d, 0x7f01005e, 0x7f01005f, 0x7f010060 };
+        public static final int RippleLayout_color = 0;
+        public static final int RippleLayout_duration = 3;
+        public static final int RippleLayout_radius = 2;
+        public static final int RippleLayout_rippleNums = 4;
+        public static final int RippleLayout_scale = 5;
+        public static final int RippleLayout_strokeWidth = 1;
+        public static final int[] RoundProgressBar = { 0x7f010061, 0x7f010062,
+                0x7f010063, 0x7f010064, 0x7f010065, 0x7f010066, 0x7f010067,
+                0x7f010068 };
+        public static final int RoundProgressBar_max = 5;
+        public static final int RoundProgressBar_roundColor = 0;
+        public static final int RoundProgressBar_roundProgressColor = 1;
+        public static final int RoundProgressBar_roundWidth = 2;
+        public static final int RoundProgressBar_style = 7;
+        public static final int RoundProgressBar_textColor = 3;
+        public static final int RoundProgressBar_textIsDisplayable = 6;
+        public static final int RoundProgressBar_textSize = 4;
+        public static final int[] RoundedImageView = { 0x0101011d, 0x7f010069,
+                0x7f01006a, 0x7f01006b, 0x7f01006c, 0x7f01006d, 0x7f01006e,
+                0x7f01006f, 0x7f010070, 0x7f010071, 0x7f010072, 0x7f010073,
+                0x7f010074 };
+        public static final int RoundedImageView_android_scaleType = 0;
+        public static final int RoundedImageView_riv_border_color = 7;
+        public static final int RoundedImageView_riv_border_width = 6;
+        public static final int RoundedImageView_riv_corner_radius = 1;
+        public static final int RoundedImageView_riv_corner_radius_bottom_left = 4;
+        public static final int RoundedImageView_riv_corner_radius_bottom_right = 5;
+        public static final int RoundedImageView_riv_corner_radius_top_left = 2;
+        public static final int RoundedImageView_riv_corner_radius_top_right = 3;
+        public static final int RoundedImageView_riv_mutate_background = 8;
+        public static final int RoundedImageView_riv_oval = 9;
+        public static final int RoundedImageView_riv_tile_mode = 10;
+        public static final int RoundedImageView_riv_tile_mode_x = 11;
+        public static final int RoundedImageView_riv_tile_mode_y = 12;
+        public static final int[] aliwx_PullToRefresh = { 0x7f010075 };
+        public static final int aliwx_PullToRefresh_aliwx_ptrShowIndicator = 0;
+        public static final int[] com_facebook_like_view = { 0x7f010076,
+                0x7f010077, 0x7f010078, 0x7f010079, 0x7f01007a, 0x7f01007b };
+        public static final int com_facebook_like_view_com_facebook_auxiliary_view_position = 4;
+        public static final int com_facebook_like_view_com_facebook_foreground_color = 0;
+        public static final int com_facebook_like_view_com_facebook_horizontal_alignment = 5;
+        public static final int com_facebook_like_view_com_facebook_object_id = 1;
+        public static final int com_facebook_like_view_com_facebook_object_type = 2;
+        public static final int com_facebook_like_view_com_facebook_style = 3;
+        public static final int[] com_facebook_login_view = { 0x7f01007c,
+                0x7f01007d, 0x7f01007e, 0x7f01007f };
+        public static final int com_facebook_login_view_com_facebook_confirm_logout = 0;
+        public static final int com_facebook_login_view_com_facebook_login_text = 1;
+        public static final int com_facebook_login_view_com_facebook_logout_text = 2;
+        public static final int com_facebook_login_view_com_facebook_tooltip_mode = 3;
+        public static final int[] com_facebook_profile_picture_view = {
+                0x7f010080, 0x7f010081 };
+        public static final int com_facebook_profile_picture_view_com_facebook_is_cropped = 1;
+        public static final int com_facebook_profile_picture_view_com_facebook_preset_size = 0;
+        public static final int[] scaleable = { 0x7f010082 };
+        public static final int scaleable_scaleRatio = 0;
+    }
+
+    public static final class xml {
+        public static final int network_security_config = 0x7f070000;
+    }
+
+    public static final class style {
+        public static final int ActAnim = 0x7f0e0000;
+        public static final int ActStyleAct = 0x7f0e0001;
+        public static final int Aliwx_ChattingDetailStyle_default = 0x7f0e0002;
+        public static final int Aliwx_ChattingDetailStyle_green = 0x7f0e0003;
+        public static final int Aliwx_ChattingDetailStyle_orange = 0x7f0e0004;
+        public static final int Aliwx_ContentOverlay = 0x7f0e0005;
+        public static final int Aliwx_ContentOverlay_default = 0x7f0e0006;
+        public static final int Aliwx_ConverationStyle_default = 0x7f0e0007;
+        public static final int Aliwx_DialogWindowTitle = 0x7f0e0008;
+        public static final int Aliwx_Theme_Translucent = 0x7f0e0009;
+        public static final int Aliwx_WXAnimation_Activity = 0x7f0e000a;
+        public static final int AppButton = 0x7f0e000b;
+        public static final int AppButtonR = 0x7f0e000c;
+        public static final int AppButtonRect = 0x7f0e000d;
+        public static final int AppEditText = 0x7f0e000e;
+        public static final int AppHollowButton = 0x7f0e000f;
+        public static final int AppLineH = 0x7f0e0010;
+        public static final int AppLineV = 0x7f0e0011;
+        public static final int AppTextView = 0x7f0e0012;
+        public static final int AppTextViewItem = 0x7f0e0013;
+        public static final int AppTextViewItemNormal = 0x7f0e0014;
+        public static final int AppTextViewItemTitle = 0x7f0e0015;
+        public static final int AppTextViewLink = 0x7f0e0016;
+        public static final int AppTextViewNormal = 0x7f0e0017;
+        public static final int AppTextViewNormalTitle = 0x7f0e0018;
+        public static final int AppTheme = 0x7f0e0019;
+        public static final int CustomWindowTitleBackground = 0x7f0e001a;
+        public static final int DialogFullScreen = 0x7f0e001b;
+        public static final int DialogFullScreenAnim = 0x7f0e001c;
+        public static final int DialogFullScreenTranslucent = 0x7f0e001d;
+        public static final int DialogFullScreenZoomAnim = 0x7f0e001e;
+        public static final int DialogStyleAct = 0x7f0e001f;
+        public static final int DialogStyleNoAnimationAct = 0x7f0e0020;
+        public static final int ImageStyleAct = 0x7f0e0021;
+        public static final int MessengerButton = 0x7f0e0022;
+        public static final int MessengerButtonText = 0x7f0e0029;
+        public static final int MessengerButtonText_Blue = 0x7f0e002a;
+        public static final int MessengerButtonText_Blue_Large = 0x7f0e002b;
+        public static final int MessengerButtonText_Blue_Small = 0x7f0e002c;
+        public static final int MessengerButtonText_White = 0x7f0e002d;
+        public static final int MessengerButtonText_White_Large = 0x7f0e002e;
+        public static final int MessengerButtonText_White_Small = 0x7f0e002f;
+        public static final int MessengerButton_Blue = 0x7f0e0023;
+        public static final int MessengerButton_Blue_Large = 0x7f0e0024;
+        public static final int MessengerButton_Blue_Small = 0x7f0e0025;
+        public static final int MessengerButton_White = 0x7f0e0026;
+        public static final int MessengerButton_White_Large = 0x7f0e0027;
+        public static final int MessengerButton_White_Small = 0x7f0e0028;
+        public static final int SplashTheme = 0x7f0e0030;
+        public static final int Theme_UMDefault = 0x7f0e0031;
+        public static final int Theme_UMDialog = 0x7f0e0032;
+        public static final int aliwx_My_Theme_Dialog_Alert = 0x7f0e0033;
+        public static final int aliwx_chatting_detail_chat_send_style = 0x7f0e0034;
+        public static final int aliwx_chatting_detail_expand_style = 0x7f0e0035;
+        public static final int aliwx_chatting_detail_input_text_style = 0x7f0e0036;
+        public static final int aliwx_chatting_detail_item_style = 0x7f0e0037;
+        public static final int aliwx_chatting_detail_phrase_style = 0x7f0e0038;
+        public static final int aliwx_chatting_detail_record_button_style = 0x7f0e0039;
+        public static final int aliwx_chatting_detail_record_style = 0x7f0e003a;
+        public static final int aliwx_chatting_detail_show_time_style = 0x7f0e003b;
+        public static final int aliwx_chatting_detail_sysmsg_style = 0x7f0e003c;
+        public static final int aliwx_chatting_detail_text_left_style = 0x7f0e003d;
+        public static final int aliwx_chatting_detail_text_right_style = 0x7f0e003e;
+        public static final int aliwx_check_code_question_style = 0x7f0e003f;
+        public static final int aliwx_column_first_grade_style = 0x7f0e0040;
+        public static final int aliwx_column_first_grade_with_click_style = 0x7f0e0041;
+        public static final int aliwx_column_msg_style_1_line = 0x7f0e0042;
+        public static final int aliwx_column_msg_time_style = 0x7f0e0043;
+        public static final int aliwx_column_msg_title_style = 0x7f0e0044;
+        public static final int aliwx_column_second_grade_style = 0x7f0e0045;
+        public static final int aliwx_column_second_grade_with_click_style = 0x7f0e0046;
+        public static final int aliwx_column_third_grade_style = 0x7f0e0047;
+        public static final int aliwx_column_third_grade_with_click_style = 0x7f0e0048;
+        public static final int aliwx_common_first_text_style = 0x7f0e0049;
+        public static final int aliwx_common_head_style = 0x7f0e004a;
+        public static final int aliwx_common_head_view_style = 0x7f0e004b;
+        public static final int aliwx_common_head_view_style_external = 0x7f0e004c;
+        public static final int aliwx_common_popup_bg_animation = 0x7f0e004d;
+        public static final int aliwx_common_text_shadow_white_offset_0_2_75_down = 0x7f0e004e;
+        public static final int aliwx_common_title_left_btn_shadow = 0x7f0e004f;
+        public static final int aliwx_common_title_left_btn_shadow_white = 0x7f0e0050;
+        public static final int aliwx_common_title_right_btn_shadow = 0x7f0e0051;
+        public static final int aliwx_common_title_right_btn_shadow_white = 0x7f0e0052;
+        public static final int aliwx_common_title_style = 0x7f0e0053;
+        public static final int aliwx_common_title_style_blue = 0x7f0e0054;
+        public static final int aliwx_common_title_text_shadow = 0x7f0e0055;
+        public static final int aliwx_common_title_text_shadow_white = 0x7f0e0056;
+        public static final int aliwx_common_white_btn_text_style = 0x7f0e0057;
+        public static final int aliwx_dividedListStyle = 0x7f0e0058;
+        public static final int aliwx_messageactivity_menu_animation = 0x7f0e0059;
+        public static final int aliwx_pull_to_refresh_text_sytle = 0x7f0e005a;
+        public static final int aliwx_radio_button_style = 0x7f0e005b;
+        public static final int aliwx_self_title_text_shadow = 0x7f0e005c;
+        public static final int bottomAnim = 0x7f0e005d;
+        public static final int com_facebook_button = 0x7f0e005e;
+        public static final int com_facebook_button_like = 0x7f0e005f;
+        public static final int com_facebook_button_send = 0x7f0e0060;
+        public static final int com_facebook_button_share = 0x7f0e0061;
+        public static final int com_facebook_loginview_default_style = 0x7f0e0062;
+        public static final int com_facebook_loginview_silver_style = 0x7f0e0063;
+        public static final int feedback_title = 0x7f0e0064;
+        public static final int goods_focus_price_style = 0x7f0e0065;
+        public static final int imageAnim = 0x7f0e0066;
+        public static final int mProgress_circle = 0x7f0e0067;
+        public static final int order_focus_grey_style = 0x7f0e0068;
+        public static final int order_focus_id_grey_style = 0x7f0e0069;
+        public static final int order_focus_id_style = 0x7f0e006a;
+        public static final int popup_window = 0x7f0e006b;
+        public static final int tooltip_bubble_text = 0x7f0e006c;
+        public static final int trade_focus_title_style = 0x7f0e006d;
+        public static final int umeng_socialize_action_bar_item_im = 0x7f0e006e;
+        public static final int umeng_socialize_action_bar_item_tv = 0x7f0e006f;
+        public static final int umeng_socialize_action_bar_itemlayout = 0x7f0e0070;
+        public static final int umeng_socialize_dialog_anim_fade = 0x7f0e0071;
+        public static final int umeng_socialize_dialog_animations = 0x7f0e0072;
+        public static final int umeng_socialize_divider = 0x7f0e0073;
+        public static final int umeng_socialize_edit_padding = 0x7f0e0074;
+        public static final int umeng_socialize_list_item = 0x7f0e0075;
+        public static final int umeng_socialize_popup_dialog = 0x7f0e0076;
+        public static final int umeng_socialize_popup_dialog_anim = 0x7f0e0077;
+        public static final int umeng_socialize_shareboard_animation = 0x7f0e0078;
+    }
+
+    public static final class string {
+        public static final int alisdk_message_10000_action = 0x7f090006;
+        public static final int alisdk_message_10000_message = 0x7f090007;
+        public static final int alisdk_message_10000_name = 0x7f090008;
+        public static final int alisdk_message_10000_type = 0x7f090009;
+        public static final int alisdk_message_10002_action = 0x7f09000a;
+        public static final int alisdk_message_10002_message = 0x7f09000b;
+        public static final int alisdk_message_10002_name = 0x7f09000c;
+        public static final int alisdk_message_10002_type = 0x7f09000d;
+        public static final int alisdk_message_10003_action = 0x7f09000e;
+        public static final int alisdk_message_10003_message = 0x7f09000f;
+        public static final int alisdk_message_10003_name = 0x7f090010;
+        public static final int alisdk_message_10003_type = 0x7f090011;
+        public static final int alisdk_message_10004_action = 0x7f090012;
+        public static final int alisdk_message_10004_message = 0x7f090013;
+        public static final int alisdk_message_10004_name = 0x7f090014;
+        public static final int alisdk_message_10004_type = 0x7f090015;
+        public static final int alisdk_message_10005_action = 0x7f090016;
+        public static final int alisdk_message_10005_message = 0x7f090017;
+        public static final int alisdk_message_10005_name = 0x7f090018;
+        public static final int alisdk_message_10005_type = 0x7f090019;
+        public static final int alisdk_message_10010_action = 0x7f09001a;
+        public static final int alisdk_message_10010_message = 0x7f09001b;
+        public static final int alisdk_message_10010_name = 0x7f09001c;
+        public static final int alisdk_message_10010_type = 0x7f09001d;
+        public static final int alisdk_message_10011_action = 0x7f09001e;
+        public static final int alisdk_message_10011_message = 0x7f09001f;
+        public static final int alisdk_message_10011_name = 0x7f090020;
+        public static final int alisdk_message_10011_type = 0x7f090021;
+        public static final int alisdk_message_10012_action = 0x7f090022;
+        public static final int alisdk_message_10012_message = 0x7f090023;
+        public static final int alisdk_message_10012_name = 0x7f090024;
+        public static final int alisdk_message_10012_type = 0x7f090025;
+        public static final int alisdk_message_10014_action = 0x7f090026;
+        public static final int alisdk_message_10014_message = 0x7f090027;
+        public static final int alisdk_message_10014_name = 0x7f090028;
+        public static final int alisdk_message_10014_type = 0x7f090029;
+        public static final int alisdk_message_10016_action = 0x7f09002a;
+        public static final int alisdk_message_10016_message = 0x7f09002b;
+        public static final int alisdk_message_10016_type = 0x7f09002c;
+        public static final int alisdk_message_10022_action = 0x7f09002d;
+        public static final int alisdk_message_10022_message = 0x7f09002e;
+        public static final int alisdk_message_10022_name = 0x7f09002f;
+        public static final int alisdk_message_10022_type = 0x7f090030;
+        public static final int alisdk_message_100_action = 0x7f090031;
+        public static final int alisdk_message_100_message = 0x7f090032;
+        public static final int alisdk_message_100_name = 0x7f090033;
+        public static final int alisdk_message_100_type = 0x7f090034;
+        public static final int alisdk_message_101_action = 0x7f090035;
+        public static final int alisdk_message_101_message = 0x7f090036;
+        public static final int alisdk_message_101_name = 0x7f090037;
+        public static final int alisdk_message_101_type = 0x7f090038;
+        public static final int alisdk_message_12_action = 0x7f090039;
+        public static final int alisdk_message_12_message = 0x7f09003a;
+        public static final int alisdk_message_12_name = 0x7f09003b;
+        public static final int alisdk_message_12_type = 0x7f09003c;
+        public static final int alisdk_message_13_action = 0x7f09003d;
+        public static final int alisdk_message_13_message = 0x7f09003e;
+        public static final int alisdk_message_13_name = 0x7f09003f;
+        public static final int alisdk_message_13_type = 0x7f090040;
+        public static final int alisdk_message_14_action = 0x7f090041;
+        public static final int alisdk_message_14_message = 0x7f090042;
+        public static final int alisdk_message_14_name = 0x7f090043;
+        public static final int alisdk_message_14_type = 0x7f090044;
+        public static final int alisdk_message_15_action = 0x7f090045;
+        public static final int alisdk_message_15_message = 0x7f090046;
+        public static final int alisdk_message_15_name = 0x7f090047;
+        public static final int alisdk_message_15_type = 0x7f090048;
+        public static final int alisdk_message_16_action = 0x7f090049;
+        public static final int alisdk_message_16_message = 0x7f09004a;
+        public static final int alisdk_message_16_name = 0x7f09004b;
+        public static final int alisdk_message_16_type = 0x7f09004c;
+        public static final int alisdk_message_17_action = 0x7f09004d;
+        public static final int alisdk_message_17_message = 0x7f09004e;
+        public static final int alisdk_message_17_name = 0x7f09004f;
+        public static final int alisdk_message_17_type = 0x7f090050;
+        public static final int alisdk_message_18_action = 0x7f090051;
+        public static final int alisdk_message_18_message = 0x7f090052;
+        public static final int alisdk_message_18_name = 0x7f090053;
+        public static final int alisdk_message_18_type = 0x7f090054;
+        public static final int alisdk_message_1_action = 0x7f090055;
+        public static final int alisdk_message_1_message = 0x7f090056;
+        public static final int alisdk_message_1_name = 0x7f090057;
+        public static final int alisdk_message_1_type = 0x7f090058;
+        public static final int alisdk_message_2_action = 0x7f090059;
+        public static final int alisdk_message_2_message = 0x7f09005a;
+        public static final int alisdk_message_2_name = 0x7f09005b;
+        public static final int alisdk_message_2_type = 0x7f09005c;
+        public static final int alisdk_message_651_action = 0x7f09005d;
+        public static final int alisdk_message_651_message = 0x7f09005e;
+        public static final int alisdk_message_651_name = 0x7f09005f;
+        public static final int alisdk_message_651_type = 0x7f090060;
+        public static final int alisdk_message_701_action = 0x7f090061;
+        public static final int alisdk_message_701_message = 0x7f090062;
+        public static final int alisdk_message_701_type = 0x7f090063;
+        public static final int alisdk_message_702_action = 0x7f090064;
+        public static final int alisdk_message_702_message = 0x7f090065;
+        public static final int alisdk_message_702_type = 0x7f090066;
+        public static final int alisdk_message_703_action = 0x7f090067;
+        public static final int alisdk_message_703_message = 0x7f090068;
+        public static final int alisdk_message_703_type = 0x7f090069;
+        public static final int alisdk_message_704_action = 0x7f09006a;
+        public static final int alisdk_message_704_message = 0x7f09006b;
+    }
+
+}

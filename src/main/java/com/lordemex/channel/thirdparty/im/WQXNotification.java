@@ -1,0 +1,73 @@
+package com.lordemex.channel.thirdparty.im;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.widget.RemoteViews;
+
+import com.lordemex.channel.R;
+import com.lordemex.channel.activity.mall.AutoAdapter;
+import com.lordemex.channel.app.App;
+import com.lordemex.channel.bean.entity.Messages;
+import com.lordemex.channel.bean.entity.NMsg;
+
+public class WQXNotification {
+
+    private static WQXNotification sInstance;
+
+    public static synchronized WQXNotification getInstance() {
+        if (sInstance == null) {
+            sInstance = new WQXNotification();
+        }
+        return sInstance;
+    }
+
+    private RemoteViews contentView;
+    private NotificationManager notificationManager;
+    private PendingIntent pendingIntent;
+    private Intent updateIntent;
+
+    public void showDef(NMsg message) {
+        if (message.isnotify == 1) {
+            notificationManager =
+                    (NotificationManager) App.getsInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(App.getsInstance()).setSmallIcon(R.mipmap.ic_logo).setContentTitle("示例应用").setContentText(message.title);
+            mBuilder.setTicker("新消息");
+            //跳转事件
+            Intent resultIntent = AutoAdapter.getActionIntent(App.getsInstance(), message.ac);
+            PendingIntent resultPendingIntent =
+                    PendingIntent.getActivity(App.getAppContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            mBuilder.setContentIntent(resultPendingIntent);
+            Notification notification = mBuilder.build();
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            notificationManager.notify((int) (System.currentTimeMillis() / 1000), notification);//展示通知
+        }
+    }
+
+
+    public void showWeb(Messages message) {
+        try {
+            int icon = R.mipmap.ic_logo;
+            CharSequence tickerText = "示例应用";
+            long when = System.currentTimeMillis();
+            notificationManager = (NotificationManager) App.getsInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification notification = new Notification();
+            notification.icon = icon;
+            notification.tickerText = tickerText;
+            notification.when = when;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            contentView = new RemoteViews(App.getsInstance().getPackageName(), R.layout.item_notification_layout);
+            notification.contentView = contentView;
+            updateIntent = new Intent();
+            pendingIntent = PendingIntent.getActivity(App.getsInstance(), 0, updateIntent, 0);
+            notification.contentIntent = pendingIntent;
+            notificationManager.notify(0, notification);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

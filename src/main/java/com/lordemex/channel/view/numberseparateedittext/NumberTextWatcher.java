@@ -1,0 +1,8 @@
+package com.lordemex.channel.view.numberseparateedittext;
+
+/**
+ * Receives the edited text as one string without separators.
+ */
+public interface NumberTextWatcher {
+    void onTextChanged(String unSeparateString);
+}
