@@ -13,6 +13,7 @@ import com.lordemex.channel.utils.pinying.AssortPinyinList;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,11 +51,10 @@ public class DBManager {
           XLog.d(TAG, "isRun true");
           return;
       }
-
+        isRun = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                isRun = true;
                 try {
 
 
@@ -75,9 +75,8 @@ public class DBManager {
                             .where(AreasDao.Properties.Level.eq("2")).list();
                     XLog.d(TAG, "area city : " + area2.size());
                     // Only the first city is checked; an empty pinyin there means every city gets
-                    // its pinyin fields filled. An empty city list throws here, and the catch
-                    // below skips the white-list step.
-                    if (area2.get(0).getPinyin().length() == 0) {
+                    // its pinyin fields filled. An empty city list skips this.
+                    if (area2.size() > 0 && (area2.get(0).getPinyin() == null || area2.get(0).getPinyin().length() == 0)) {
                         for (Areas a : area2) {
                             a.setPinyin(AssortPinyinList.getPinYin(a.getName()));
                             a.setNameFirst(AssortPinyinList.getFirstChar(a.getName()));
@@ -86,16 +85,16 @@ public class DBManager {
                         }
                     }
 
-                    // Filled only while empty, so the list is built and saved as JSON at most once
-                    // per process.
-                    if (whiteUrl.size() == 0) {
-                        whiteUrl.add("channel-host.example");
-                        whiteUrl.add("second-host.example");
-                        whiteUrl.add("third-host.example");
-                        PreferencesUtil.putString("sp_url_white_url", App.getsInstance().getGson().toJson(whiteUrl));
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                // Filled only while empty, so the list is built and saved as JSON at most once
+                // per process.
+                if (whiteUrl.size() == 0) {
+                    whiteUrl.add("channel-host.example");
+                    whiteUrl.add("second-host.example");
+                    whiteUrl.add("third-host.example");
+                    PreferencesUtil.putString("sp_url_white_url", App.getsInstance().getGson().toJson(whiteUrl));
                 }
 
                 isRun = false;
@@ -138,10 +137,12 @@ public class DBManager {
         try {
             String line;
             String buffer = "";
-            reader = new BufferedReader(
-                    new InputStreamReader(App.getsInstance().getClass().getResourceAsStream(
-                            "/assets/"
-                                    + schemaName)));
+            InputStream in = App.getsInstance().getClass().getResourceAsStream("/assets/" + schemaName);
+            if (in == null) {
+                XLog.e("db-error", "no /assets/" + schemaName);
+                return false;
+            }
+            reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             while ((line = reader.readLine()) != null) {
                 // Lines are joined with no separator. For example, "INSERT INTO t VALUES (1," then
                 // "2);" runs as "INSERT INTO t VALUES (1,2);". Text after the last ";" is never

@@ -136,6 +136,11 @@ public class ContactsAdapter extends BaseAdapter {
             } else {
                 holder.cbImg.setImageResource(R.mipmap.ic_checkbox_n);
         }
+        // Check marks when choosing (setFirstCB(true)), else the friend button once a status is known.
+        holder.cbImg.setVisibility(isFirstCB ? View.VISIBLE : View.GONE);
+        holder.friendStatusBtn.setVisibility(isFirstCB || friendInfo.getFriendStatus() == null ? View.GONE : View.VISIBLE);
+        holder.friendStatusBtn.setFocusable(false);
+        if (friendInfo.getFriendStatus() != null) holder.friendStatusBtn.setText(getStatusStr(friendInfo.getFriendStatus(), holder.friendStatusBtn, position));
 
         return convertView;
     }

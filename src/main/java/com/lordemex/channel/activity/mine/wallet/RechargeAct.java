@@ -190,7 +190,7 @@ public class RechargeAct extends BaseActivity {
                                     if (o.order_status == 4) {
                                         UIUtils.toastShort("充值成功");
                                         UIUtils.dismissLoadingDialog();
-                                        setResult(RESULT_OK);
+                                        RechargeAct.this.setResult(RESULT_OK);
                                         finish();
                                     }
                                 }

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for PullToRefreshScrollView of the pull-to-refresh library (com.handmark.pulltorefresh.library):
+ * a PullToRefreshBase around a ScrollView made in code; children given in XML go into the ScrollView.
+ */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
+
+    public PullToRefreshScrollView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
+        return new ScrollView(context);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the old WeChat SDK's request base (com.tencent.mm.sdk.modelbase.BaseReq).
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+
+    /** The command type; 5 is pay. */
+    public abstract int getType();
+}
