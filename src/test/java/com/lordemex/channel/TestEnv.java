@@ -3,9 +3,16 @@ package com.lordemex.channel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
+import com.lordemex.channel.app.App;
 import com.lordemex.channel.http.api.BaseApi;
 import com.lordemex.stub.StubServer;
+import com.lordemex.util.AsyncCallback;
 
 import java.util.concurrent.Callable;
 
@@ -26,6 +33,44 @@ public final class TestEnv {
         BaseApi.HOME_PATH = server.url();
         BaseApi.BASE_PATH = BaseApi.HOME_PATH + "v3";
         return server;
+    }
+
+    /** Signs the seeded agent in with the password, as LoginAct does, and waits for the answer. */
+    public static void signIn() throws Exception {
+        server();
+        final boolean[] done = new boolean[1];
+        App.getsInstance().userLogin("13800000000", "qs123456", "", new AsyncCallback() {
+            @Override
+            public void onSuccess(Object obj) {
+                done[0] = true;
+            }
+        });
+        if (!idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        })) {
+            throw new AssertionError("sign-in failed");
+        }
+    }
+
+    /** The texts that a list's rows, or a view tree, show. */
+    public static String shownText(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                sb.append(shownText(adapter.getView(i, null, (ViewGroup) view))).append('\n');
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(shownText(((ViewGroup) view).getChildAt(i)));
+            }
+        } else if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            sb.append(((TextView) view).getText()).append('|');
+        }
+        return sb.toString();
     }
 
     /** Idles the main looper until cond holds or 10 s pass. */

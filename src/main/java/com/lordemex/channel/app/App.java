@@ -13,6 +13,8 @@ import com.lordemex.channel.activity.login.LoginAct;
 import com.lordemex.channel.bean.entity.Account;
 import com.lordemex.channel.db.DBManager;
 import com.lordemex.channel.http.api.UserApi;
+import com.lordemex.channel.thirdparty.im.IMControl;
+import com.lordemex.channel.thirdparty.share.ShareUtils;
 import com.lordemex.channel.utils.PreferencesUtil;
 import com.lordemex.util.AsyncCallback;
 import com.qiniu.android.common.FixedZone;
@@ -68,6 +70,8 @@ public class App extends BaseApplication {
         IS_SHOW_LOGIN_ACT = false;
         initUploadManager(null);
         DBManager.getInstance().initDB();
+        IMControl.getInstance().iniOpenIM(this);
+        ShareUtils.initShareKey();
         Account account = getUser_2();
         userid = account != null && account.mid != null ? account.mid : "";
         initCity();

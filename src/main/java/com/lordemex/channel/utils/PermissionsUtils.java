@@ -7,7 +7,7 @@ import android.os.Build;
 
 public class PermissionsUtils {
 
-    public static final int REQUEST_STORAGE_CODE = 101;
+    private static final int REQUEST_STORAGE_CODE = 101;
 
     private static final String[] PERMISSIONS_STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE,

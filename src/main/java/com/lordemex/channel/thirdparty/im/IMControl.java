@@ -251,17 +251,16 @@ public class IMControl {
     public void logoutIM() {
         if (mIMKit != null) {
             IYWLoginService loginService = mIMKit.getLoginService();
+            mIMKit = null;
             loginService.logout(new IWxCallback() {
                 @Override
                 public void onSuccess(Object... objects) {
                     XLog.d(TAG, "logoutIM");
-                    mIMKit = null;
                 }
 
                 @Override
                 public void onError(int errCode, String description) {
                     XLog.e(errCode + "--" + description);
-                    mIMKit = null;
                 }
 
                 @Override

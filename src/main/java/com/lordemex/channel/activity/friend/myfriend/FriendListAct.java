@@ -266,6 +266,7 @@ public class FriendListAct extends BaseActivity implements AdapterView.OnItemCli
         chooseMode = false;
         chosen.clear();
         chooseLayout.setVisibility(View.GONE);
+        baseTitle.getLeftText().setText("");
         registerTitleBack();
         registerTitleRightText("邀请入队", new View.OnClickListener() {
             @Override
