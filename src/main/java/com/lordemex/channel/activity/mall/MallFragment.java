@@ -72,6 +72,7 @@ public class MallFragment extends BaseFragment implements PullToRefreshBase.OnRe
         // Bottom refresh is off; with PULL_FROM_START only onPullDownToRefresh fires.
         listView.setClose(false);//关闭底部刷新
         defaultNetWorkTv = (DefaultView) baseView.findViewById(R.id.fragment_mall_default_network_tv);
+        baseView.findViewById(R.id.view_mall_publish_goods_tv).setOnClickListener(this);
     }
 
     public void initData() {
