@@ -53,11 +53,12 @@ public class DataRulesTest {
     public void areaImportFillsThreeLevelsAndTheWhiteList() throws Exception {
         DBManager.cacheList.clear();
         DBManager.whiteUrl.clear();
-        DBManager.getInstance().initData();
         assertTrue(TestEnv.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return PreferencesUtil.contains("sp_url_white_url");
+                // starts the import unless one (maybe an earlier screen's) is still running
+                DBManager.getInstance().initData();
+                return PreferencesUtil.contains("sp_url_white_url") && DBManager.cacheList.containsKey("0");
             }
         }));
         List<Areas> provinces = DBManager.cacheList.get("0");

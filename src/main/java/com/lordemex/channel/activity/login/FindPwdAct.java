@@ -114,9 +114,7 @@ public class FindPwdAct extends BaseActivity implements CompoundButton.OnChecked
                 finish();
                 break;
             case R.id.view_find_pwd_phone_next_btn:
-                // Validation runs on the field's displayed text, while requestCode sends
-                // getNumber().
-                if(!ValidateUtil.isMobile(phoneNumEt.getText().toString())){
+                if(!ValidateUtil.isMobile(phoneNumEt.getNumber())){
                     UIUtils.toastShort("请输入正确的手机号");
                     break;
                 }
