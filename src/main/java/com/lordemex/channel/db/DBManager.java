@@ -13,7 +13,6 @@ import com.lordemex.channel.utils.pinying.AssortPinyinList;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,8 +74,9 @@ public class DBManager {
                             .where(AreasDao.Properties.Level.eq("2")).list();
                     XLog.d(TAG, "area city : " + area2.size());
                     // Only the first city is checked; an empty pinyin there means every city gets
-                    // its pinyin fields filled. An empty city list skips this.
-                    if (area2.size() > 0 && (area2.get(0).getPinyin() == null || area2.get(0).getPinyin().length() == 0)) {
+                    // its pinyin fields filled. An empty city list throws here; the white list
+                    // below is built all the same.
+                    if (area2.get(0).getPinyin().length() == 0) {
                         for (Areas a : area2) {
                             a.setPinyin(AssortPinyinList.getPinYin(a.getName()));
                             a.setNameFirst(AssortPinyinList.getFirstChar(a.getName()));
@@ -137,12 +137,10 @@ public class DBManager {
         try {
             String line;
             String buffer = "";
-            InputStream in = App.getsInstance().getClass().getResourceAsStream("/assets/" + schemaName);
-            if (in == null) {
-                XLog.e("db-error", "no /assets/" + schemaName);
-                return false;
-            }
-            reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            reader = new BufferedReader(
+                    new InputStreamReader(App.getsInstance().getClass().getResourceAsStream(
+                            "/assets/"
+                                    + schemaName), "UTF-8"));
             while ((line = reader.readLine()) != null) {
                 // Lines are joined with no separator. For example, "INSERT INTO t VALUES (1," then
                 // "2);" runs as "INSERT INTO t VALUES (1,2);". Text after the last ";" is never
