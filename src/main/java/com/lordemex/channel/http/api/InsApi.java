@@ -21,7 +21,7 @@ public class InsApi extends BaseApi {
     // 保险产品列表
     public static void list(String cate_id, String company_id, int page, final AsyncCallback callback) {
 
-        String url = HOME_PATH + "/v4/insurance/list";
+        String url = HOME_PATH + "v4/insurance/list";
         Map<String, String> params = new HashMap<>();
 
         params.put("cate_id", cate_id);
@@ -104,7 +104,7 @@ public class InsApi extends BaseApi {
     //点赞
     public static void support(String to_mid, final AsyncCallback callback) {
 
-        String url = HOME_PATH + "/v4/my/likes";
+        String url = HOME_PATH + "v4/my/likes";
         Map<String, String> params = new HashMap<>();
 
         params.put("to_mid", to_mid);

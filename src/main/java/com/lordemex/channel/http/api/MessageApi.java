@@ -37,7 +37,7 @@ public class MessageApi extends BaseApi {
 
     // 取消提醒
     public static void cancelNotice(long msg_id, final AsyncCallback callback) {
-        String url = HOME_PATH + "/v4/my/cancel-notice";
+        String url = HOME_PATH + "v4/my/cancel-notice";
         Map<String, String> params = new HashMap<>();
 
         params.put("msg_id", String.valueOf(msg_id));

@@ -23,7 +23,7 @@ public class PriceApi extends BaseApi {
      */
     public static void moneyDetail(final AsyncCallback callback) {
         // Sends no parameters. The response is one AccountMoney object, not a list.
-        String url = HOME_PATH + "/v4/my/list";
+        String url = HOME_PATH + "v4/my/list";
         Map<String, String> params = new HashMap<>();
         request(url, null, new AsyncCallback() {
             @Override
@@ -51,7 +51,7 @@ public class PriceApi extends BaseApi {
      */
     public static void canWithdraw(int page, final AsyncCallback callback) {
         // Sends no parameters. The result is a single AccountMoney.
-        String url = HOME_PATH + "/v4/my/withdrawal";
+        String url = HOME_PATH + "v4/my/withdrawal";
         request(url, null, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -77,7 +77,7 @@ public class PriceApi extends BaseApi {
     public static void settlement(int page, final AsyncCallback callback) {
         // The page size is fixed at 20 under the key page_size. The account endpoints further down
         // use psize instead, so keep each key with its endpoint.
-        String url = HOME_PATH + "/v4/my/settlement-list";
+        String url = HOME_PATH + "v4/my/settlement-list";
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("page_size", "20");
@@ -109,7 +109,7 @@ public class PriceApi extends BaseApi {
     public static void draw(int page, final AsyncCallback callback) {
         // Same paging as settlement: the page plus page_size "20", and the result is
         // List<AccountMoney>.
-        String url = HOME_PATH + "/v4/my/draw-list";
+        String url = HOME_PATH + "v4/my/draw-list";
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("page_size", "20");
@@ -138,7 +138,7 @@ public class PriceApi extends BaseApi {
      */
     public static void monthIncome(int page, final AsyncCallback callback) {
         // The result is one MonthIncome object, unlike incomeList, which yields List<MonthIncome>.
-        String url = HOME_PATH + "/v4/my/premium-list";
+        String url = HOME_PATH + "v4/my/premium-list";
         Map<String, String> params = new HashMap<>();
         request(url, params, new AsyncCallback() {
             @Override
@@ -220,7 +220,7 @@ public class PriceApi extends BaseApi {
      * 件数列表
      */
     public static void pieceList(final AsyncCallback callback) {
-        String url = HOME_PATH + "/v4/my/number-list";
+        String url = HOME_PATH + "v4/my/number-list";
         Map<String, String> params = new HashMap<>();
         request(url, null, new AsyncCallback() {
             @Override

@@ -20,7 +20,7 @@ public class ServiceApi extends BaseApi {
     public static void statistics(int type, final AsyncCallback callback) {
         // Only type 3 or 4 adds a type parameter, and any other value sends none. The callback
         // must be non-null.
-        String url = HOME_PATH + "/v4/my/statistics-card";
+        String url = HOME_PATH + "v4/my/statistics-card";
         Map<String, String> params = new HashMap<>();
         if (type == 3) {//月
             params.put("type", "mounth");
@@ -53,7 +53,7 @@ public class ServiceApi extends BaseApi {
      * 销售统计列表
      */
     public static void statisticList(String sta_type, int show_type, final AsyncCallback callback) {
-        String url = HOME_PATH + "/v4/my/sale-statistics";
+        String url = HOME_PATH + "v4/my/sale-statistics";
         Map<String, String> params = new HashMap<>();
         // A show_type of 1 or 2 adds the parameter, and other values leave it out. sta_type is
         // always sent, even when null.
