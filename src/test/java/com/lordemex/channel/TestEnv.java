@@ -24,7 +24,7 @@ public final class TestEnv {
     private TestEnv() {
     }
 
-    /** Starts the stand-in once and points the app at it. */
+    /** Starts the stand-in once and points the app (its API and Qiniu uploads) at it. */
     public static synchronized StubServer server() {
         if (server == null) {
             server = new StubServer();
@@ -32,6 +32,7 @@ public final class TestEnv {
         }
         BaseApi.HOME_PATH = server.url();
         BaseApi.BASE_PATH = BaseApi.HOME_PATH + "v3";
+        App.getsInstance().initUploadManager("http://127.0.0.1:" + server.port());
         return server;
     }
 
