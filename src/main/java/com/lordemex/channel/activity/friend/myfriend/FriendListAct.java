@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -92,17 +91,9 @@ public class FriendListAct extends BaseActivity implements AdapterView.OnItemCli
 
         adapter = new FriendAdapter();
         listView.setAdapter(adapter);
-        searchEt.addTextChangedListener(new TextWatcher() {
+        setWTextWatcher(searchEt, new WTextWatcherICallback() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
+            public void onTextChanged(View view, String text) {
                 showFriends();
             }
         });

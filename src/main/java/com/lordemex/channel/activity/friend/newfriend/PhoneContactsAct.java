@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.provider.ContactsContract;
-import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -107,17 +106,9 @@ public class PhoneContactsAct extends BaseActivity implements AdapterView.OnItem
         adapter.setFriends(shown);
         listView.setAdapter(adapter);
 
-        searchEt.addTextChangedListener(new TextWatcher() {
+        setWTextWatcher(searchEt, new WTextWatcherICallback() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
+            public void onTextChanged(View view, String text) {
                 showContacts();
             }
         });
