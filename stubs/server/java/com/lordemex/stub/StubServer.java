@@ -38,24 +38,24 @@ import java.util.UUID;
 
 public class StubServer {
 
-    private static final Charset UTF8 = Charset.forName("UTF-8");
+    static final Charset UTF8 = Charset.forName("UTF-8");
     private static final String COOKIE = "JBTSID";
     /** Paths answered without a session. */
-    private static final Set<String> OPEN = new HashSet<>(Arrays.asList(
+    final Set<String> open = new HashSet<>(Arrays.asList(
             "v3/user/send-code", "v3/user/login", "v3/user/reset-password", "app-version/check"));
     /** Placeholder for every image URL (1x1 PNG). */
-    private static final byte[] PNG = Base64.getDecoder().decode(
+    static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
     /** Message types of SystemMessageFragment's header rows. */
     private static final int MSG_SYS = 1, MSG_POLICY = 4, MSG_TEAM = 5, MSG_ZAN = 6;
 
     /** One endpoint: returns the reply's data, or throws Fail. */
-    private interface Handler {
+    interface Handler {
         JsonElement handle(Call c);
     }
 
     /** A refused call: its code (0 or negative) and msg go into the envelope. */
-    private static class Fail extends RuntimeException {
+    static class Fail extends RuntimeException {
         final int code;
 
         Fail(int code, String msg) {
@@ -65,7 +65,7 @@ public class StubServer {
     }
 
     /** One request: its form and query params, and the exchange for headers. */
-    private static class Call {
+    static class Call {
         final HttpExchange ex;
         final Map<String, String> params;
 
@@ -88,16 +88,16 @@ public class StubServer {
         }
     }
 
-    private final HttpServer server;
+    final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
-    private final Random random = new Random();
-    private final Map<String, String> codes = new HashMap<>(); // mobile -> last SMS code
-    private final Set<String> sessions = new HashSet<>();
+    final Random random = new Random();
+    final Map<String, String> codes = new HashMap<>(); // mobile -> last SMS code
+    final Set<String> sessions = new HashSet<>();
 
-    private JsonObject account;
-    private JsonObject wallet;
-    private JsonObject version;
-    private JsonArray cates, products, goods, channels, news, messages;
+    JsonObject account;
+    JsonObject wallet;
+    JsonObject version;
+    JsonArray cates, products, goods, channels, news, messages;
 
     public StubServer() {
         try {
@@ -113,6 +113,31 @@ public class StubServer {
         });
         loadSeed();
         initRoutes();
+        // each area of the app registers its endpoints and loads its own seed-<area>.json
+        new CoreArea(this);
+        new MallArea(this);
+        new GoodsArea(this);
+        new MsgArea(this);
+        new FriendArea(this);
+        new CustomerArea(this);
+        new WalletArea(this);
+        new MineArea(this);
+    }
+
+    /** Registers an endpoint; a path may be served by one area only. */
+    void route(String path, Handler h) {
+        if (routes.put(path, h) != null) {
+            throw new IllegalStateException("endpoint served twice: " + path);
+        }
+    }
+
+    /** An area's seed file from the class path, with {base} made this server's address. */
+    JsonObject seed(String name) {
+        InputStream in = StubServer.class.getResourceAsStream("/" + name);
+        if (in == null) {
+            throw new IllegalStateException(name + " not on the class path");
+        }
+        return JsonParser.parseString(new String(readAll(in), UTF8).replace("{base}", url())).getAsJsonObject();
     }
 
     /** Starts serving; returns the port. */
@@ -142,12 +167,7 @@ public class StubServer {
     // ---- state ----
 
     private void loadSeed() {
-        InputStream in = StubServer.class.getResourceAsStream("/seed.json");
-        if (in == null) {
-            throw new IllegalStateException("seed.json not on the class path");
-        }
-        String text = new String(readAll(in), UTF8).replace("{base}", url());
-        JsonObject seed = JsonParser.parseString(text).getAsJsonObject();
+        JsonObject seed = seed("seed.json");
         account = seed.getAsJsonObject("account");
         wallet = seed.getAsJsonObject("wallet");
         version = seed.getAsJsonObject("version");
@@ -160,31 +180,31 @@ public class StubServer {
     }
 
     private void initRoutes() {
-        routes.put("v3/user/send-code", new Handler() {
+        route("v3/user/send-code", new Handler() {
             public JsonElement handle(Call c) { return sendCode(c); }
         });
-        routes.put("v3/user/login", new Handler() {
+        route("v3/user/login", new Handler() {
             public JsonElement handle(Call c) { return login(c); }
         });
-        routes.put("v3/user/reset-password", new Handler() {
+        route("v3/user/reset-password", new Handler() {
             public JsonElement handle(Call c) { return resetPassword(c); }
         });
-        routes.put("app-version/check", new Handler() {
+        route("app-version/check", new Handler() {
             public JsonElement handle(Call c) { return version; }
         });
-        routes.put("v4/index/index", new Handler() {
+        route("v4/index/index", new Handler() {
             public JsonElement handle(Call c) { return mallFeed(); }
         });
-        routes.put("v4/article/channel-list", new Handler() {
+        route("v4/article/channel-list", new Handler() {
             public JsonElement handle(Call c) { return channels; }
         });
-        routes.put("v4/article/list", new Handler() {
+        route("v4/article/list", new Handler() {
             public JsonElement handle(Call c) { return articles(c); }
         });
-        routes.put("v4/msg/star", new Handler() {
+        route("v4/msg/star", new Handler() {
             public JsonElement handle(Call c) { return msgStar(); }
         });
-        routes.put("v4/my/list", new Handler() {
+        route("v4/my/list", new Handler() {
             public JsonElement handle(Call c) { return walletFigures(); }
         });
     }
@@ -216,7 +236,7 @@ public class StubServer {
             JsonObject reply = new JsonObject();
             synchronized (this) {
                 try {
-                    if (!OPEN.contains(path) && !sessions.contains(sessionId(ex))) {
+                    if (!open.contains(path) && !sessions.contains(sessionId(ex))) {
                         throw new Fail(-2, "登录已失效,请重新登录");
                     }
                     JsonElement data = h.handle(call);
@@ -238,7 +258,7 @@ public class StubServer {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length);
         OutputStream out = ex.getResponseBody();
@@ -266,7 +286,7 @@ public class StubServer {
         }
     }
 
-    private static String sessionId(HttpExchange ex) {
+    static String sessionId(HttpExchange ex) {
         List<String> headers = ex.getRequestHeaders().get("Cookie");
         if (headers != null) {
             for (String header : headers) {
@@ -281,7 +301,7 @@ public class StubServer {
         return "";
     }
 
-    private static byte[] readAll(InputStream in) {
+    static byte[] readAll(InputStream in) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
@@ -364,7 +384,7 @@ public class StubServer {
     }
 
     /** Accepts the last code sent to this mobile once. */
-    private void checkCode(String mobile, String code) {
+    void checkCode(String mobile, String code) {
         if (code.isEmpty() || !code.equals(codes.get(mobile))) {
             throw new Fail(0, "验证码错误");
         }
@@ -372,7 +392,7 @@ public class StubServer {
     }
 
     /** The account as the app receives it: without the passwords. */
-    private JsonObject publicAccount() {
+    JsonObject publicAccount() {
         JsonObject copy = account.deepCopy();
         copy.remove("pwd");
         copy.remove("pay_pwd");
@@ -448,14 +468,14 @@ public class StubServer {
         return feed;
     }
 
-    private static JsonObject item(String type, float margintop) {
+    static JsonObject item(String type, float margintop) {
         JsonObject o = new JsonObject();
         o.addProperty("type", type);
         o.addProperty("margintop", margintop);
         return o;
     }
 
-    private static JsonObject heading(String title) {
+    static JsonObject heading(String title) {
         JsonObject o = item("text", 0.02f);
         o.addProperty("text", "<b>" + title + "</b>");
         o.addProperty("paddingleft", 0.04f);
@@ -464,7 +484,7 @@ public class StubServer {
         return o;
     }
 
-    private static JsonObject action(String type, String id, String url, String title, String showarg) {
+    static JsonObject action(String type, String id, String url, String title, String showarg) {
         JsonObject a = new JsonObject();
         a.addProperty("type", type);
         a.addProperty("id", id);
@@ -489,7 +509,7 @@ public class StubServer {
     }
 
     /** News of a channel ("0" or empty: all), newest first. */
-    private List<JsonObject> newsOf(String channel) {
+    List<JsonObject> newsOf(String channel) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : news) {
             JsonObject n = e.getAsJsonObject();
@@ -506,7 +526,7 @@ public class StubServer {
         return list;
     }
 
-    private static JsonObject newsItem(JsonObject n) {
+    static JsonObject newsItem(JsonObject n) {
         JsonObject row = item("news", 0.005f);
         row.addProperty("id", "news-" + str(n, "id"));
         row.add("data", n);
@@ -562,11 +582,11 @@ public class StubServer {
         return m;
     }
 
-    private static String money(JsonObject o, String key) {
+    static String money(JsonObject o, String key) {
         return String.format(Locale.US, "%.2f", o.get(key).getAsDouble());
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
