@@ -1,14 +1,295 @@
 /*
  * Stand-in backend, one area of StubServer: my page, profile, uploads, auth, statistics, ranking, likes, insurance orders and collections.
  * Registers its endpoints on the server; its state lives here or in StubServer's shared fields.
+ * Also stands in for Qiniu's form upload (POST / with token, file and an optional key) on the same port.
  */
 package com.lordemex.stub;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
 class MineArea {
 
+    private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
     private final StubServer s;
+    private final JsonArray orgs, members, sales, likes, insOrders, collects, companies, positions;
+    private final JsonObject auth;
+    /** Upload tokens handed out: token -> file type (image, idcard...). */
+    private final Map<String, String> tokens = new HashMap<>();
+    /** Files stored by the Qiniu stand-in: key -> type of the token it came with. */
+    final Map<String, String> uploads = new HashMap<>();
 
-    MineArea(StubServer s) {
+    MineArea(final StubServer s) {
         this.s = s;
+        JsonObject seed = s.seed("seed-mine.json");
+        orgs = seed.getAsJsonArray("orgs");
+        members = seed.getAsJsonArray("members");
+        sales = seed.getAsJsonArray("sales");
+        likes = seed.getAsJsonArray("likes");
+        insOrders = seed.getAsJsonArray("ins_orders");
+        collects = seed.getAsJsonArray("collects");
+        companies = seed.getAsJsonArray("companies");
+        positions = seed.getAsJsonArray("positions");
+        auth = seed.getAsJsonObject("auth");
+        datesFromToday();
+        s.server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                qiniuUpload(ex);
+            }
+        });
+        s.route("v3/user/get-upload-token", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return uploadToken(c); }
+        });
+        s.route("v4/my/homepage", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return homepage(c); }
+        });
+        s.route("v3/user/modify", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return modify(c); }
+        });
+        s.route("v3/user/companies", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return companies; }
+        });
+        s.route("v3/user/positions", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return positions; }
+        });
+    }
+
+    // ---- uploads ----
+
+    /** {token}: ak:sign:urlsafe-base64({scope, deadline}), as Qiniu's SDK parses it. */
+    private JsonElement uploadToken(StubServer.Call c) {
+        String type = c.param("type");
+        if (!type.matches("image|idcard|audio|video")) {
+            throw new StubServer.Fail(0, "文件类型错误");
+        }
+        JsonObject policy = new JsonObject();
+        policy.addProperty("scope", "jbt-" + type);
+        policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
+        String token = "stub:" + UUID.randomUUID().toString().replace("-", "") + ":"
+                + Base64.getUrlEncoder().encodeToString(policy.toString().getBytes(StubServer.UTF8));
+        tokens.put(token, type);
+        JsonObject o = new JsonObject();
+        o.addProperty("token", token);
+        return o;
+    }
+
+    /** Qiniu form upload: multipart token, file (and key); answers {key, hash} or 401 for a bad token. */
+    private void qiniuUpload(HttpExchange ex) throws IOException {
+        try {
+            Map<String, String> form = new HashMap<>();
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if ("POST".equals(ex.getRequestMethod()) && type != null && type.contains("boundary=")) {
+                form = multipart(new String(StubServer.readAll(ex.getRequestBody()), LATIN1),
+                        type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            }
+            String key;
+            synchronized (s) {
+                String kind = tokens.get(form.get("token"));
+                String file = form.get("file");
+                if (kind == null || file == null || file.isEmpty()) {
+                    JsonObject err = new JsonObject();
+                    err.addProperty("error", kind == null ? "bad token" : "file is empty");
+                    StubServer.send(ex, 401, "application/json", err.toString().getBytes(StubServer.UTF8));
+                    return;
+                }
+                key = form.get("key") != null && !form.get("key").isEmpty() ? form.get("key")
+                        : kind + "/" + UUID.randomUUID().toString().replace("-", "") + ".png";
+                uploads.put(key, kind);
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("key", key);
+            reply.addProperty("hash", Integer.toHexString(form.get("file").hashCode()));
+            ex.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
+            StubServer.send(ex, 200, "application/json", reply.toString().getBytes(StubServer.UTF8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** The parts of a multipart body (read as Latin-1, so file bytes stay one char each). */
+    private static Map<String, String> multipart(String body, String boundary) {
+        Map<String, String> parts = new HashMap<>();
+        for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) {
+                continue;
+            }
+            String value = part.substring(head + 4);
+            if (value.endsWith("\r\n")) {
+                value = value.substring(0, value.length() - 2);
+            }
+            parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), value);
+        }
+        return parts;
+    }
+
+    /** The address of an uploaded key, or a Fail when nothing was uploaded under it for that use. */
+    String uploaded(String key, String kind) {
+        if (!kind.equals(uploads.get(key))) {
+            throw new StubServer.Fail(0, "文件未上传");
+        }
+        return s.url() + "img/" + key;
+    }
+
+    // ---- members and their sales ----
+
+    /** Gives each seeded sale a date from its months back (m) and day (d), so this month always has sales. */
+    private void datesFromToday() {
+        LocalDate today = LocalDate.now();
+        for (JsonElement e : sales) {
+            JsonObject sale = e.getAsJsonObject();
+            LocalDate month = today.withDayOfMonth(1).minusMonths(sale.get("m").getAsInt());
+            int day = Math.min(sale.get("d").getAsInt(), month.lengthOfMonth());
+            if (sale.get("m").getAsInt() == 0) {
+                day = Math.min(day, today.getDayOfMonth());
+            }
+            sale.addProperty("date", month.withDayOfMonth(day).toString());
+        }
+    }
+
+    static String thisMonth() {
+        return LocalDate.now().toString().substring(0, 7);
+    }
+
+    String selfId() {
+        return StubServer.str(s.account, "mid");
+    }
+
+    /** A member's profile ("" = the signed-in agent), or a Fail for an unknown one. */
+    JsonObject member(String mid) {
+        if (mid.isEmpty()) {
+            mid = selfId();
+        }
+        for (JsonElement e : members) {
+            JsonObject m = e.getAsJsonObject();
+            if (mid.equals(StubServer.str(m, "mid"))) {
+                JsonObject copy = m.deepCopy();
+                if (mid.equals(selfId())) {
+                    for (Map.Entry<String, JsonElement> f : s.publicAccount().entrySet()) {
+                        copy.add(f.getKey(), f.getValue());
+                    }
+                }
+                copy.addProperty("uid", mid);
+                copy.addProperty("img", StubServer.str(copy, "avatar"));
+                return copy;
+            }
+        }
+        throw new StubServer.Fail(0, "用户不存在");
+    }
+
+    /** Sales of a member (null = all) whose date starts with period ("" = all time). */
+    List<JsonObject> salesOf(String mid, String period) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : sales) {
+            JsonObject sale = e.getAsJsonObject();
+            if ((mid == null || mid.equals(StubServer.str(sale, "mid"))) && StubServer.str(sale, "date").startsWith(period)) {
+                list.add(sale);
+            }
+        }
+        return list;
+    }
+
+    static double sum(List<JsonObject> list, String field) {
+        double total = 0;
+        for (JsonObject o : list) {
+            total += o.get(field).getAsDouble();
+        }
+        return total;
+    }
+
+    static String money(double v) {
+        return String.format(Locale.US, "%.2f", v);
+    }
+
+    JsonObject product(String id) {
+        for (JsonElement e : s.products) {
+            if (id.equals(StubServer.str(e.getAsJsonObject(), "id"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** Per product of these sales, in first-sold order: goods_name, nums, premium and percent of the total. */
+    JsonArray byProduct(List<JsonObject> list) {
+        Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
+        for (JsonObject sale : list) {
+            String id = StubServer.str(sale, "product_id");
+            if (!groups.containsKey(id)) {
+                groups.put(id, new ArrayList<JsonObject>());
+            }
+            groups.get(id).add(sale);
+        }
+        double total = sum(list, "premium");
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, List<JsonObject>> g : groups.entrySet()) {
+            JsonObject row = new JsonObject();
+            row.addProperty("goods_name", StubServer.str(product(g.getKey()), "title"));
+            row.addProperty("img", StubServer.str(product(g.getKey()), "cover_img"));
+            row.addProperty("nums", g.getValue().size());
+            row.addProperty("premium", money(sum(g.getValue(), "premium")));
+            row.addProperty("premiums", money(sum(g.getValue(), "premium")));
+            row.addProperty("percent", total == 0 ? 0 : (int) Math.round(sum(g.getValue(), "premium") * 100 / total));
+            out.add(row);
+        }
+        return out;
+    }
+
+    /** v4/my/homepage {mid}: the profile with this month's policies, premiums and products. */
+    private JsonElement homepage(StubServer.Call c) {
+        JsonObject m = member(c.param("mid"));
+        List<JsonObject> month = salesOf(StubServer.str(m, "mid"), thisMonth());
+        m.addProperty("nums", month.size());
+        m.addProperty("premiums", money(sum(month, "premium")));
+        m.add("list", byProduct(month));
+        return m;
+    }
+
+    // ---- profile ----
+
+    /** v3/user/modify: empty fields (and sex 0) stay as they are; the avatar is an uploaded key. */
+    private JsonElement modify(StubServer.Call c) {
+        if (!c.param("mid").isEmpty() && !c.param("mid").equals(selfId())) {
+            throw new StubServer.Fail(0, "只能修改自己的资料");
+        }
+        if (!c.param("avatar").isEmpty()) {
+            s.account.addProperty("avatar", uploaded(c.param("avatar"), "image"));
+        }
+        for (String f : new String[]{"nick_name", "self_sign", "company", "member_position", "province", "city",
+                "county", "mail"}) {
+            if (!c.param(f).isEmpty()) {
+                s.account.addProperty(f, c.param(f));
+            }
+        }
+        if (c.param("sex").matches("[12]")) {
+            s.account.addProperty("sex", Integer.parseInt(c.param("sex")));
+        }
+        if (!c.param("mien").isEmpty()) { // uploaded image keys, comma-separated
+            JsonArray mien = new JsonArray();
+            for (String key : c.param("mien").split(",")) {
+                mien.add(uploaded(key.trim(), "image"));
+            }
+            s.account.add("mien", mien);
+        }
+        return s.publicAccount();
     }
 }
