@@ -161,17 +161,6 @@ public class FriendArea {
                 return q;
             }
         });
-        route("v4/my/homepage", new StubServer.Handler() {
-            public JsonElement handle(StubServer.Call c) {
-                String mid = c.param("mid").isEmpty() ? me() : known(c.param("mid"));
-                JsonObject p = person(mid);
-                p.addProperty("friend_count", friendsOf(mid).size());
-                double total = 0;
-                for (JsonElement e : p.getAsJsonArray("list")) total += e.getAsJsonObject().get("premium").getAsDouble();
-                p.addProperty("total_amount", String.format(Locale.US, "%.2f", total));
-                return p;
-            }
-        });
         route("v3/customer/import-book", new StubServer.Handler() {
             public JsonElement handle(StubServer.Call c) {
                 JsonArray list;
@@ -366,6 +355,22 @@ public class FriendArea {
         a.addProperty("is_friend", status(mid) == 2 ? 1 : 0);
         if (!a.has("list")) a.add("list", new JsonArray());
         return a;
+    }
+
+    /** An agent's profile for MineArea's v4/my/homepage when it is not one of its members. */
+    JsonObject profile(String mid) {
+        JsonObject p = person(known(mid));
+        p.addProperty("img", StubServer.str(p, "avatar"));
+        return p;
+    }
+
+    /** Adds the relation to the signed-in agent and the friend count to a v4/my/homepage profile. */
+    void relate(JsonObject p) {
+        String mid = StubServer.str(p, "mid");
+        if (!mid.equals(me()) && !agents.containsKey(mid)) return;
+        p.addProperty("friend_status", status(mid));
+        p.addProperty("is_friend", status(mid) == 2 ? 1 : 0);
+        p.addProperty("friend_count", friendsOf(mid).size());
     }
 
     // ---- team ----

@@ -193,7 +193,7 @@ class MineArea {
                 return copy;
             }
         }
-        throw new StubServer.Fail(0, "用户不存在");
+        return s.friends.profile(mid); // another agent, or a Fail
     }
 
     /** Sales of a member (null = all) whose date starts with period ("" = all time). */
@@ -257,6 +257,7 @@ class MineArea {
     /** v4/my/homepage {mid}: the profile with this month's policies, premiums and products. */
     private JsonElement homepage(StubServer.Call c) {
         JsonObject m = member(c.param("mid"));
+        s.friends.relate(m);
         List<JsonObject> month = salesOf(StubServer.str(m, "mid"), thisMonth());
         m.addProperty("nums", month.size());
         m.addProperty("premiums", money(sum(month, "premium")));

@@ -98,6 +98,7 @@ public class StubServer {
     JsonObject wallet;
     JsonObject version;
     JsonArray cates, products, goods, channels, news, messages;
+    FriendArea friends;
 
     public StubServer() {
         try {
@@ -118,7 +119,7 @@ public class StubServer {
         new MallArea(this);
         new GoodsArea(this);
         new MsgArea(this);
-        new FriendArea(this);
+        friends = new FriendArea(this);
         new CustomerArea(this);
         new WalletArea(this);
         new MineArea(this);
