@@ -39,9 +39,9 @@ public class FriendArea {
     /** Team members {mid, time (joined, sec), child_count} and their orders {order_id, mid, ..., success_at}. */
     private final List<JsonObject> members = new ArrayList<>(), orders = new ArrayList<>();
     /** Team invitations sent (sns/req-team): the invited mids, in order. */
-    final List<String> invites = new ArrayList<>();
+    private final List<String> invites = new ArrayList<>();
     /** Customers imported from the phone book (customer/import-book). */
-    final JsonArray imported = new JsonArray();
+    private final JsonArray imported = new JsonArray();
 
     FriendArea(StubServer s) {
         this.s = s;
@@ -305,6 +305,15 @@ public class FriendArea {
         });
     }
 
+    /** For the tests: the team invitations sent so far, and the customers imported. */
+    public List<String> invites() {
+        return invites;
+    }
+
+    public JsonArray imported() {
+        return imported;
+    }
+
     // ---- people ----
 
     private String me() {
@@ -328,7 +337,7 @@ public class FriendArea {
     }
 
     /** Relation to the signed-in agent: 3 self, 2 friends, 1 one way (asked or asking), 0 none. */
-    int status(String mid) {
+    public int status(String mid) {
         if (mid.equals(me())) return 3;
         boolean f = follows.contains(mid), b = fans.contains(mid);
         return f && b ? 2 : f || b ? 1 : 0;

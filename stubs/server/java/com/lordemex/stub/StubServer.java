@@ -98,7 +98,7 @@ public class StubServer {
     JsonObject wallet;
     JsonObject version;
     JsonArray cates, products, goods, channels, news, messages;
-    FriendArea friends;
+    public FriendArea friends;
 
     public StubServer() {
         try {

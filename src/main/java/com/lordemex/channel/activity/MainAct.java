@@ -513,12 +513,12 @@ public class MainAct extends BaseFragmentActivity implements View.OnClickListene
                 Account friend = (Account) obj;
                 if (action.equals("sns_reqfriend")) {
                     NewFriendAct.updateNewFriendDB(friend, friend.friend_status, 0);
-                    if (mainTabFragment02 != null) {
+                    if (mainTabFragment02 instanceof FriendFragment) {
                         ((FriendFragment) mainTabFragment02).initRedPointFriend();
                     }
                 } else if (action.equals("sns_acfriend")) {
                     FriendListAct.updateFriendDB(friend);
-                    if (mainTabFragment02 != null) {
+                    if (mainTabFragment02 instanceof FriendFragment) {
                         ((FriendFragment) mainTabFragment02).initData();
 
                     }

@@ -121,6 +121,7 @@ public class SearchUserAct extends BaseActivity implements BaseActivity.WTextWat
                     initAdapter(uRecommendList);
                     noResultTv.setVisibility(View.GONE);
                 }else{
+                    initAdapter(null);
                     noResultTv.setVisibility(View.VISIBLE);
                 }
             };

@@ -221,6 +221,7 @@ public class TeamAct extends BaseActivity implements AdapterView.OnItemClickList
      * avatar. {1, 2} are channel codes as ShareUtils defines them.
      */
     private void initShareInfo() {
+        shareContext.setLength(0);
         shareContext.append("准客多，产品全，增员易，交易妥！云保通-服务自由经纪人的移动互联网保险平台！");
         new ShareUtils.Builder()
                 .setTitle(App.getsInstance().getUser_2().nick_name + "邀请您注册云保通！")

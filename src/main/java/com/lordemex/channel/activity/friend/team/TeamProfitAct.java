@@ -123,13 +123,13 @@ public class TeamProfitAct extends BaseActivity implements ExpandableListView.On
     }
 
     /**
-     * The header count is subtracted from the group position before indexing. Positions outside
+     * groupPosition is already a group index (headers are not counted). Positions outside
      * teamProfit.list do nothing.
      */
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
-        int p = groupPosition - listView.getRefreshableView().getHeaderViewsCount();
+        int p = groupPosition;
 
         if (teamProfit.list.size() > p && p >= 0){
             startActivity(new Intent(this, TeamUserDetailAct.class).putExtra(TeamUserDetailAct.EXTRA_TEAM_USER, teamProfit.list.get(p).list.get(childPosition)));
