@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +18,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordemex.channel.activity.MainAct;
 import com.lordemex.channel.activity.base.BaseTitle;
 import com.lordemex.channel.activity.mine.MyMessageAct;
+import com.lordemex.channel.activity.customer.EditAct;
 import com.lordemex.channel.activity.mine.MyProfileAct;
+import com.lordemex.channel.app.App;
+import com.lordemex.channel.db.DBManager;
+import com.lordemex.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.concurrent.Callable;
 
@@ -124,5 +136,123 @@ public class MineJobsTest {
                         && chat.toUri(0).contains("10002");
             }
         });
+    }
+
+    /** Taps row i of the open single-select dialog. */
+    static void pickOption(int i) {
+        ViewGroup options = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_single_select_options_container);
+        options.getChildAt(i).performClick();
+    }
+
+    /** Plays the picker and the crop: returns a picture for the gallery request, then writes the crop. */
+    static void pickAndCrop(Activity act, int pickCode) throws Exception {
+        ShadowActivity sa = shadowOf(act);
+        ShadowActivity.IntentForResult pick = sa.getNextStartedActivityForResult();
+        assertEquals(pickCode, pick.requestCode);
+        File picture = new File(act.getCacheDir(), "picked-" + System.nanoTime() + ".png");
+        write(picture);
+        sa.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = sa.getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        write(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    static void write(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        out.close();
+    }
+
+    /** Answers the storage permission request as the person would. */
+    static void grantStorage(Activity act) {
+        String[] perms = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+        act.onRequestPermissionsResult(1, perms, new int[]{0, 0});
+    }
+
+    @Test
+    public void profileAvatarUploadsAndMyPageAndMineTabShowIt() throws Exception {
+        final StubServer server = TestEnv.server();
+        final String before = App.getsInstance().getUser_2().avatar;
+        MyMessageAct page = Robolectric.buildActivity(MyMessageAct.class).setup().get();
+        ((BaseTitle) page.findViewById(R.id.title)).getRightText().performClick();
+        Intent toProfile = nextStarted();
+        MyProfileAct profile = Robolectric.buildActivity(MyProfileAct.class, toProfile).setup().get();
+
+        profile.findViewById(R.id.act_profile_avatar_item).performClick();
+        pickOption(1); // 从手机相册选择: first asks for storage
+        grantStorage(profile);
+        profile.findViewById(R.id.act_profile_avatar_item).performClick();
+        pickOption(1);
+        pickAndCrop(profile, 18);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "上传成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+
+        // back on my page the reload caches the new avatar, and the Mine tab's title shows it
+        MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+        main.findViewById(R.id.tab_ll_04).performClick();
+        shadowOf(page).receiveResult(toProfile, Activity.RESULT_OK, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String avatar = App.getsInstance().getUser_2().avatar;
+                return avatar != null && avatar.matches(".*/img/image/\\w+\\.png");
+            }
+        });
+        assertTrue(!App.getsInstance().getUser_2().avatar.equals(before));
+    }
+
+    @Test
+    public void profileRowsOpenTheirEditors() throws Exception {
+        Robolectric.buildActivity(MainAct.class).setup(); // its start loads the area table for the district wheel
+        final MyProfileAct profile = Robolectric.buildActivity(MyProfileAct.class).setup().get();
+        profile.findViewById(R.id.act_profile_sex).performClick();
+        pickOption(1);
+        assertEquals("女", ((TextView) profile.findViewById(R.id.act_profile_sex)).getText().toString());
+
+        profile.findViewById(R.id.act_profile_mall_tv).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(6, edit.requestCode);
+        EditAct editor = Robolectric.buildActivity(EditAct.class, edit.intent).setup().get();
+        ((TextView) editor.findViewById(R.id.act_edit_et)).setText(" ");
+        ((BaseTitle) editor.findViewById(R.id.title)).getRightLayout().performClick();
+        assertEquals("未输入", ShadowToast.getTextOfLatestToast());
+        ((TextView) editor.findViewById(R.id.act_edit_et)).setText("lqs@example.com");
+        ((BaseTitle) editor.findViewById(R.id.title)).getRightLayout().performClick();
+        shadowOf(profile).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals("lqs@example.com", ((TextView) profile.findViewById(R.id.act_profile_mall_tv)).getText().toString());
+
+        profile.findViewById(R.id.act_profile_sign_title_tv).performClick();
+        assertEquals(10, shadowOf(profile).getNextStartedActivityForResult().requestCode);
+
+        final int[] wheels = {R.id.act_profile_company_tv, R.id.act_profile_position_tv, R.id.act_profile_district_tv};
+        final String[] firsts = {"青松保险", "业务员", null};
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DBManager.cacheList.get("0") != null;
+            }
+        });
+        firsts[2] = DBManager.cacheList.get("0").get(0).name;
+        for (int i = 0; i < wheels.length; i++) {
+            final Dialog shown = ShadowDialog.getLatestDialog();
+            profile.findViewById(wheels[i]).performClick();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() != shown;
+                }
+            });
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+            String text = ((TextView) profile.findViewById(wheels[i])).getText().toString();
+            assertTrue(text, text.startsWith(firsts[i]));
+        }
     }
 }

@@ -10,7 +10,9 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.lordemex.channel.R;
 import com.lordemex.channel.activity.base.BaseActivity;
+import com.lordemex.channel.activity.customer.EditAct;
 import com.lordemex.channel.app.App;
+import com.lordemex.channel.db.DBManager;
 import com.lordemex.channel.bean.entity.Account;
 import com.lordemex.channel.http.api.FileApi;
 import com.lordemex.channel.http.api.UserApi;
@@ -24,6 +26,7 @@ import com.lordemex.util.AsyncCallback;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -221,8 +224,53 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener, 
                 // itemOption.
                 dialogBuilder.addOptionArray(OPTION_UPDATE_AVATAR, photoStr).done().show();
                 break;
+            case R.id.act_profile_sex:
+                dialogBuilder.addOptionArray(OPTION_UPDATE_SEX, sexStr).done().show();
+                break;
+            case R.id.act_profile_mall_tv:
+                startActivityForResult(new Intent(this, EditAct.class).putExtra(EditAct.EDIT_TYPE, 6)
+                        .putExtra(EditAct.EDIT_CONTENT, mallTv.getText().toString()), 6);
+                break;
+            case R.id.act_profile_sign_title_tv:
+                startActivityForResult(new Intent(this, EditAct.class).putExtra(EditAct.EDIT_TYPE, 10)
+                        .putExtra(EditAct.EDIT_CONTENT, mSelfSignEt.getText().toString()), 10);
+                break;
+            case R.id.act_profile_district_tv:
+                if (DBManager.cacheList != null) {
+                    wheelViewBuilder.addCacheList(DBManager.cacheList).show(2, 3, this);
+                }
+                break;
+            case R.id.act_profile_company_tv:
+            case R.id.act_profile_position_tv:
+                showListWheel(v.getId() == R.id.act_profile_company_tv ? 0 : 1);
+                break;
         }
 
+    }
+
+    /** Wheel group 0 (companies) or 1 (positions), each list loaded once from the server. */
+    private void showListWheel(final int group) {
+        List<WheelViewBuilder.WheelItem> items = group == 0 ? companies : positions;
+        if (items != null) {
+            wheelViewBuilder.addCacheList(Collections.singletonMap("0", items)).show(group, 1, this);
+            return;
+        }
+        AsyncCallback back = new AsyncCallback() {
+            @Override
+            public void onSuccess(Object obj) {
+                if (group == 0) companies = (List<WheelViewBuilder.WheelItem>) obj;
+                else positions = (List<WheelViewBuilder.WheelItem>) obj;
+                showListWheel(group);
+            }
+        };
+        if (group == 0) UserApi.companies(back);
+        else UserApi.positions(back);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (cImageManager != null) cImageManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
