@@ -87,7 +87,8 @@ public class MainTabsTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "1288.50".equals(withdraw.getText().toString());
+                // the seeded 1288.50, less what earlier tests withdrew or paid
+                return com.lordemex.stub.WalletState.balance(TestEnv.server()).equals(withdraw.getText().toString());
             }
         });
         assertEquals("12", ((TextView) main.findViewById(R.id.fragment_mine_wallet_freeze_money_tv)).getText().toString());
