@@ -3,6 +3,8 @@ package com.lordemex.channel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -86,5 +88,16 @@ public final class TestEnv {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return cond.call();
+    }
+
+    /** Drags a pull-to-refresh view down (refresh) or up (load more) far enough to refresh, and lets go. */
+    public static void pull(View v, boolean down) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = down ? 5 : v.getHeight() - 5, dy = down ? 800 : -800;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }

@@ -99,6 +99,8 @@ public class StubServer {
     JsonObject version;
     JsonArray cates, products, goods, channels, news, messages;
     public FriendArea friends;
+    /** The mall area: the feed's own rows (sections, gallery, rush) and the ranking's likes. */
+    MallArea mall;
 
     public StubServer() {
         try {
@@ -116,7 +118,7 @@ public class StubServer {
         initRoutes();
         // each area of the app registers its endpoints and loads its own seed-<area>.json
         new CoreArea(this);
-        new MallArea(this);
+        mall = new MallArea(this);
         new GoodsArea(this);
         new MsgArea(this);
         friends = new FriendArea(this);
@@ -402,16 +404,22 @@ public class StubServer {
 
     // ---- mall feed ----
 
-    /** [AutoItem]: banner and category list from the products, then products, goods and news. */
+    /**
+     * [AutoItem]: banner and category list from the first products and the categories, the rush row, the
+     * mall's sections, invite picture, notice and gallery, then products, goods, a news page and news.
+     */
     private JsonElement mallFeed() {
         JsonArray feed = new JsonArray();
+        List<JsonObject> hot = new ArrayList<>();
+        for (int i = 0; i < products.size() && i < 3; i++) {
+            hot.add(products.get(i).getAsJsonObject());
+        }
 
         JsonObject banner = item("scroll", 0f);
         banner.addProperty("height", 0.4f);
         banner.addProperty("autoplay", 3);
         JsonArray slides = new JsonArray();
-        for (JsonElement e : products) {
-            JsonObject p = e.getAsJsonObject();
+        for (JsonObject p : hot) {
             JsonObject slide = item("pic", 0f);
             slide.addProperty("pic", str(p, "big_cover"));
             slide.add("action", action("web", str(p, "id"), str(p, "goods_url"), str(p, "title"), null));
@@ -438,9 +446,63 @@ public class StubServer {
         list.add("items", cells);
         feed.add(list);
 
+        feed.add(mall.rushRow());
+
+        JsonObject sections = mall.feed.getAsJsonObject("sections");
+        JsonObject section = closable("section", sections);
+        section.addProperty("height", 0.12f * sections.getAsJsonArray("items").size());
+        JsonArray entries = new JsonArray();
+        for (JsonElement e : sections.getAsJsonArray("items")) {
+            JsonObject entry = e.getAsJsonObject().deepCopy();
+            entry.addProperty("type", "pic");
+            entry.addProperty("pic_height", 0.08f);
+            entries.add(entry);
+        }
+        section.add("items", entries);
+        feed.add(section);
+
+        JsonObject invite = mall.feed.getAsJsonObject("invite");
+        JsonObject pic = closable("pic", invite);
+        pic.addProperty("height", 0.25f);
+        pic.addProperty("pic", str(invite, "pic"));
+        JsonObject share = action("share", str(account, "mid"), str(account, "invite_url"), str(invite, "title"), null);
+        share.addProperty("subtitle", str(invite, "subtitle"));
+        share.addProperty("img", str(invite, "pic"));
+        pic.add("action", share);
+        feed.add(pic);
+
+        int onShelf = 0;
+        for (JsonElement e : goods) {
+            onShelf += e.getAsJsonObject().get("upstatus").getAsInt() == 1 ? 1 : 0;
+        }
+        JsonObject notice = closable("html", mall.feed.getAsJsonObject("notice"));
+        notice.addProperty("height", 0.15f);
+        notice.addProperty("text", "<html><body><p>在售保险 " + products.size() + " 款，在架标的 " + onShelf
+                + " 个</p></body></html>");
+        feed.add(notice);
+
+        JsonObject gallery = closable("level-scroll", mall.feed.getAsJsonObject("gallery"));
+        gallery.addProperty("paddingleft", 0.02f);
+        JsonArray pics = new JsonArray();
+        for (JsonElement e : goods) {
+            JsonObject g = e.getAsJsonObject();
+            JsonObject seller = item("pic", 0f);
+            seller.addProperty("pic", str(g, "avatar"));
+            seller.addProperty("width", 0.3f);
+            seller.add("action", action("user", str(g, "uid"), null, str(g, "nick_name"), null));
+            pics.add(seller);
+        }
+        for (JsonElement e : mall.feed.getAsJsonObject("gallery").getAsJsonArray("items")) {
+            JsonObject cell = e.getAsJsonObject().deepCopy();
+            cell.addProperty("type", "pic");
+            cell.addProperty("width", 0.3f);
+            pics.add(cell);
+        }
+        gallery.add("items", pics);
+        feed.add(gallery);
+
         feed.add(heading("热销保险"));
-        for (JsonElement e : products) {
-            JsonObject p = e.getAsJsonObject();
+        for (JsonObject p : hot) {
             JsonObject row = item("insurance", 0.005f);
             row.addProperty("id", "product-" + str(p, "id"));
             row.add("data", p);
@@ -463,10 +525,28 @@ public class StubServer {
 
         feed.add(heading("最新资讯"));
         List<JsonObject> latest = newsOf("0");
+        if (!latest.isEmpty()) {
+            JsonObject page = item("webview", 0.005f);
+            page.addProperty("height", 0.3f);
+            page.addProperty("text", str(latest.get(0), "url"));
+            page.add("action", action("web", str(latest.get(0), "id"), str(latest.get(0), "url"),
+                    str(latest.get(0), "title"), null));
+            feed.add(page);
+        }
         for (int i = 0; i < latest.size() && i < 3; i++) {
             feed.add(newsItem(latest.get(i)));
         }
         return feed;
+    }
+
+    /** A row of the mall's own data: its id and close mark. */
+    private static JsonObject closable(String type, JsonObject src) {
+        JsonObject o = item(type, 0.02f);
+        o.addProperty("id", str(src, "id"));
+        if (src.has("close")) {
+            o.addProperty("close", src.get("close").getAsInt());
+        }
+        return o;
     }
 
     static JsonObject item(String type, float margintop) {

@@ -1,0 +1,121 @@
+package com.lordemex.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lordemex.channel.activity.MainAct;
+import com.lordemex.channel.activity.mall.publish.GoodsPublishAct;
+import com.lordemex.channel.bean.entity.AutoItem;
+import com.lordemex.channel.utils.PreferencesUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+/** The Mall tab: the feed's row types, pull to refresh, the close marks and the publish button. */
+@RunWith(RobolectricTestRunner.class)
+public class MallJobsTest {
+
+    private MainAct main;
+    private PullToRefreshListView pull;
+    private ListView feed;
+
+    @Before
+    public void setUp() throws Exception {
+        TestEnv.signIn();
+        openMall();
+    }
+
+    /** Opens MainAct on the Mall tab and waits for the feed. */
+    private void openMall() throws Exception {
+        main = Robolectric.buildActivity(MainAct.class).setup().get();
+        pull = (PullToRefreshListView) main.findViewById(R.id.fragment_mall_lv);
+        feed = pull.getRefreshableView();
+        assertTrue(TestEnv.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return feed.getAdapter() != null && feed.getAdapter().getCount() > 0;
+            }
+        }));
+    }
+
+    /** The feed's row with this id, or -1. */
+    static int position(ListView feed, String id) {
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            Object o = feed.getAdapter().getItem(i);
+            if (o instanceof AutoItem && id.equals(((AutoItem) o).id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the × that the row with this id shows. */
+    private void close(String id) {
+        ViewGroup row = (ViewGroup) feed.getAdapter().getView(position(feed, id), null, feed);
+        View x = row.getChildAt(row.getChildCount() - 1);
+        assertTrue(id, x instanceof ImageView);
+        x.performClick();
+        assertEquals(-1, position(feed, id));
+    }
+
+    @Test
+    public void feedShowsEveryRowTypeAndPublishOpensTheForm() {
+        Set<String> types = new HashSet<>();
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            types.add(((AutoItem) feed.getAdapter().getItem(i)).type);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("text", "pic", "section", "goods", "list", "level-scroll",
+                "webview", "html", "scroll", "rap", "insurance", "news")), types);
+        String shown = TestEnv.shownText(feed);
+        for (String s : new String[] {"健康险", "寿险", "我的好友", "最近订单", "即将开抢", "青松安心医疗险",
+                "团体意外险保单转让", "求购少儿重疾险客户资源", "定期寿险怎么选：保额与保障期"}) {
+            assertTrue(s, shown.contains(s));
+        }
+
+        main.findViewById(R.id.view_mall_publish_goods_tv).performClick();
+        Intent next = StartJobsTest.nextStarted();
+        assertEquals(GoodsPublishAct.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("goods_type", 0));
+    }
+
+    @Test
+    public void closeMarksAndPullToRefresh() throws Exception {
+        close("mall-sections"); // 1: × shown, back on the next load
+        close("mall-invite");   // 2: hidden while this adapter lives
+        close("mall-notice");   // 3: hidden for good
+        assertTrue(PreferencesUtil.contains("mall-notice"));
+
+        TestEnv.pull(pull, true);
+        assertTrue(pull.isRefreshing());
+        assertTrue(TestEnv.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return position(feed, "mall-sections") >= 0;
+            }
+        }));
+        assertFalse(pull.isRefreshing());
+        assertEquals(-1, position(feed, "mall-invite"));
+        assertEquals(-1, position(feed, "mall-notice"));
+
+        openMall();
+        assertTrue(position(feed, "mall-invite") >= 0);
+        assertEquals(-1, position(feed, "mall-notice"));
+    }
+}
