@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,8 +15,19 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordemex.channel.activity.MainAct;
+import com.lordemex.channel.activity.friend.HomepageAct;
+import com.lordemex.channel.activity.friend.myfriend.FriendListAct;
+import com.lordemex.channel.activity.login.LoginAct;
+import com.lordemex.channel.activity.mall.MallListAct;
+import com.lordemex.channel.activity.mall.goods.GoodsAct;
+import com.lordemex.channel.activity.mall.insurance.InsuranceListAct;
+import com.lordemex.channel.activity.mall.order.OrderDetailAct;
 import com.lordemex.channel.activity.mall.publish.GoodsPublishAct;
+import com.lordemex.channel.activity.mine.wallet.AccountLogAct;
+import com.lordemex.channel.app.App;
 import com.lordemex.channel.bean.entity.AutoItem;
+import com.lordemex.channel.bean.entity.Goods;
+import com.lordemex.channel.html.H5Act;
 import com.lordemex.channel.utils.PreferencesUtil;
 
 import org.junit.Before;
@@ -22,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -117,5 +131,84 @@ public class MallJobsTest {
         openMall();
         assertTrue(position(feed, "mall-invite") >= 0);
         assertEquals(-1, position(feed, "mall-notice"));
+    }
+
+    /** The view under v whose tag is a feed item with this action type, or null. */
+    private static View tagged(View v, String type) {
+        Object tag = v.getTag();
+        if (tag instanceof AutoItem && ((AutoItem) tag).action != null && type.equals(((AutoItem) tag).action.type)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = tagged(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first feed item with this action type; returns the activity it starts, if any. */
+    private Intent tap(String type) {
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            View item = tagged(feed.getAdapter().getView(i, null, feed), type);
+            if (item != null) {
+                item.performClick();
+                return StartJobsTest.nextStarted();
+            }
+        }
+        throw new AssertionError("no feed item with action " + type);
+    }
+
+    private static String target(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void feedTapsRouteByActionType() throws Exception {
+        Intent i = tap("goods");
+        assertEquals(GoodsAct.class.getName(), target(i));
+        assertEquals("201", ((Goods) i.getSerializableExtra("goods")).id);
+        i = tap("user");
+        assertEquals(HomepageAct.class.getName(), target(i));
+        assertEquals("10002", i.getStringExtra("uid"));
+        i = tap("web");
+        assertEquals(H5Act.class.getName(), target(i));
+        assertEquals(TestEnv.server().url() + "h5/product/101", i.getStringExtra("url"));
+        i = tap("search");
+        assertEquals(MallListAct.class.getName(), target(i));
+        assertEquals("type=1", i.getStringExtra("EXTRA_FILTERS"));
+        assertEquals(FriendListAct.class.getName(), target(tap("friends")));
+        i = tap("orderDetail");
+        assertEquals(OrderDetailAct.class.getName(), target(i));
+        assertEquals("5001", i.getStringExtra("EXTRA_ORDER_ID"));
+        assertEquals(AccountLogAct.class.getName(), target(tap("exchanges")));
+        i = tap("friendsHome");
+        assertEquals(MainAct.class.getName(), target(i));
+        assertEquals(1, i.getByteExtra("type", (byte) 0));
+        i = tap("team");
+        assertEquals(H5Act.class.getName(), target(i));
+        assertTrue(i.getStringExtra("url").contains("team_invite"));
+        i = tap("make_money");
+        assertEquals(InsuranceListAct.class.getName(), target(i));
+        assertEquals("cate_id=1", i.getStringExtra("EXTRA_CATE_TYPE"));
+        assertEquals(null, tap("share"));
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        assertTrue(share.findViewById(R.id.dialog_share_wx).isShown());
+
+        // the deep link into MainAct routes the same way
+        Robolectric.buildActivity(MainAct.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("qingsong://main?type=orderDetail&id=5002"))).setup();
+        Intent next = StartJobsTest.nextStarted();
+        while (next != null && !OrderDetailAct.class.getName().equals(target(next))) {
+            next = StartJobsTest.nextStarted();
+        }
+        assertNotNull(next);
+        assertEquals("5002", next.getStringExtra("EXTRA_ORDER_ID"));
+
+        // signed out, 我的好友 asks for the login first
+        App.getsInstance().userLogout();
+        assertEquals(LoginAct.class.getName(), target(tap("friends")));
     }
 }
