@@ -9,12 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
-import java.util.Set;
 
 class MallArea {
 
@@ -23,10 +18,6 @@ class MallArea {
     private final JsonArray companies;
     /** Feed rows that come from the mall's own data: sections, gallery, pictures, notices. */
     final JsonObject feed;
-    /** The agents of the ranking: mid, name, img, org_id, org_name, premium, pieces, spread, likes_number. */
-    private final JsonArray members;
-    /** Members the signed-in agent has liked. */
-    private final Set<String> liked = new HashSet<>();
     /** The stand-in's start (epoch s): the rush rounds are timed from it. */
     private final long t0 = now();
 
@@ -35,7 +26,6 @@ class MallArea {
         JsonObject seed = s.seed("seed-mall.json");
         companies = seed.getAsJsonArray("companies");
         feed = seed.getAsJsonObject("feed");
-        members = seed.getAsJsonArray("members");
         for (JsonElement e : seed.getAsJsonArray("products")) {
             s.products.add(e);
         }
@@ -50,12 +40,6 @@ class MallArea {
         });
         s.route("v4/article/pro-list", new StubServer.Handler() {
             public JsonElement handle(StubServer.Call c) { return productPicker(c); }
-        });
-        s.route("v4/my/rank-list", new StubServer.Handler() {
-            public JsonElement handle(StubServer.Call c) { return rankList(c); }
-        });
-        s.route("v4/my/likes", new StubServer.Handler() {
-            public JsonElement handle(StubServer.Call c) { return like(c); }
         });
     }
 
@@ -121,67 +105,6 @@ class MallArea {
             }
         }
         return page(all, c);
-    }
-
-    // ---- ranking and likes ----
-
-    /** v4/my/rank-list {org_id ("0": everyone), sale_type (1 premium, 2 pieces, 3 spread), page, page_size}. */
-    private JsonElement rankList(StubServer.Call c) {
-        final String key = c.intParam("sale_type", 1) == 2 ? "pieces" : c.intParam("sale_type", 1) == 3 ? "spread" : "premium";
-        List<JsonObject> all = new ArrayList<>();
-        for (JsonElement e : members) {
-            JsonObject m = e.getAsJsonObject();
-            if (matches(c.param("org_id"), StubServer.str(m, "org_id"))) {
-                all.add(m);
-            }
-        }
-        Collections.sort(all, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return Double.compare(b.get(key).getAsDouble(), a.get(key).getAsDouble());
-            }
-        });
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject m : all) {
-            JsonObject row = m.deepCopy();
-            double v = m.get(key).getAsDouble();
-            row.addProperty("sort_data", "pieces".equals(key) ? String.valueOf((long) v) : String.format(Locale.US, "%.2f", v));
-            row.addProperty("is_likes", liked.contains(StubServer.str(m, "mid")) ? "yes" : "no");
-            row.addProperty("self", StubServer.str(m, "mid").equals(StubServer.str(s.account, "mid")));
-            rows.add(row);
-        }
-        return page(rows, c);
-    }
-
-    /** v4/my/likes {to_mid}: one like per member; counts it. */
-    private JsonElement like(StubServer.Call c) {
-        String mid = c.param("to_mid");
-        JsonObject member = null;
-        for (JsonElement e : members) {
-            if (mid.equals(StubServer.str(e.getAsJsonObject(), "mid"))) {
-                member = e.getAsJsonObject();
-            }
-        }
-        if (member == null) {
-            throw new StubServer.Fail(0, "该用户不存在");
-        }
-        if (!liked.add(mid)) {
-            throw new StubServer.Fail(0, "您已经点过赞了");
-        }
-        member.addProperty("likes_number", member.get("likes_number").getAsInt() + 1);
-        JsonObject out = new JsonObject();
-        out.addProperty("likes_number", member.get("likes_number").getAsInt());
-        return out;
-    }
-
-    /** Likes a member has (for the tests). */
-    int likesOf(String mid) {
-        for (JsonElement e : members) {
-            if (mid.equals(StubServer.str(e.getAsJsonObject(), "mid"))) {
-                return e.getAsJsonObject().get("likes_number").getAsInt();
-            }
-        }
-        return -1;
     }
 
     // ---- feed rows ----
