@@ -4,11 +4,107 @@
  */
 package com.lordemex.stub;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.util.Locale;
+
 class CoreArea {
 
     private final StubServer s;
+    /** Insurance clauses as PDF files: {product_id, title, url, content}. */
+    private final JsonArray clauses;
 
     CoreArea(StubServer s) {
         this.s = s;
+        clauses = s.seed("seed-core.json").getAsJsonArray("clauses");
+        // H5 pages that the account, the version and the messages link to, and the clause PDFs
+        HttpHandler pages = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                try {
+                    page(ex);
+                } finally {
+                    ex.close();
+                }
+            }
+        };
+        for (String kind : new String[]{"invite/", "card/", "team/", "app", "policy/", "doc/"}) {
+            s.server.createContext("/jbt/h5/" + kind, pages);
+        }
+    }
+
+    private void page(HttpExchange ex) throws IOException {
+        String link = s.url() + ex.getRequestURI().getPath().replaceAll("/+", "/").substring("/jbt/".length());
+        synchronized (s) {
+            for (JsonElement e : clauses) {
+                JsonObject c = e.getAsJsonObject();
+                if (link.equals(StubServer.str(c, "url"))) {
+                    StubServer.send(ex, 200, "application/pdf", pdf(StubServer.str(c, "content")));
+                    return;
+                }
+            }
+            JsonObject a = s.account;
+            String title = null, body = null;
+            if (link.equals(StubServer.str(a, "invite_url"))) {
+                title = "邀请加入" + StubServer.str(a, "channel_name");
+                body = StubServer.str(a, "nick_name") + " 邀请你加入" + StubServer.str(a, "org_name");
+            } else if (link.equals(StubServer.str(a, "share_url"))) {
+                title = StubServer.str(a, "nick_name") + "的名片";
+                body = StubServer.str(a, "member_position") + " · " + StubServer.str(a, "company") + " · "
+                        + StubServer.str(a, "mobile");
+            } else if (link.equals(StubServer.str(a, "team_url"))) {
+                title = StubServer.str(a, "org_name");
+                body = "团队长 " + StubServer.str(a, "nick_name");
+            } else if (link.equals(StubServer.str(s.version, "url"))) {
+                title = "青松 V" + StubServer.str(s.version, "version");
+                body = StubServer.str(s.version, "desc") + " " + StubServer.str(s.version, "releasetime");
+            } else {
+                for (JsonElement e : s.messages) {
+                    JsonObject m = e.getAsJsonObject();
+                    if (link.equals(StubServer.str(m, "url"))) {
+                        title = StubServer.str(m, "title");
+                        body = StubServer.str(m, "content");
+                    }
+                }
+            }
+            if (title == null) {
+                StubServer.send(ex, 404, "text/plain; charset=utf-8", ("no page " + link).getBytes(StubServer.UTF8));
+                return;
+            }
+            String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                    + title + "</h1><p>" + body + "</p></body></html>";
+            StubServer.send(ex, 200, "text/html; charset=utf-8", html.getBytes(StubServer.UTF8));
+        }
+    }
+
+    /** A one-page PDF showing text (ASCII). */
+    static byte[] pdf(String text) {
+        String stream = "BT /F1 14 Tf 40 760 Td (" + text.replaceAll("[()\\\\]", "") + ") Tj ET";
+        String[] objs = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R"
+                        + " /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objs.length];
+        for (int i = 0; i < objs.length; i++) {
+            offsets[i] = out.length();
+            out.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+        }
+        int xref = out.length();
+        out.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
+        for (int off : offsets) {
+            out.append(String.format(Locale.US, "%010d 00000 n \n", off));
+        }
+        out.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        return out.toString().getBytes(StubServer.UTF8);
     }
 }

@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.lordemex.channel.BuildConfig;
 import com.lordemex.channel.R;
 import com.lordemex.channel.bean.entity.VersionInfo;
+import com.lordemex.channel.db.DBManager;
+import com.lordemex.channel.html.XWebView;
+import com.lordemex.channel.utils.PreferencesUtil;
 import com.lordemex.channel.utils.ImageUtils;
 import com.lordemex.channel.utils.UIUtils;
 
@@ -36,6 +39,7 @@ public class VersionManager {
      * when its mincode is too. A null info does nothing.
      */
     public static void initVersion(final Activity activity, final VersionInfo info) {
+        allowHosts(info);
         if (info == null || activity == null || activity.isFinishing()
                 || info.versioncode <= BuildConfig.VERSION_CODE) {
             return;
@@ -103,6 +107,22 @@ public class VersionManager {
         dialog = d;
         owner = new WeakReference<>(activity);
         d.show();
+    }
+
+    /**
+     * The hosts that the server allows for H5 pages (allowedHost) join XWebView's white list, which
+     * is kept for the next start.
+     */
+    private static void allowHosts(VersionInfo info) {
+        if (info == null || info.allowedHost == null) {
+            return;
+        }
+        for (String host : info.allowedHost) {
+            if (!DBManager.whiteUrl.contains(host)) {
+                DBManager.whiteUrl.add(host);
+            }
+        }
+        PreferencesUtil.putString(XWebView.SP_URL_WHITE_LIST, App.getsInstance().getGson().toJson(DBManager.whiteUrl));
     }
 
     /**

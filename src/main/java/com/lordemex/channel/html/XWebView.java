@@ -183,7 +183,7 @@ public class XWebView extends RelativeLayout {
 
     private boolean canLoad(String url) {
         if (DBManager.whiteUrl.size() == 0) {
-            DBManager.whiteUrl = App.getsInstance().getGson().fromJson(PreferencesUtil.getString(SP_URL_WHITE_LIST), new TypeToken<List<String>>() {
+            DBManager.whiteUrl = App.getsInstance().getGson().fromJson(PreferencesUtil.getString(SP_URL_WHITE_LIST, "[]"), new TypeToken<List<String>>() {
             }.getType());
         }
         try {
@@ -191,7 +191,8 @@ public class XWebView extends RelativeLayout {
             String[] splits = u.getHost().split(String.valueOf("\\."));
             if (splits.length >= 2) {
                 for (String wu : DBManager.whiteUrl) {
-                    if ((splits[splits.length - 2] + "." + splits[splits.length - 1]).equals(wu)) {
+                    // a host given in full (an IP address such as 127.0.0.1) matches as a whole
+                    if ((splits[splits.length - 2] + "." + splits[splits.length - 1]).equals(wu) || u.getHost().equals(wu)) {
                         return true;
                     }
                 }
