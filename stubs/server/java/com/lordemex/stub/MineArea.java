@@ -61,6 +61,9 @@ class MineArea {
         s.route("v4/my/homepage", new StubServer.Handler() {
             public JsonElement handle(StubServer.Call c) { return homepage(c); }
         });
+        s.route("v4/my/personal-msg", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return personal(c); }
+        });
         s.route("v3/user/modify", new StubServer.Handler() {
             public JsonElement handle(StubServer.Call c) { return modify(c); }
         });
@@ -266,6 +269,13 @@ class MineArea {
     }
 
     // ---- profile ----
+
+    /** v4/my/personal-msg {mid} ("" = self): the profile, its position as title; own also with the account's flags. */
+    private JsonElement personal(StubServer.Call c) {
+        JsonObject m = member(c.param("mid"));
+        m.addProperty("title", StubServer.str(m, "member_position"));
+        return m;
+    }
 
     /** v3/user/modify: empty fields (and sex 0) stay as they are; the avatar is an uploaded key. */
     private JsonElement modify(StubServer.Call c) {

@@ -165,8 +165,7 @@ public class HomePageV2Act extends BaseActivity {
                     registerTitleRightText("编辑", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Opens the profile editor. A result code of 1 reloads this card in
-                            // onActivityResult.
+                            // Opens the profile editor. RESULT_OK reloads this card in onActivityResult.
                             startActivityForResult(new Intent(HomePageV2Act.this, MyProfileAct.class), 1);
                         }
                     });
@@ -206,8 +205,8 @@ public class HomePageV2Act extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reload only when the editor returns result code 1. Other results keep the current data.
-        if (resultCode == 1) {
+        // Reload only when the editor returns RESULT_OK. Other results keep the current data.
+        if (resultCode == RESULT_OK) {
             initData();
         }
     }
