@@ -66,9 +66,7 @@ class WalletArea {
         s.route("v3/account/cash", new StubServer.Handler() {
             public JsonElement handle(StubServer.Call c) { return cash(c); }
         });
-        s.route("v4/my/personal-msg", new StubServer.Handler() {
-            public JsonElement handle(StubServer.Call c) { return personalMsg(c); }
-        });
+        // v4/my/personal-msg is served by MineArea (any member, own with the account's flags)
         s.route("v3/user/set-pay-pwd", new StubServer.Handler() {
             public JsonElement handle(StubServer.Call c) { return setPayPwd(c); }
         });
@@ -249,18 +247,6 @@ class WalletArea {
     }
 
     // ---- account and pay password ----
-
-    /** The agent's own profile (mid empty or the agent's), with the names the profile screens read. */
-    private JsonElement personalMsg(StubServer.Call c) {
-        String mid = c.param("mid");
-        if (!mid.isEmpty() && !mid.equals(StubServer.str(s.account, "mid"))) {
-            throw new StubServer.Fail(0, "用户不存在");
-        }
-        JsonObject o = s.publicAccount();
-        o.addProperty("img", StubServer.str(s.account, "avatar"));
-        o.addProperty("title", StubServer.str(s.account, "member_position"));
-        return o;
-    }
 
     private static String sixDigits(StubServer.Call c, String key) {
         String pwd = c.param(key);
