@@ -442,17 +442,24 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
         // request code 100 go to CallService.
         if (resultCode == Activity.RESULT_OK) {
             requestCustomerList();
-        } else if (requestCode == 100) {
+        }
+        if (requestCode == 100) {
             XLog.d("[" + CustomerAllAct.class.getSimpleName() + "]", "resultCode:" + resultCode);
             CallService.getInstance().onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CallService.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
      * 线上客户信息
      */
     private void requestCustomerList() {
-        CustomerApi.list("", 0, new AsyncCallback() {
+        CustomerApi.listAll(new AsyncCallback() {
             @Override
             public void onSuccess(Object data) {
                 listView.onRefreshComplete();

@@ -140,7 +140,8 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
             case R.id.act_customer_right_pop_edit_tv://编辑
                 // Request code 4; a RESULT_OK from the edit screen reloads the customer in
                 // onActivityResult.
-                startActivityForResult(new Intent(this, CustomerGroupEditAct.class).putExtra("EXTRA_CUS", customer), 4);
+                if (customer != null)
+                    startActivityForResult(new Intent(this, CustomerGroupEditAct.class).putExtra("EXTRA_CUS", customer), 4);
                 popView.setVisibility(View.GONE);
                 break;
             case R.id.act_customer_right_pop_del_tv://删除
@@ -212,10 +213,11 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
     private void requestCustomerDetail(String cId) {
         // On success, the adapter and header are filled first, then the current tab is
         // highlighted, and only then are both lists requested.
-        CustomerApi.detail(0L, new AsyncCallback() {
+        CustomerApi.detail(Long.valueOf(cId), new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
                 customer = (Customer) obj;
+                pageList = new int[]{1, 1, 1};
                 // Marks the next loads as a first-page refresh, so their results replace the lists
                 // rather than being appended.
                 isRefresh = true;
@@ -234,7 +236,7 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
     private void requestTodoDetail() {
         // getId() is read from customer directly, so this must run only after the detail callback
         // has set customer.
-        CustomerApi.todoDetialList(customer.getId(), pageList[currChoseItem], new AsyncCallback() {
+        CustomerApi.todoDetialList(customer.getId(), pageList[0], new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
                 listView.onRefreshComplete();
@@ -266,7 +268,7 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
                     // An empty first page means the list is really empty. Swapping in the empty
                     // result drops rows left over from an earlier load instead of keeping them on
                     // screen.
-                    if (pageList[currChoseItem] == 1) {
+                    if (pageList[0] == 1) {
                         if (todoLists != null) {
                             todoLists.clear();
                         }
@@ -279,7 +281,7 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
                         // When a later page comes back empty, step it back so the next pull-up
                         // asks for the same page again. For example, an empty page 3 resets the
                         // counter to 2.
-                        pageList[currChoseItem]--;
+                        pageList[0]--;
                     }
                 }
             }
@@ -292,7 +294,7 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
     private void requestCustomerPolicies() {
         // Nothing is requested until a customer with an id has been loaded.
         if (customer != null && customer.getId() != null) {
-            CustomerApi.policies(String.valueOf(customer.getId()), pageList[currChoseItem], new AsyncCallback() {
+            CustomerApi.policies(String.valueOf(customer.getId()), pageList[2], new AsyncCallback() {
                 @Override
                 public void onSuccess(Object obj) {
                     listView.onRefreshComplete();
@@ -310,7 +312,7 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
                         }
                         initAdapter();
                     } else {//无更多数据
-                        if (pageList[currChoseItem] == 1) {
+                        if (pageList[2] == 1) {
                             // On an empty first page, the default view is shown only while the
                             // policies tab is selected.
                             if (currChoseItem == 2) {
@@ -326,7 +328,7 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
                             UIUtils.toastShort("无更多数据");
                             // Undoes the pull-up increment when a later page is empty, so the
                             // counter stays on the last page that returned data.
-                            pageList[currChoseItem]--;
+                            pageList[2]--;
                         }
                     }
                 }
@@ -549,6 +551,12 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
             c.follow_status = 0;
             startActivityForResult(new Intent(this, TodoCallBackAct.class).putExtra("EXTRA_CUSTOMER", c), 1);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CallService.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

@@ -71,6 +71,7 @@ public class CustomerGroupEditAct extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        if (customer == null) return;
         // Row 01 stands for group code 3, row 02 for code 1 and row 03 for code 4. Clicking the
         // row of the current group sends no request. The checkmark moves at once, while
         // customer.group only changes once the server confirms.

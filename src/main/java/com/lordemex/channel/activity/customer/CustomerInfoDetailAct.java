@@ -68,6 +68,7 @@ public class CustomerInfoDetailAct extends BaseActivity {
         // runs. The response then redraws it.
         if(getIntent().hasExtra(EXTRA_CUSTOMER_STR)){
             customer = (Customer) getIntent().getExtras().get(EXTRA_CUSTOMER_STR);
+            if (customer != null && customer.getId() != null) userId = customer.getId();
             initCustomerData();
         }
         if(getIntent().hasExtra(EXTRA_CUSTOMER_ID)){
@@ -94,12 +95,16 @@ public class CustomerInfoDetailAct extends BaseActivity {
         if(customer != null){
             if(customer.getName() != null)
                 iconIv.showIcon(1,"",customer.getName());
-            // Sex code 1 shows male. Every other value, including an unset one, shows female.
-            if(customer.getSex() == 1)
+            // Sex code 1 shows male, 2 female; an unset one shows nothing.
+            if(customer.getSex() == null)
+                genderTv.setText("");
+            else if(customer.getSex() == 1)
                 genderTv.setText("男");
             else
                 genderTv.setText("女");
-            cardTypeTv.setText(customer.getCard_type());
+            // card_type "01".."07" is shown as its label
+            int card = isNotNull(customer.getCard_type()) ? Integer.valueOf(customer.getCard_type()) : 0;
+            cardTypeTv.setText(card > 0 && card <= EditAct.cardType.length ? EditAct.cardType[card - 1] : "");
             if(customer.getName() != null)
                 nameTv.setText(customer.getName());
             if(customer.getMobile() != null)
@@ -160,6 +165,12 @@ public class CustomerInfoDetailAct extends BaseActivity {
                 CallService.getInstance().onActivityResult(requestCode, resultCode, data);
                 break;
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CallService.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

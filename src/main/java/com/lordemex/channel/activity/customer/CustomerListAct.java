@@ -64,7 +64,7 @@ public class CustomerListAct extends BaseActivity implements PullToRefreshBase.O
         listView.setOnRefreshListener(this);
         listView.setOnItemClickListener(this);
         defaultView = (DefaultView) findViewById(R.id.fragment_customer_default_view);
-        defaultView.showView(View.GONE);
+        defaultView.hideView();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class CustomerListAct extends BaseActivity implements PullToRefreshBase.O
      * 失败的情况未处理<br/>
      */
     private void requestCustomerList() {
-        CustomerApi.list("", 0, new AsyncCallback() {
+        CustomerApi.listAll(new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
                 List<Customer> customerHttp = (List) obj;
@@ -251,6 +251,7 @@ public class CustomerListAct extends BaseActivity implements PullToRefreshBase.O
         if (resultCode == RESULT_OK) {
             requestCustomerList();
             customers.clear();
+            adapter.notifyDataSetChanged();
         }
     }
 }

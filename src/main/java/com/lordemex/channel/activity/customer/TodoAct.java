@@ -214,6 +214,7 @@ public class TodoAct extends BaseActivity implements AdapterView.OnItemClickList
         // The list is emptied before the request returns, so a refresh starts from a clean list
         // whatever the response.
         customers.clear();
+        if (todoAdapter != null) todoAdapter.notifyDataSetChanged();
         requestList();
     }
 

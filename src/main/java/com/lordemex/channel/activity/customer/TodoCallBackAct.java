@@ -244,6 +244,12 @@ public class TodoCallBackAct extends BaseActivity implements DialogBuilder.OnIte
                 todoBtn.setEnabled(true);
                 finish();
             }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                super.onFail(ret, msg);
+                todoBtn.setEnabled(true);
+            }
         });
 
 
@@ -279,6 +285,12 @@ public class TodoCallBackAct extends BaseActivity implements DialogBuilder.OnIte
         }
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CallService.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 
     /** 打电话 */
     private void call() {

@@ -249,6 +249,12 @@ public class CustomerInfoAct extends BaseActivity implements PullToRefreshBase.O
 		}
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		CallService.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
 	/**
 	 * Confirm-then-dial, the same flow as in the list adapter. Failure code -1 offers the settings
 	 * screen for the phone permission, and -2 shows a wrong-number toast.

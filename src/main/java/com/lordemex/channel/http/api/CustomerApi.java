@@ -132,6 +132,29 @@ public class CustomerApi extends BaseApi {
     }
 
     /**
+     * 全部客户: every page of list, from page 1 until a page holds fewer than 20.
+     */
+    public static void listAll(AsyncCallback callback) {
+        listFrom(1, new java.util.ArrayList<Customer>(), callback);
+    }
+
+    private static void listFrom(final int page, final List<Customer> all, final AsyncCallback callback) {
+        list("", page, new AsyncCallback() {
+            @Override
+            public void onSuccess(Object obj) {
+                all.addAll((List<Customer>) obj);
+                if (((List<Customer>) obj).size() < 20) callback.onSuccess(all);
+                else listFrom(page + 1, all, callback);
+            }
+
+            @Override
+            public void onFail(int errorCode, String note) {
+                callback.onFail(errorCode, note);
+            }
+        });
+    }
+
+    /**
      * 客户详情
      */
     public static void detail(long id, AsyncCallback callback) {
@@ -204,8 +227,9 @@ public class CustomerApi extends BaseApi {
         if (customer.getRemarks() != null)
             params.put("remarks", customer.getRemarks());
 
-        // As in add, group is sent unconditionally.
-        params.put("group", String.valueOf(customer.group));
+        // Unlike add, a group of 0 (untouched) is left out.
+        if (customer.group != 0)
+            params.put("group", String.valueOf(customer.group));
 
         request(url, params, new AsyncCallback() {
             @Override
