@@ -8,7 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,9 +83,6 @@ class CustomerArea {
         });
         s.route("v3/customer/delete", new StubServer.Handler() {
             public JsonElement handle(StubServer.Call c) { return delete(c); }
-        });
-        s.route("v3/customer/import-book", new StubServer.Handler() {
-            public JsonElement handle(StubServer.Call c) { return importBook(c); }
         });
     }
 
@@ -362,30 +358,15 @@ class CustomerArea {
         return null;
     }
 
-    /** param: a JSON array of customers from the address book; those already stored are skipped. */
-    private JsonElement importBook(StubServer.Call c) {
-        JsonArray list;
-        try {
-            list = JsonParser.parseString(c.param("param")).getAsJsonArray();
-        } catch (RuntimeException e) {
-            throw new StubServer.Fail(0, "请选择联系人");
-        }
-        if (list.size() == 0) {
-            throw new StubServer.Fail(0, "请选择联系人");
-        }
-        int added = 0;
+    /** Contacts imported from the address book (FriendArea serves import-book): new ones become customers. */
+    void importBook(JsonArray list) {
         for (JsonElement e : list) {
             JsonObject in = e.getAsJsonObject();
-            String mobile = StubServer.str(in, "mobile").replaceAll("\\D", "");
             try {
-                newCustomer(StubServer.str(in, "name").trim(), mobile);
-                added++;
+                newCustomer(StubServer.str(in, "name").trim(), StubServer.str(in, "mobile").replaceAll("\\D", ""));
             } catch (StubServer.Fail f) {
-                // a contact without a name or valid mobile, or one already a customer
+                // one already a customer, or without a valid mobile
             }
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("num", added);
-        return o;
     }
 }

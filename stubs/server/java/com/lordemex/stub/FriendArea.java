@@ -177,6 +177,7 @@ public class FriendArea {
                     }
                 }
                 imported.addAll(list);
+                s.customerArea.importBook(list);
                 return null;
             }
         });

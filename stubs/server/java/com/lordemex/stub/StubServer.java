@@ -101,6 +101,7 @@ public class StubServer {
     public FriendArea friends;
     /** The mall area: the feed's own rows (sections, gallery, rush) and the ranking's likes. */
     MallArea mall;
+    CustomerArea customerArea;
 
     public StubServer() {
         try {
@@ -122,7 +123,7 @@ public class StubServer {
         new GoodsArea(this);
         new MsgArea(this);
         friends = new FriendArea(this);
-        new CustomerArea(this);
+        customerArea = new CustomerArea(this);
         new WalletArea(this);
         new MineArea(this);
     }
