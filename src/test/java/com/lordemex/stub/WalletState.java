@@ -1,5 +1,6 @@
 package com.lordemex.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /** For the wallet tests: the stand-in's account and wallet state, which StubServer keeps package-private. */
@@ -27,6 +28,12 @@ public final class WalletState {
     /** A field of the i-th account log entry, newest first. */
     public static String log(StubServer s, int i, String field) {
         return StubServer.str(s.wallet.getAsJsonArray("logs").get(i).getAsJsonObject(), field);
+    }
+
+    /** A field of the last recharge order. */
+    public static String lastCharge(StubServer s, String field) {
+        JsonArray charges = s.wallet.getAsJsonArray("charges");
+        return StubServer.str(charges.get(charges.size() - 1).getAsJsonObject(), field);
     }
 
     /** The balance as the stand-in answers it ("1288.50"). */

@@ -31,8 +31,9 @@ class WalletArea {
         settlements = seed.getAsJsonArray("settlements");
         withdrawals = seed.getAsJsonArray("withdrawals");
         addresses = seed.getAsJsonArray("addresses");
-        // withdrawals and account logs (newest first) sit on the shared wallet: other areas' payments may log too
+        // withdrawals, recharge orders and account logs (newest first) sit on the shared wallet: other areas' payments may log too
         s.wallet.add("withdrawals", withdrawals);
+        s.wallet.add("charges", charges);
         s.wallet.add("logs", seed.getAsJsonArray("logs"));
         // the Mine tab's totals are the sums of the months held here
         s.wallet.addProperty("total_premium", sum(premiums, "goods_price"));
