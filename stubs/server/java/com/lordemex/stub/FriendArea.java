@@ -155,7 +155,8 @@ public class FriendArea {
         route("v3/user/qrcode", new StubServer.Handler() {
             public JsonElement handle(StubServer.Call c) {
                 JsonObject q = new JsonObject();
-                q.addProperty("url", s.url() + "img/qrcode-" + me() + ".png");
+                // the image of the agent's QR link "{base}user/HASH"
+                q.addProperty("url", s.url() + "img/qrcode-" + userLink("", me()).substring(5) + ".png");
                 q.addProperty("link", userLink(s.url(), me()));
                 s.account.addProperty("qrcode", StubServer.str(q, "url"));
                 return q;
