@@ -1,6 +1,9 @@
 package com.lordemex.channel;
 
 import static com.lordemex.channel.MineJobsTest.follow;
+import static com.lordemex.channel.MineJobsTest.grantStorage;
+import static com.lordemex.channel.MineJobsTest.pickAndCrop;
+import static com.lordemex.channel.MineJobsTest.pickOption;
 import static com.lordemex.channel.MineJobsTest.nextStarted;
 import static com.lordemex.channel.MineJobsTest.waitFor;
 import static com.lordemex.channel.MineJobsTest.waitForText;
@@ -13,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,6 +24,8 @@ import com.lordemex.channel.activity.base.BaseTitle;
 import com.lordemex.channel.activity.friend.newfriend.MyQrCodeAct;
 import com.lordemex.channel.activity.mine.HomePageV2Act;
 import com.lordemex.channel.activity.mine.MyProfileAct;
+import com.lordemex.channel.activity.mine.auth.AuthAct;
+import com.lordemex.channel.activity.mine.auth.AuthImgAct;
 import com.lordemex.channel.html.InJavaScript;
 import com.lordemex.channel.html.XWebView;
 import com.lordemex.channel.view.image.ImageViewer;
@@ -30,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -119,5 +127,71 @@ public class MineBridgeJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, pager.getCurrentItem());
         assertTrue(viewer.getSupportFragmentManager().getFragments().size() > 0);
+    }
+
+    static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Picks, crops and uploads one side of the ID card; waits until its "上传中" label goes. */
+    private static void uploadSide(final AuthImgAct act, int image, final int label) throws Exception {
+        act.findViewById(image).performClick();
+        pickOption(1);
+        grantStorage(act);
+        act.findViewById(image).performClick();
+        pickOption(1);
+        pickAndCrop(act, 18);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return act.findViewById(label).getVisibility() == View.INVISIBLE;
+            }
+        });
+    }
+
+    @Test
+    public void realNameAuthSubmitsNameAndIdThenBothImages() throws Exception {
+        final AuthAct auth = bridge("goAuth", null, AuthAct.class);
+        final TextView name = (TextView) auth.findViewById(R.id.act_auth_item_true_name);
+        waitForText(name, "李青松");
+        auth.findViewById(R.id.act_auth_account_re).performClick();
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.act_auth_submit_btn).getVisibility());
+        ((EditText) auth.findViewById(R.id.act_auth_account_true_name_et)).setText("李松");
+        ((EditText) auth.findViewById(R.id.act_auth_account_id_card_et)).setText("11010519900101");
+        auth.findViewById(R.id.act_auth_submit_btn).performClick();
+        waitForToast("身份证号码格式错误");
+        ((EditText) auth.findViewById(R.id.act_auth_account_id_card_et)).setText("11010519900101123x");
+        auth.findViewById(R.id.act_auth_submit_btn).performClick();
+        waitForText(name, "李松");
+        assertEquals("11010519900101123X", ((TextView) auth.findViewById(R.id.act_auth_item_id_card)).getText().toString());
+        assertEquals("点击上传", ((TextView) auth.findViewById(R.id.act_auth_account_card_info_tv)).getText().toString());
+
+        auth.findViewById(R.id.act_auth_item_layout_03).performClick();
+        ShadowActivity.IntentForResult toImages = shadowOf(auth).getNextStartedActivityForResult();
+        final AuthImgAct images = Robolectric.buildActivity(AuthImgAct.class, toImages.intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return images.findViewById(R.id.act_auth_front_iv).hasOnClickListeners();
+            }
+        });
+        uploadSide(images, R.id.act_auth_front_iv, R.id.act_auth_front_tv);
+        images.findViewById(R.id.act_auth_submit_btn).performClick();
+        assertEquals("请上传身份证反面", ShadowToast.getTextOfLatestToast());
+        uploadSide(images, R.id.act_auth_back_iv, R.id.act_auth_back_tv);
+        images.findViewById(R.id.act_auth_submit_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return images.isFinishing();
+            }
+        });
+        shadowOf(auth).receiveResult(toImages.intent, shadowOf(images).getResultCode(), null);
+        waitForText(auth.findViewById(R.id.act_auth_account_card_info_tv), "证件审核中");
     }
 }

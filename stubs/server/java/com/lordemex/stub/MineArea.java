@@ -67,6 +67,15 @@ class MineArea {
         s.route("v3/user/modify", new StubServer.Handler() {
             public JsonElement handle(StubServer.Call c) { return modify(c); }
         });
+        s.route("v3/user/auth-status", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return authStatus(); }
+        });
+        s.route("v3/user/auth", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return submitAuth(c); }
+        });
+        s.route("v3/user/upload-auth", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return uploadAuth(c); }
+        });
         s.route("v3/user/companies", new StubServer.Handler() {
             public JsonElement handle(StubServer.Call c) { return companies; }
         });
@@ -302,5 +311,45 @@ class MineArea {
             s.account.add("mien", mien);
         }
         return s.publicAccount();
+    }
+
+    // ---- real-name auth ----
+
+    /** {status (the account's auth_status: 0 none, 1 in review, 2 passed, 3 refused), realname, idcard, pic, images}. */
+    private JsonElement authStatus() {
+        JsonObject o = auth.deepCopy();
+        o.addProperty("status", s.account.get("auth_status").getAsInt());
+        return o;
+    }
+
+    /** v3/user/auth {realname, idcard}: a new submission goes into review and needs new ID images. */
+    private JsonElement submitAuth(StubServer.Call c) {
+        if (c.param("realname").isEmpty()) {
+            throw new StubServer.Fail(0, "请输入真实姓名");
+        }
+        if (!c.param("idcard").matches("\\d{17}[\\dXx]|\\d{15}")) {
+            throw new StubServer.Fail(0, "身份证号码格式错误");
+        }
+        auth.addProperty("realname", c.param("realname"));
+        auth.addProperty("idcard", c.param("idcard").toUpperCase(Locale.US));
+        auth.addProperty("pic", 0);
+        auth.remove("idcard_front_img");
+        auth.remove("idcard_back_img");
+        s.account.addProperty("auth_status", 1);
+        return null;
+    }
+
+    /** v3/user/upload-auth {card_front_img, card_back_img}: keys uploaded with idcard tokens. */
+    private JsonElement uploadAuth(StubServer.Call c) {
+        if (s.account.get("auth_status").getAsInt() == 0) {
+            throw new StubServer.Fail(0, "请先提交姓名和身份证号码");
+        }
+        String front = uploaded(c.param("card_front_img"), "idcard");
+        String back = uploaded(c.param("card_back_img"), "idcard");
+        auth.addProperty("idcard_front_img", front);
+        auth.addProperty("idcard_back_img", back);
+        auth.addProperty("pic", 1);
+        s.account.addProperty("auth_status", 1);
+        return null;
     }
 }
