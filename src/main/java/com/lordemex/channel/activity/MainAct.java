@@ -501,6 +501,9 @@ public class MainAct extends BaseFragmentActivity implements View.OnClickListene
         filter.addAction("msg_update"); // 消息更新
         filter.addAction("user_changer_photo"); // 更换头象
         filter.addAction("sns_unread_count_action"); // 消息更新
+        filter.addAction("sns_reqfriend"); // 好友请求
+        filter.addAction("sns_acfriend"); // 好友通过
+        filter.addAction("user_del_friend_action"); // 删除好友
         registerReceiver(receiver, filter);
 
 

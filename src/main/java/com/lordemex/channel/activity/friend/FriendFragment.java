@@ -191,7 +191,7 @@ public class FriendFragment extends BaseFragment implements AdapterView.OnItemCl
                         XLog.e(TAG, "IMControl.getInstance().getIMKit() == null");
                         UIUtils.toastShort("通信短线，正在为你连线");
                         IMControl.getInstance().loginIM(App.getsInstance().getUser_2().mid,
-                                MD5.toMD5("YOUR_IM_PASSWORD"));
+                                MD5.toMD5("888888"));
                         break;
                     }
                     if(null == IMControl.getInstance().getIMKit().getIMCore()){
@@ -205,7 +205,7 @@ public class FriendFragment extends BaseFragment implements AdapterView.OnItemCl
                         IMControl.getInstance().openMsgList(getActivity());
                     } else if (IMControl.getInstance().getIMKit().getIMCore().getLoginState() == YWLoginState.disconnect
                             || IMControl.getInstance().getIMKit().getIMCore().getLoginState() == YWLoginState.idle) {
-                        IMControl.getInstance().loginIM(App.getsInstance().getUser_2().mid, MD5.toMD5("YOUR_IM_PASSWORD"));
+                        IMControl.getInstance().loginIM(App.getsInstance().getUser_2().mid, MD5.toMD5("888888"));
                         IMControl.getInstance().setReLoginListener(new IMControl.ReLoginListener() {
                             @Override
                             public void onReConnected() {

@@ -52,6 +52,8 @@ public class CommentMsgListAct extends BaseActivity implements
 
         defaultView = (DefaultView) findViewById(R.id.default_view);
         defaultView.showView(6);
+        // The layout is shared with the team feed; this screen has no send box.
+        findViewById(R.id.team_msg_send_layout).setVisibility(View.GONE);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class MessageAct extends BaseFragmentActivity {
         //IM 未初始化时先初始化并登录
         if (IMControl.getInstance().getIMKit() == null) {
             IMControl.getInstance().iniOpenIM(App.getsInstance());
-            IMControl.getInstance().loginIM(App.getsInstance().getUser_2().mid, MD5.toMD5("IM_PASSWORD_PLACEHOLDER"));
+            IMControl.getInstance().loginIM(App.getsInstance().getUser_2().mid, MD5.toMD5("888888"));
             XLog.e(TAG, "IMControl.getInstance().getIMKit() == null");
         }
         requestMsg();

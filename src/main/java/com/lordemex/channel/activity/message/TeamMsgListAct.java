@@ -138,7 +138,7 @@ public class TeamMsgListAct extends BaseActivity implements PullToRefreshBase.On
         Collections.sort(list, new Comparator<Msg>() {
             @Override
             public int compare(Msg lhs, Msg rhs) {
-                return Float.valueOf(lhs.time) > Float.valueOf(rhs.time) ? 1 : -1;
+                return lhs.time > rhs.time ? 1 : lhs.time < rhs.time ? -1 : 0;
             }
         });
     }
@@ -268,13 +268,12 @@ public class TeamMsgListAct extends BaseActivity implements PullToRefreshBase.On
             final Msg msg = getItem(position);
             viewHolder.nameTv.setText(msg.title);
             viewHolder.contextTv.setText(msg.content);
-            // msg.time is treated as milliseconds, since 60 * 1000 is one minute. A time of 0
-            // skips both time labels.
+            // msg.time is in seconds. A time of 0 skips both time labels.
             if (msg.time != 0) {
                 long msgTime = msg.time;
                 // The full "MM-dd HH:mm" stamp is written only when the message is more than
-                // 60,000 ms later than beforeTime.
-                if (msgTime - 60 * 1000 > beforeTime) {
+                // a minute later than beforeTime.
+                if (msgTime - 60 > beforeTime) {
                     viewHolder.timeTv.setText(TimeUtils.getDateToString(msgTime, "MM-dd HH:mm"));
                 }
                 viewHolder.subTimeTv.setText(TimeUtils.getDateToString(msgTime, "MM-dd"));

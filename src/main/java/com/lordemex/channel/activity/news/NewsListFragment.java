@@ -168,6 +168,9 @@ public class NewsListFragment extends BaseFragment implements PullToRefreshBase.
         currPage = 1;
         isRefresh = true;
         newsList.clear();
+        if (newsAdapter != null) {
+            newsAdapter.notifyDataSetChanged();
+        }
         requestNews();
     }
 

@@ -47,6 +47,12 @@ public class MessageApi extends BaseApi {
             public void onSuccess(Object obj) {
                 callback.onSuccess(obj);
             }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                super.onFail(ret, msg);
+                callback.onFail(ret, msg);
+            }
         });
     }
 

@@ -187,7 +187,6 @@ public class IMControl {
         XLog.d(TAG, "gotoChat : " + uid);
         if (getInstance().getIMKit() == null) {
             XLog.e(TAG, "IMControl.getInstance().getIMKit() == null");
-            loginIM(App.getsInstance().getUser_2().mid, MD5.toMD5("YOUR_IM_PASSWORD"));
             getInstance().setReLoginListener(new ReLoginListener() {
                 @Override
                 public void onReConnected() {
@@ -198,6 +197,7 @@ public class IMControl {
                     IMControl.getInstance().setReLoginListener(null);
                 }
             });
+            loginIM(App.getsInstance().getUser_2().mid, MD5.toMD5("888888"));
         } else {
             if (getInstance().getIMKit().getIMCore() == null) {
                 XLog.e(TAG, "IMControl.getInstance().getIMKit().getIMCore() == null");
@@ -207,7 +207,6 @@ public class IMControl {
                     Intent intent = getIMKit().getChattingActivityIntent(uid, IM_APP_KEY);
                     context.startActivity(intent);
                 } else if (getInstance().getIMKit().getIMCore().getLoginState() == YWLoginState.disconnect || getInstance().getIMKit().getIMCore().getLoginState() == YWLoginState.idle) {
-                    getInstance().loginIM(App.getsInstance().getUser_2().mid, MD5.toMD5("YOUR_IM_PASSWORD"));
                     getInstance().setReLoginListener(new ReLoginListener() {
                         @Override
                         public void onReConnected() {
@@ -218,6 +217,7 @@ public class IMControl {
                             IMControl.getInstance().setReLoginListener(null);
                         }
                     });
+                    getInstance().loginIM(App.getsInstance().getUser_2().mid, MD5.toMD5("888888"));
                 } else if (getInstance().getIMKit().getIMCore().getLoginState() == YWLoginState.logining) {
                     UIUtils.toastShort("通信短线，正在为你连线");
                 }
@@ -274,7 +274,7 @@ public class IMControl {
     //登录IM
     public void loginIM(final String userId, final String password) {
         XLog.d(TAG, "userId:" + userId);
-        mIMKit = (YWIMKit) YWAPI.getIMKitInstance(App.getsInstance().userid, IM_APP_KEY);
+        mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userId, IM_APP_KEY);
 
         YWAPI.enableSDKLogOutput(false);
 

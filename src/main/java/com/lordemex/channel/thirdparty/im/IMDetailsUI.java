@@ -38,8 +38,9 @@ public class IMDetailsUI extends IMChattingPageUI {
                 YWP2PConversationBody conversationBody = (YWP2PConversationBody) ywConversation.getConversationBody();
                 XLog.d("IMDetailsUI", BaseInfo.gson.toJson(conversationBody));
 
+                id = conversationBody.getContact().getUserId();
                 if (!TextUtils.isEmpty(conversationBody.getContact().getShowName())) {
-                    title = conversationBody.getContact().getUserId();
+                    title = conversationBody.getContact().getShowName();
                 } else {
                     YWIMKit imKit = IMControl.getInstance().getIMKit();
                     IYWContact contact = imKit.getContactService().getContactProfileInfo(conversationBody.getContact().getUserId(), conversationBody.getContact().getAppKey());

@@ -1,10 +1,12 @@
 package com.lordemex.channel.thirdparty.im;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -34,13 +36,17 @@ public class WQXNotification {
         if (message.isnotify == 1) {
             notificationManager =
                     (NotificationManager) App.getsInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+            // API 26+ posts only to a channel
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("msg", "消息", NotificationManager.IMPORTANCE_DEFAULT));
+            }
             NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(App.getsInstance()).setSmallIcon(R.mipmap.ic_logo).setContentTitle("示例应用").setContentText(message.title);
+                    new NotificationCompat.Builder(App.getsInstance(), "msg").setSmallIcon(R.mipmap.ic_logo).setContentTitle("示例应用").setContentText(message.title);
             mBuilder.setTicker("新消息");
             //跳转事件
             Intent resultIntent = AutoAdapter.getActionIntent(App.getsInstance(), message.ac);
             PendingIntent resultPendingIntent =
-                    PendingIntent.getActivity(App.getAppContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getActivity(App.getAppContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(resultPendingIntent);
             Notification notification = mBuilder.build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -63,7 +69,7 @@ public class WQXNotification {
             contentView = new RemoteViews(App.getsInstance().getPackageName(), R.layout.item_notification_layout);
             notification.contentView = contentView;
             updateIntent = new Intent();
-            pendingIntent = PendingIntent.getActivity(App.getsInstance(), 0, updateIntent, 0);
+            pendingIntent = PendingIntent.getActivity(App.getsInstance(), 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
             notification.contentIntent = pendingIntent;
             notificationManager.notify(0, notification);
         } catch (Exception e) {

@@ -175,7 +175,7 @@ public class ShareUtils {
             }
         }
         dialog.show();
-        return null;
+        return this;
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -260,14 +260,15 @@ public class ShareUtils {
                     //发送响应后的提示
                     String SENT_SMS_ACTION = "SENT_SMS_ACTION";
                     Intent sentIntent = new Intent(SENT_SMS_ACTION);
-                    PendingIntent.getBroadcast(context, 0, sentIntent, 0);
+                    PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_IMMUTABLE);
 
                     // Listens on the same action string as sentIntent. Only RESULT_OK shows a
-                    // toast, and other result codes are ignored. A new receiver is registered on
-                    // the Activity for each call.
+                    // toast, and other result codes are ignored. Each call's receiver goes after
+                    // its one answer.
                     BroadcastReceiver receiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context receiverContext, Intent receiverIntent) {
+                            context.unregisterReceiver(this);
                             switch (getResultCode()) {
                                 case Activity.RESULT_OK:
                                     Toast.makeText(context, "短信发送成功", Toast.LENGTH_SHORT).show();
