@@ -22,20 +22,14 @@ class MsgArea {
     static final int MSG_TEAM = 5, NOTICE_MAX = 200;
 
     private final StubServer s;
-    /** Other members: name, avatar, company, relation and sales (homepage, chat titles). */
-    private final JsonArray users;
     /** Comments on the agent's goods (msg/msg-list). */
     private final JsonArray comments;
-    /** The agent's own sales (homepage list). */
-    private final JsonArray mySales;
     private long nextId = 1000;
 
     MsgArea(final StubServer s) {
         this.s = s;
         JsonObject seed = s.seed("seed-msg.json");
-        users = seed.getAsJsonArray("users");
         comments = seed.getAsJsonArray("comments");
-        mySales = seed.getAsJsonArray("my_sales");
         s.messages.addAll(seed.getAsJsonArray("messages"));
         // collected articles: news id -> time it was collected
         for (JsonElement e : seed.getAsJsonArray("collected")) {
@@ -73,9 +67,6 @@ class MsgArea {
         });
         s.route("v3/collect/articles", new StubServer.Handler() {
             public JsonElement handle(StubServer.Call c) { return collectedArticles(c); }
-        });
-        s.route("v4/my/homepage", new StubServer.Handler() {
-            public JsonElement handle(StubServer.Call c) { return homepage(c); }
         });
     }
 
@@ -239,9 +230,9 @@ class MsgArea {
         JsonArray out = new JsonArray();
         for (JsonObject m : page(all, c.intParam("page", 1))) {
             JsonObject r = m.deepCopy();
-            JsonObject user = user(StubServer.str(m, "uid"));
-            r.addProperty("name", user == null ? "" : StubServer.str(user, "name"));
-            r.addProperty("avatar", user == null ? "" : StubServer.str(user, "avatar"));
+            JsonObject user = s.friends.profile(StubServer.str(m, "uid"));
+            r.addProperty("name", StubServer.str(user, "name"));
+            r.addProperty("avatar", StubServer.str(user, "avatar"));
             out.add(r);
         }
         return out;
@@ -279,66 +270,5 @@ class MsgArea {
             out.add(r);
         }
         return out;
-    }
-
-    // ---- people ----
-
-    JsonObject user(String mid) {
-        for (JsonElement e : users) {
-            if (StubServer.str(e.getAsJsonObject(), "mid").equals(mid)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** v4/my/homepage {mid} (empty: the agent) → Account with img and the products sold (list). */
-    private JsonElement homepage(StubServer.Call c) {
-        String mid = c.param("mid");
-        JsonObject out;
-        JsonArray sales;
-        if (mid.isEmpty() || mid.equals(mid())) {
-            out = s.publicAccount();
-            sales = salesOf(mid());
-        } else {
-            JsonObject u = user(mid);
-            if (u == null) {
-                throw new StubServer.Fail(0, "用户不存在");
-            }
-            out = u.deepCopy();
-            out.remove("sales");
-            sales = salesOf(mid);
-        }
-        out.addProperty("img", StubServer.str(out, "avatar"));
-        int nums = 0;
-        double premiums = 0;
-        JsonArray list = new JsonArray();
-        for (JsonElement e : sales) {
-            JsonObject sale = e.getAsJsonObject();
-            for (JsonElement p : s.products) {
-                JsonObject product = p.getAsJsonObject();
-                if (StubServer.str(product, "id").equals(StubServer.str(sale, "product"))) {
-                    JsonObject row = new JsonObject();
-                    row.addProperty("goods_name", StubServer.str(product, "title"));
-                    row.addProperty("title", StubServer.str(product, "title"));
-                    row.addProperty("url", StubServer.str(product, "goods_url"));
-                    row.addProperty("nums", sale.get("nums").getAsInt());
-                    row.addProperty("premium", StubServer.money(sale, "premium"));
-                    list.add(row);
-                    nums += sale.get("nums").getAsInt();
-                    premiums += sale.get("premium").getAsDouble();
-                }
-            }
-        }
-        out.addProperty("nums", nums);
-        out.addProperty("premiums", String.format(java.util.Locale.US, "%.2f", premiums));
-        out.add("list", list);
-        return out;
-    }
-
-    private JsonArray salesOf(String mid) {
-        JsonObject u = user(mid);
-        JsonElement sales = mid.equals(mid()) ? mySales : u == null ? null : u.get("sales");
-        return sales == null ? new JsonArray() : sales.getAsJsonArray();
     }
 }
