@@ -102,6 +102,8 @@ public class StubServer {
     /** The mall area: the feed's own rows (sections, gallery, rush) and the ranking's likes. */
     MallArea mall;
     CustomerArea customerArea;
+    /** State that areas show to the tests by name (see state). */
+    final Map<String, JsonElement> areaState = new HashMap<>();
 
     public StubServer() {
         try {
@@ -161,6 +163,12 @@ public class StubServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** A copy of the state an area showed under this name ("orders", "wallet"…), or null. */
+    public synchronized JsonElement state(String name) {
+        JsonElement e = areaState.get(name);
+        return e == null ? null : e.deepCopy();
     }
 
     /** The last SMS code sent to this mobile, or null. */

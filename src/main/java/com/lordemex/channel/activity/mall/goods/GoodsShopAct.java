@@ -62,14 +62,14 @@ public class GoodsShopAct extends BaseActivity implements AdapterView.OnItemClic
         listView.getRefreshableView().addHeaderView(headerView);
         listView.setAdapter(null);
         listView.setOnItemClickListener(this);
-        mMoneyTv = (TextView) findViewById(R.id.view_shop_money_tv);
-        mClientTv = (TextView) findViewById(R.id.view_shop_client_tv);
-        mRankTv = (TextView) findViewById(R.id.view_shop_rank_tv);
-        mSubCompany = (TextView) findViewById(R.id.view_shop_subcompany_tv);
-        mAddressTv = (TextView) findViewById(R.id.view_shop_address_tv);
-        mPositionTv = (TextView) findViewById(R.id.view_shop_position_tv);
-        avatar = (ImageView) findViewById(R.id.view_shop_avatar);
-        mAuthLayout = (LinearLayout) findViewById(R.id.view_shop_auth_layout);
+        mMoneyTv = (TextView) headerView.findViewById(R.id.view_shop_money_tv);
+        mClientTv = (TextView) headerView.findViewById(R.id.view_shop_client_tv);
+        mRankTv = (TextView) headerView.findViewById(R.id.view_shop_rank_tv);
+        mSubCompany = (TextView) headerView.findViewById(R.id.view_shop_subcompany_tv);
+        mAddressTv = (TextView) headerView.findViewById(R.id.view_shop_address_tv);
+        mPositionTv = (TextView) headerView.findViewById(R.id.view_shop_position_tv);
+        avatar = (ImageView) headerView.findViewById(R.id.view_shop_avatar);
+        mAuthLayout = (LinearLayout) headerView.findViewById(R.id.view_shop_auth_layout);
     }
 
     @Override

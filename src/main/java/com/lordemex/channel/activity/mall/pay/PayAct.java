@@ -396,9 +396,10 @@ public class PayAct extends BaseActivity implements IPaymentInterface {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After a password is set, the keyboard is raised for entry. Any child screen returning
+        // After a password is set, the password page shows for entry. Any child screen returning
         // RESULT_CANCELED also closes this one.
         if (requestCode == REQUEST_CODE_SET_PAY_PWD && resultCode == RESULT_OK) {
+            showLayout(LAYOUT_TYPE, LAYOUT_PWD);
             showKeyBox();
             UIUtils.toastShort("设置成功,请输入支付密码");
         } else if (resultCode == RESULT_CANCELED) {

@@ -1,0 +1,340 @@
+package com.lordemex.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lordemex.channel.activity.mall.AutoAdapter;
+import com.lordemex.channel.activity.mall.MallListAct;
+import com.lordemex.channel.activity.mall.goods.GoodsAct;
+import com.lordemex.channel.activity.mall.goods.GoodsShopAct;
+import com.lordemex.channel.activity.mall.goods.MyGoodsAct;
+import com.lordemex.channel.activity.mall.order.ConfirmOrderAct;
+import com.lordemex.channel.activity.mine.collect.CollectGoodsListFragment;
+import com.lordemex.channel.bean.entity.AutoItem;
+import com.lordemex.channel.bean.entity.Goods;
+import com.lordemex.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** Goods detail, the market list, my shelf, the shop page and collected goods. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestEnv.server();
+        TestEnv.signIn();
+    }
+
+    static void await(Callable<Boolean> cond) throws Exception {
+        assertTrue(TestEnv.idleUntil(cond));
+    }
+
+    static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+
+    static Callable<Boolean> shows(final View view, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return TestEnv.shownText(view).contains(text);
+            }
+        };
+    }
+
+    /** The stand-in's item of a list state ("goods", "orders"…) whose key is id, or null. */
+    static JsonObject item(StubServer server, String state, String key, String id) {
+        for (JsonElement e : server.state(state).getAsJsonArray()) {
+            if (id.equals(e.getAsJsonObject().get(key).getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** GoodsAct as a feed goods row routes to it. */
+    private GoodsAct openGoods(String id) throws Exception {
+        AutoItem.Action action = new AutoItem.Action();
+        action.type = "goods";
+        action.id = id;
+        final GoodsAct act = Robolectric.buildActivity(GoodsAct.class,
+                AutoAdapter.getActionIntent(RuntimeEnvironment.getApplication(), action)).setup().get();
+        await(shows(act.findViewById(R.id.act_goods_lv), "¥"));
+        return act;
+    }
+
+    private int collectCount(String aid) {
+        int n = 0;
+        for (JsonElement e : server.state("collects").getAsJsonArray()) {
+            n += aid.equals(e.getAsJsonObject().get("aid").getAsString()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void goodsDetailCommentsCollectComplainAndBuy() throws Exception {
+        final GoodsAct act = openGoods("203");
+        ListView list = (ListView) act.findViewById(R.id.act_goods_lv);
+        await(shows(list, "名单是今年的吗？"));
+        assertTrue(TestEnv.shownText(list).contains("车险续保客户名单"));
+
+        // an empty comment is refused by the screen, a typed one is stored and shown
+        act.findViewById(R.id.view_goods_details_footer_comment_tv).performClick();
+        EditText commentEt = (EditText) act.findViewById(R.id.act_goods_details_comment_et);
+        commentEt.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        commentEt.setText("还有几份名单？");
+        commentEt.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        await(toast("评论成功"));
+        assertTrue(TestEnv.shownText(list).contains("还有几份名单？"));
+        assertTrue(server.state("comments").toString().contains("还有几份名单？"));
+
+        // collect, then uncollect
+        TextView collectTv = (TextView) act.findViewById(R.id.view_goods_details_footer_collect_tv);
+        collectTv.performClick();
+        await(toast("收藏成功"));
+        assertEquals("已收藏", collectTv.getText().toString());
+        assertEquals(1, collectCount("203"));
+        collectTv.performClick();
+        await(toast("已取消收藏"));
+        assertEquals(0, collectCount("203"));
+
+        // a complaint: empty is refused, typed is stored
+        int complaints = server.state("complaints").getAsJsonArray().size();
+        View right = act.findViewById(R.id.title);
+        ((com.lordemex.channel.activity.base.BaseTitle) right).getRightLayout().performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(toast("请输入投诉内容"));
+        ((com.lordemex.channel.activity.base.BaseTitle) right).getRightLayout().performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("虚假信息");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(toast("投诉已提交"));
+        assertEquals(complaints + 1, server.state("complaints").getAsJsonArray().size());
+
+        // buy opens the order confirmation with the fetched goods
+        act.findViewById(R.id.view_goods_details_pay_bottom_btn).performClick();
+        Intent next = nextStarted();
+        assertEquals(ConfirmOrderAct.class.getName(), next.getComponent().getClassName());
+        assertEquals("车险续保客户名单", ((Goods) next.getSerializableExtra("goods")).title);
+    }
+
+    private static CheckBox box(ViewGroup group, String value) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof CheckBox && value.equals(v.getTag())) {
+                return (CheckBox) v;
+            }
+            if (v instanceof ViewGroup && box((ViewGroup) v, value) != null) {
+                return box((ViewGroup) v, value);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void marketListFiltersAndPagesByLastId() throws Exception {
+        final MallListAct act = Robolectric.buildActivity(MallListAct.class,
+                new Intent().putExtra(MallListAct.EXTRA_FILTERS, "")).setup().get();
+        final ListView list = ((PullToRefreshListView) act.findViewById(R.id.act_mall_lv)).getRefreshableView();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 5;
+            }
+        });
+        // the next page starts after the last id shown
+        act.onPullUpToRefresh(null);
+        await(shows(list, "团体意外险保单转让"));
+        String all = TestEnv.shownText(list);
+        assertTrue(all.contains("求购寿险转介绍客户") && all.contains("重疾险理赔咨询服务"));
+
+        // the filter panel from market/filters: 求购 only
+        final ViewGroup options = (ViewGroup) act.findViewById(R.id.view_mall_list_filter_option_ll);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return box(options, "2") != null;
+            }
+        });
+        box(options, "2").setChecked(true);
+        act.findViewById(R.id.view_mall_list_filter_submit_btn).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !TestEnv.shownText(list).contains("重疾险理赔咨询服务");
+            }
+        });
+        assertTrue(TestEnv.shownText(list).contains("求购寿险转介绍客户"));
+
+        // a search that nothing matches shows the empty view
+        EditText search = (EditText) act.findViewById(R.id.act_mall_list_search_et);
+        search.setText("没有这种标的");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return act.findViewById(R.id.act_mall_list_search_default_tv).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    /** Clicks the button of this text in the list's row that shows title. */
+    static void click(ListView list, String title, String text) {
+        ViewGroup row = row(list, title);
+        View b = row == null ? null : button(row, text);
+        assertNotNull(title + " " + text + ": " + TestEnv.shownText(list), b);
+        b.performClick();
+    }
+
+    static View button(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                return v;
+            }
+            if (v instanceof ViewGroup && button((ViewGroup) v, text) != null) {
+                return button((ViewGroup) v, text);
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list whose text holds title, laid out in the list. */
+    static ViewGroup row(ListView list, String title) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (TestEnv.shownText(list.getChildAt(i)).contains(title)) {
+                return (ViewGroup) list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void myShelfListsPutsUpAndDeletesAfterConfirm() throws Exception {
+        MyGoodsAct act = Robolectric.buildActivity(MyGoodsAct.class,
+                new Intent().putExtra("order_type", Integer.valueOf(1))).setup().get();
+        final ListView list = ((PullToRefreshListView) act.findViewById(R.id.act_my_goods_listview)).getRefreshableView();
+        await(shows(list, "年金险讲座名额"));
+        assertTrue(TestEnv.shownText(list).contains("家庭保单整理服务"));
+        assertFalse(TestEnv.shownText(list).contains("求购企业财产险渠道"));
+
+        click(list, "年金险讲座名额", "上架");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return item(server, "goods", "id", "206").get("upstatus").getAsInt() == 1
+                        && button(row(list, "年金险讲座名额"), "下架") != null;
+            }
+        });
+        click(list, "年金险讲座名额", "下架");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return item(server, "goods", "id", "206").get("upstatus").getAsInt() == 0
+                        && button(row(list, "年金险讲座名额"), "删除") != null;
+            }
+        });
+
+        // delete asks first: 取消 keeps the goods, 确定 deletes them
+        click(list, "年金险讲座名额", "删除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pwd_l).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(item(server, "goods", "id", "206"));
+        click(list, "年金险讲座名额", "删除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pwd_r).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return item(server, "goods", "id", "206") == null && !TestEnv.shownText(list).contains("年金险讲座名额");
+            }
+        });
+    }
+
+    @Test
+    public void shopShowsTheUserAndTheirGoods() throws Exception {
+        GoodsShopAct act = Robolectric.buildActivity(GoodsShopAct.class).setup().get();
+        ListView list = ((PullToRefreshListView) act.findViewById(R.id.act_shop_listview)).getRefreshableView();
+        await(shows(list, "家庭保单整理服务"));
+        String shown = TestEnv.shownText(list);
+        assertTrue(shown, shown.contains("求购企业财产险渠道"));
+        assertFalse(shown.contains("车险续保客户名单"));
+        View header = row(list, "青松保险");
+        assertNotNull(shown, header);
+        assertTrue(TestEnv.shownText(header).contains("北京市朝阳区"));
+        assertTrue(TestEnv.shownText(header).contains("高级业务经理"));
+    }
+
+    @Test
+    public void collectedGoodsListWhatWasCollected() throws Exception {
+        GoodsAct goods = openGoods("208");
+        goods.findViewById(R.id.view_goods_details_footer_collect_tv).performClick();
+        await(toast("收藏成功"));
+        openGoods("209").findViewById(R.id.view_goods_details_footer_collect_tv).performClick();
+        await(toast("收藏成功"));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CollectGoodsListFragment fragment = new CollectGoodsListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ListView list = ((PullToRefreshListView) fragment.getView().findViewById(R.id.fragment_collection_lv)).getRefreshableView();
+        await(shows(list, "高端医疗险方案设计"));
+        assertTrue(TestEnv.shownText(list).contains("收藏于"));
+        assertFalse(TestEnv.shownText(list).contains("家庭保单整理服务"));
+
+        // a row opens the goods (the last collected comes first); uncollecting there reloads the
+        // list without it
+        list.performItemClick(row(list, "高端医疗险方案设计"), list.getHeaderViewsCount() + 1, 1);
+        Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(GoodsAct.class.getName(), open.getComponent().getClassName());
+        goods.findViewById(R.id.view_goods_details_footer_collect_tv).performClick();
+        await(toast("已取消收藏"));
+        shadowOf(host).receiveResult(open, android.app.Activity.RESULT_OK, null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return collectCount("208") == 0;
+            }
+        });
+        final ListView shown = list;
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !TestEnv.shownText(shown).contains("高端医疗险方案设计");
+            }
+        });
+    }
+}
