@@ -183,6 +183,8 @@ public class OrderJobsTest {
         pwd.setText(right);
         await(orderHas("5001", "order_status", "2"));
         assertEquals(before - 199, balance(), 0.001);
+        assertEquals("-199.00", server.state("wallet").getAsJsonObject().getAsJsonArray("logs")
+                .get(0).getAsJsonObject().get("money").getAsString());
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return pay.isFinishing();

@@ -124,8 +124,17 @@ class GoodsArea {
             public JsonElement handle(StubServer.Call c) { return thirdPay(c); }
         });
         s.route("v3/order/querypay", new StubServer.Handler() {
-            // the billing stand-ins never pay, so the order is answered as it stands
-            public JsonElement handle(StubServer.Call c) { return orderOut(order(c)); }
+            // the billing stand-ins never pay, so the order (or a recharge order) is answered as it stands
+            public JsonElement handle(StubServer.Call c) {
+                if (s.wallet.has("charges")) {
+                    for (JsonElement e : s.wallet.getAsJsonArray("charges")) {
+                        if (StubServer.str(e.getAsJsonObject(), "order_id").equals(c.param("order_id"))) {
+                            return e;
+                        }
+                    }
+                }
+                return orderOut(order(c));
+            }
         });
         s.route("v3/order/change-price", new StubServer.Handler() {
             public JsonElement handle(StubServer.Call c) { return changePrice(c); }
@@ -640,6 +649,22 @@ class GoodsArea {
             throw new StubServer.Fail(0, "余额不足");
         }
         s.wallet.addProperty("account", Math.round((balance - amount) * 100) / 100.0);
+        JsonObject log = new JsonObject(); // the account log, newest first
+        log.addProperty("remark", "余额支付订单");
+        log.addProperty("money", "-" + money(amount));
+        log.addProperty("create_at", now());
+        log.addProperty("last_money", StubServer.money(s.wallet, "account"));
+        log.addProperty("order_sn", StubServer.str(o, "order_sn"));
+        log.addProperty("type", "订单支付");
+        log.addProperty("pay_type", "余额");
+        if (s.wallet.has("logs")) {
+            JsonArray logs = s.wallet.getAsJsonArray("logs");
+            logs.add(log);
+            for (int i = logs.size() - 1; i > 0; i--) {
+                logs.set(i, logs.get(i - 1));
+            }
+            logs.set(0, log);
+        }
         o.addProperty("order_status", 2);
         o.addProperty("pay_status", 2);
         o.addProperty("pay_at", now());
