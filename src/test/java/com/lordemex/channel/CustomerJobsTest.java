@@ -3,6 +3,7 @@ package com.lordemex.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -259,5 +261,231 @@ public class CustomerJobsTest {
         });
         assertEquals(null, find("13911110002"));
         assertEquals(Activity.RESULT_OK, shadowOf(wait).getResultCode());
+    }
+
+    static TodoList records(long id) throws Exception {
+        Answer a = new Answer();
+        CustomerApi.todoDetialList(id, 1, a);
+        return (TodoList) a.get();
+    }
+
+    /** CustomerDetailAct of a customer, once its header and records show. */
+    static CustomerDetailAct openDetail(long id, String name) throws Exception {
+        CustomerDetailAct d = open(CustomerDetailAct.class, new Intent().putExtra(CustomerDetailAct.EXTRA_CUSTOMER_ID, String.valueOf(id)));
+        untilShown(d.findViewById(R.id.view_customer_name), name);
+        return d;
+    }
+
+    // J3
+    @Test
+    public void feedbackStoresIntentionAndTimes() throws Exception {
+        Customer c = newCustomer("反馈测试", "13911110003");
+        final CustomerDetailAct detail = openDetail(c.getId(), "反馈测试");
+        // the SMS hands on to the host; coming back opens the feedback
+        detail.findViewById(R.id.view_customer_detail_sms_layout).performClick();
+        Intent sms = started(detail);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13911110003", sms.getDataString());
+        shadowOf(detail).receiveResult(sms, Activity.RESULT_CANCELED, null);
+        Intent fb = started(detail);
+        assertEquals(TodoCallBackAct.class.getName(), fb.getComponent().getClassName());
+
+        TodoCallBackAct back = open(TodoCallBackAct.class, fb);
+        Button submit = (Button) back.findViewById(R.id.item_todo_btn);
+        submit.performClick(); // no intention chosen yet
+        assertEquals("您还未标记该用户为意向客户", ShadowToast.getTextOfLatestToast());
+        assertTrue(submit.isEnabled());
+        back.findViewById(R.id.act_todo_has_intention).performClick();
+        ((EditText) back.findViewById(R.id.act_todo_et)).setText("约好下周面谈");
+        back.findViewById(R.id.act_todo_call_back_time_02).performClick();
+        chooseOption(1); // 提前一天
+        long before = System.currentTimeMillis() / 1000;
+        submit.performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return back.isFinishing();
+            }
+        });
+        TodoList.TodoDetail r = records(c.getId()).ds.get(0);
+        assertEquals("约好下周面谈", r.msg);
+        assertEquals(1, r.status);
+        long next = Long.parseLong(r.next_at);
+        assertTrue(Math.abs(next - before - 48 * 3600) < 120);
+        assertEquals(next - 24 * 3600, Long.parseLong(r.remind_at));
+
+        // the detail reloads on the result and lists the record
+        shadowOf(detail).receiveResult(fb, Activity.RESULT_OK, null);
+        untilShown(list(detail, R.id.act_customer_detail_lv), "约好下周面谈");
+        assertTrue(TestEnv.shownText(list(detail, R.id.act_customer_detail_lv)).contains("提醒时间"));
+        assertEquals("1个", ((TextView) detail.findViewById(R.id.view_customer_item_sub_title_01)).getText().toString());
+    }
+
+    // F10: a refused submit enables the button again
+    @Test
+    public void refusedFeedbackLeavesSubmitEnabled() throws Exception {
+        com.lordemex.channel.bean.entity.Customer gone = new com.lordemex.channel.bean.entity.Customer();
+        gone.id = 999999;
+        gone.name = "已删除";
+        gone.mobile = "13911119999";
+        TodoCallBackAct back = open(TodoCallBackAct.class, new Intent().putExtra("EXTRA_CUSTOMER", gone));
+        final Button submit = (Button) back.findViewById(R.id.item_todo_btn);
+        back.findViewById(R.id.act_todo_no_intention).performClick();
+        submit.performClick();
+        untilToast("客户不存在");
+        assertTrue(submit.isEnabled());
+        assertFalse(back.isFinishing());
+    }
+
+    // J4
+    @Test
+    public void detailShowsRecordsAndPoliciesAndDeletes() throws Exception {
+        CustomerDetailAct li = openDetail(2, "李娜");
+        ListView lv = list(li, R.id.act_customer_detail_lv);
+        untilShown(lv, "已发送产品资料");
+        assertTrue(TestEnv.shownText(lv).contains("初次拜访"));
+        assertEquals("13900000002", ((TextView) li.findViewById(R.id.view_customer_mobile)).getText().toString());
+        assertEquals("赠险客户", ((TextView) li.findViewById(R.id.item_todo_type)).getText().toString());
+
+        final CustomerDetailAct wang = openDetail(3, "王强");
+        final ListView wl = list(wang, R.id.act_customer_detail_lv);
+        untilShown(wang.findViewById(R.id.view_customer_item_sub_title_03), "2个");
+        wl.measure(0, 0);
+        wl.layout(0, 0, 480, 2000);
+        View tabs = wl.getAdapter().getView(1, null, wl); // the tab strip header
+        tabs.findViewById(R.id.view_customer_item_03).performClick();
+        untilShown(wl, "安心百万医疗险");
+        assertTrue(TestEnv.shownText(wl).contains("综合意外险"));
+        assertTrue(TestEnv.shownText(wl).contains("待支付"));
+        clickRow(wl, 1);
+        Intent h5 = started(wang);
+        assertEquals(H5Act.class.getName(), h5.getComponent().getClassName());
+        assertTrue(h5.getStringExtra("url").endsWith("h5/product/102"));
+
+        // 客户信息 opens the info screen with the customer
+        wang.findViewById(R.id.view_customer_detail_user_msg_layout).performClick();
+        Intent info = started(wang);
+        assertEquals(CustomerInfoDetailAct.class.getName(), info.getComponent().getClassName());
+        assertEquals("王强", ((Customer) info.getSerializableExtra("EXTRA_CUSTOMER_STR")).getName());
+
+        // delete from the title menu
+        Customer c = newCustomer("详情删除", "13911110004");
+        final CustomerDetailAct d = openDetail(c.getId(), "详情删除");
+        d.findViewById(R.id.title_right_layout).performClick();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.act_customer_right_pop_layout).getVisibility());
+        d.findViewById(R.id.act_customer_right_pop_del_tv).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return d.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+        assertEquals(null, find("13911110004"));
+    }
+
+    // J4, F1: an unknown id shows nothing of another customer
+    @Test
+    public void detailOfUnknownCustomerIsRefused() throws Exception {
+        CustomerDetailAct d = open(CustomerDetailAct.class, new Intent().putExtra(CustomerDetailAct.EXTRA_CUSTOMER_ID, "888888"));
+        untilToast("客户不存在");
+        assertEquals("", ((TextView) d.findViewById(R.id.view_customer_name)).getText().toString());
+    }
+
+    // J5
+    @Test
+    public void moveCustomerToAnotherGroup() throws Exception {
+        Customer c = newCustomer("分组测试", "13911110005");
+        CustomerDetailAct d = openDetail(c.getId(), "分组测试");
+        d.findViewById(R.id.title_right_layout).performClick();
+        d.findViewById(R.id.act_customer_right_pop_edit_tv).performClick();
+        Intent edit = started(d);
+        assertEquals(CustomerGroupEditAct.class.getName(), edit.getComponent().getClassName());
+        final CustomerGroupEditAct g = open(CustomerGroupEditAct.class, edit);
+        assertEquals(View.VISIBLE, g.findViewById(R.id.act_customer_edit_group_iv_02).getVisibility());
+        g.findViewById(R.id.act_customer_edit_group_02).performClick(); // its own group: nothing sent
+        g.findViewById(R.id.act_customer_edit_group_01).performClick(); // 意向客户
+        untilToast("移动分组成功");
+        assertEquals(View.VISIBLE, g.findViewById(R.id.act_customer_edit_group_iv_01).getVisibility());
+        assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
+        assertEquals(3, detail(c.getId()).group);
+        TodoAct intention = open(TodoAct.class, new Intent().putExtra(TodoAct.EXTRA_CUSTOMER_TYPE, 3));
+        untilShown(list(intention, R.id.act_todo_prompt_lv), "分组测试");
+        TodoAct waiting = open(TodoAct.class, new Intent().putExtra(TodoAct.EXTRA_CUSTOMER_TYPE, 1));
+        untilShown(list(waiting, R.id.act_todo_prompt_lv), "张伟");
+        assertFalse(TestEnv.shownText(list(waiting, R.id.act_todo_prompt_lv)).contains("分组测试"));
+
+        // F13: the group screen without a customer ignores clicks
+        CustomerGroupEditAct empty = open(CustomerGroupEditAct.class, new Intent());
+        empty.findViewById(R.id.act_customer_edit_group_03).performClick();
+        assertEquals(View.GONE, empty.findViewById(R.id.act_customer_edit_group_iv_03).getVisibility());
+    }
+
+    // J6
+    @Test
+    public void infoShowsStoredFieldsWithLabels() throws Exception {
+        CustomerDetailAct d = openDetail(2, "李娜");
+        d.findViewById(R.id.view_customer_detail_user_msg_layout).performClick();
+        CustomerInfoDetailAct info = open(CustomerInfoDetailAct.class, started(d));
+        untilShown(info.findViewById(R.id.act_customer_item_card_num_tv), "E12345678");
+        assertEquals("护照", ((TextView) info.findViewById(R.id.act_customer_item_card_class_tv)).getText().toString());
+        assertEquals("女", ((TextView) info.findViewById(R.id.act_customer_item_card_gender_tv)).getText().toString());
+        assertEquals("1995-07-01", ((TextView) info.findViewById(R.id.act_customer_item_card_birthday_tv)).getText().toString());
+        assertEquals("联系电话：13900000002", ((TextView) info.findViewById(R.id.act_customer_item_mobile_tv)).getText().toString());
+
+        // F11: a customer with no sex and no card type (by id, as CustomerInfoAct opens it)
+        CustomerInfoDetailAct chen = open(CustomerInfoDetailAct.class, new Intent().putExtra("EXTRA_CUSTOMER_ID", 5L));
+        untilShown(chen.findViewById(R.id.act_customer_item_name_tv), "陈晨");
+        assertEquals("", ((TextView) chen.findViewById(R.id.act_customer_item_card_gender_tv)).getText().toString());
+        assertEquals("", ((TextView) chen.findViewById(R.id.act_customer_item_card_class_tv)).getText().toString());
+    }
+
+    // J13
+    @Test
+    public void callAfterPermissionStoresTheCallResult() throws Exception {
+        Customer c = newCustomer("呼叫测试", "13911110006");
+        TodoAct wait = open(TodoAct.class, new Intent().putExtra(TodoAct.EXTRA_CUSTOMER_TYPE, 1));
+        ListView wl = list(wait, R.id.act_todo_prompt_lv);
+        untilShown(wl, "呼叫测试");
+        List<com.lordemex.channel.bean.entity.Customer> rows =
+                ((com.lordemex.channel.activity.customer.TodoAdapter) adapter(wl)).getCustomers();
+        int index = 0;
+        while (rows.get(index).id != c.getId()) {
+            index++;
+        }
+        View row = adapter(wl).getView(index, null, wl);
+        String[] perms = {Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE};
+
+        // refused permission: the prompt to open the settings
+        row.findViewById(R.id.item_todo_call).performClick();
+        confirmAlert(); // 呼叫
+        assertEquals(12, shadowOf(wait).getLastRequestedPermission().requestCode);
+        started(wait); // the permission request
+        wait.onRequestPermissionsResult(12, perms, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(started(wait));
+        TextView prompt = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pwd_content);
+        assertTrue(prompt.getText().toString().contains("拨号权限"));
+
+        row.findViewById(R.id.item_todo_call).performClick();
+        confirmAlert();
+        started(wait);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+        wait.onRequestPermissionsResult(12, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent call = started(wait);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13911110006", call.getDataString());
+        shadowOf(wait).receiveResult(call, Activity.RESULT_OK, null);
+        Intent fb = started(wait);
+        assertEquals(TodoCallBackAct.class.getName(), fb.getComponent().getClassName());
+        final TodoCallBackAct back = open(TodoCallBackAct.class, fb);
+        back.findViewById(R.id.act_todo_no_intention).performClick();
+        back.findViewById(R.id.item_todo_btn).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return back.isFinishing();
+            }
+        });
+        TodoList.TodoDetail r = records(c.getId()).ds.get(0);
+        assertEquals(2, r.status);
+        assertEquals("0", r.next_at);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(perms);
     }
 }
