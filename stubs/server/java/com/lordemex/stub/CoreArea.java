@@ -22,6 +22,9 @@ class CoreArea {
     CoreArea(StubServer s) {
         this.s = s;
         clauses = s.seed("seed-core.json").getAsJsonArray("clauses");
+        s.route("v3/user/set-password", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return setPassword(c); }
+        });
         // H5 pages that the account, the version and the messages link to, and the clause PDFs
         HttpHandler pages = new HttpHandler() {
             @Override
@@ -36,6 +39,17 @@ class CoreArea {
         for (String kind : new String[]{"invite/", "card/", "team/", "app", "policy/", "doc/"}) {
             s.server.createContext("/jbt/h5/" + kind, pages);
         }
+    }
+
+    /** v3/user/set-password {password}: the signed-in agent's (first) login password, 8 to 20 characters. */
+    private JsonElement setPassword(StubServer.Call c) {
+        String password = c.param("password");
+        if (password.length() < 8 || password.length() > 20) {
+            throw new StubServer.Fail(0, "密码长度为8～20位");
+        }
+        s.account.addProperty("pwd", password);
+        s.account.addProperty("has_password", 1);
+        return null;
     }
 
     private void page(HttpExchange ex) throws IOException {

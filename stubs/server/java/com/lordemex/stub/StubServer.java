@@ -176,6 +176,11 @@ public class StubServer {
         return codes.get(mobile);
     }
 
+    /** Ends every session, as sessions expire on a real server: the next call answers -2. */
+    public synchronized void expireSessions() {
+        sessions.clear();
+    }
+
     // ---- state ----
 
     private void loadSeed() {

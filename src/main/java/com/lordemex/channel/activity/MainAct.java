@@ -717,6 +717,8 @@ public class MainAct extends BaseFragmentActivity implements View.OnClickListene
                 if (App.getsInstance().onMainFinishLister != null) {
                     App.getsInstance().onMainFinishLister.s();
                 }
+            } else if (intent.hasExtra(INIT_ITEM_TYPE)) {
+                showFragment(intent.getByteExtra(INIT_ITEM_TYPE, PAGE_MAIN_01));
             }
         }
     }

@@ -1,11 +1,13 @@
 package com.lordemex.channel.http.api;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.google.gson.Gson;
 import com.lordemex.app.BaseApplication;
+import com.lordemex.channel.activity.MainAct;
 import com.lordemex.channel.app.App;
 import com.lordemex.channel.bean.entity.VersionInfo;
 import com.lordemex.channel.utils.XLog;
@@ -151,6 +153,9 @@ public class BaseApi {
                                         App.getsInstance().goLogin();
                                     }
                                 };
+                                // MainAct finishes on "exist" and runs the lister
+                                App.getsInstance().startActivity(new Intent(App.getsInstance(), MainAct.class)
+                                        .putExtra(MainAct.EXIST, true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 callBack.onFail(code, msg);
                             }
                         } else {

@@ -5,6 +5,7 @@ import android.widget.CompoundButton;
 
 import com.lordemex.channel.R;
 import com.lordemex.channel.activity.base.BaseActivity;
+import com.lordemex.channel.utils.PreferencesUtil;
 
 /**
  * Message reminder screen with a single order checkbox. initData adds nothing beyond the base
@@ -13,6 +14,8 @@ import com.lordemex.channel.activity.base.BaseActivity;
 public class MessageSetAct extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
 
     private CheckBox orderCB;
+    /** Preference: order messages remind (default on). */
+    public static final String SP_ORDER_CB = "SP_ORDER_CB";
 
     @Override
     protected void initView() {
@@ -20,6 +23,8 @@ public class MessageSetAct extends BaseActivity implements CompoundButton.OnChec
         setContentView(R.layout.act_message_set);
 
         orderCB = (CheckBox) findViewById(R.id.act_message_order_cb);
+        orderCB.setChecked(PreferencesUtil.getBoolean(SP_ORDER_CB, true));
+        orderCB.setOnCheckedChangeListener(this);
     }
 
     @Override
@@ -37,6 +42,7 @@ public class MessageSetAct extends BaseActivity implements CompoundButton.OnChec
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         if (compoundButton == orderCB) {
+            PreferencesUtil.putBoolean(SP_ORDER_CB, b);
 
         }
     }
