@@ -22,15 +22,20 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lordemex.channel.activity.MainAct;
 import com.lordemex.channel.activity.mall.AutoAdapter;
 import com.lordemex.channel.activity.mall.MallListAct;
 import com.lordemex.channel.activity.mall.goods.GoodsAct;
 import com.lordemex.channel.activity.mall.goods.GoodsShopAct;
 import com.lordemex.channel.activity.mall.goods.MyGoodsAct;
 import com.lordemex.channel.activity.mall.order.ConfirmOrderAct;
+import com.lordemex.channel.activity.mall.pay.SuccessAct;
+import com.lordemex.channel.activity.mall.publish.GoodsPublishAct;
 import com.lordemex.channel.activity.mine.collect.CollectGoodsListFragment;
 import com.lordemex.channel.bean.entity.AutoItem;
 import com.lordemex.channel.bean.entity.Goods;
+import com.lordemex.channel.db.DBManager;
+import com.lordemex.channel.utils.CImageManager;
 import com.lordemex.stub.StubServer;
 
 import org.junit.Before;
@@ -336,5 +341,65 @@ public class GoodsJobsTest {
                 return !TestEnv.shownText(shown).contains("高端医疗险方案设计");
             }
         });
+    }
+
+    @Test
+    public void publishGoodsUploadsThePictureAndListsTheGoods() throws Exception {
+        MainAct main = Robolectric.buildActivity(MainAct.class).setup().get(); // its start loads the area table
+        main.findViewById(R.id.view_mall_publish_goods_tv).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        final GoodsPublishAct act = Robolectric.buildActivity(GoodsPublishAct.class, open).setup().get();
+
+        ((EditText) act.findViewById(R.id.act_goods_publish_price)).setText("300");
+        ((EditText) act.findViewById(R.id.act_goods_publish_count)).setText("4");
+        act.findViewById(R.id.act_goods_publish_btn).performClick();
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        ((EditText) act.findViewById(R.id.act_goods_publish_title)).setText("意外险团单渠道转让");
+        ((EditText) act.findViewById(R.id.act_goods_publish_desc)).setText("企业客户20家，可长期合作。");
+
+        // the region wheel: its first province
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return DBManager.cacheList.get("0") != null;
+            }
+        });
+        act.findViewById(R.id.act_goods_publish_city_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+        String province = DBManager.cacheList.get("0").get(0).name;
+        assertTrue(((TextView) act.findViewById(R.id.act_goods_publish_city)).getText().toString().startsWith(province));
+
+        // a picture from the gallery, cropped and uploaded to the stand-in
+        act.findViewById(R.id.act_goods_publish_file).performClick();
+        MineJobsTest.pickOption(1);
+        MineJobsTest.grantStorage(act);
+        act.findViewById(R.id.act_goods_publish_file).performClick();
+        MineJobsTest.pickOption(1);
+        MineJobsTest.pickAndCrop(act, CImageManager.PHONE_TYPE);
+        final ViewGroup files = (ViewGroup) act.findViewById(R.id.act_goods_publish_file_todo_layout);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return files.getChildCount() == 1 && files.getChildAt(0).getTag() != null;
+            }
+        });
+
+        act.findViewById(R.id.act_goods_publish_btn).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return act.isFinishing();
+            }
+        });
+        Intent next = nextStarted();
+        assertEquals(SuccessAct.class.getName(), next.getComponent().getClassName());
+        Goods made = (Goods) next.getSerializableExtra(SuccessAct.EXTRA_TYPE_MSG);
+        JsonObject stored = item(server, "goods", "id", made.id);
+        assertEquals("意外险团单渠道转让", stored.get("title").getAsString());
+        assertEquals(4, stored.get("num").getAsInt());
+        assertEquals(province, stored.get("address").getAsString());
+        assertTrue(stored.get("medias").toString().contains("/img/image/"));
+
+        // it shows in the market list
+        MallListAct list = Robolectric.buildActivity(MallListAct.class,
+                new Intent().putExtra(MallListAct.EXTRA_FILTERS, "keyword=团单渠道")).setup().get();
+        await(shows(list.findViewById(R.id.act_mall_lv), "意外险团单渠道转让"));
     }
 }

@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,6 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class GoodsArea {
 
@@ -393,10 +396,34 @@ class GoodsArea {
         g.addProperty("provinceid", c.param("provinceid"));
         g.addProperty("cityid", c.param("cityid"));
         g.addProperty("areaid", c.param("areaid"));
-        g.addProperty("address", c.param("cityid").isEmpty() ? c.param("provinceid") : c.param("cityid"));
+        g.addProperty("address", address(c.param("provinceid"), c.param("cityid")));
         g.add("medias", medias);
         s.goods.add(g);
         return goodsOut(g);
+    }
+
+    /** Area ids to names, from the app's area table (ids the wheel gives); names pass as they are. */
+    private Map<String, String> areaNames;
+
+    private String areaName(String id) {
+        if (areaNames == null) {
+            areaNames = new HashMap<>();
+            InputStream in = GoodsArea.class.getResourceAsStream("/assets/dbfile/areas.sql");
+            if (in != null) {
+                Matcher m = Pattern.compile("VALUES \\('(\\d+)','\\d+','([^']*)'")
+                        .matcher(new String(StubServer.readAll(in), StubServer.UTF8));
+                while (m.find()) {
+                    areaNames.put(m.group(1), m.group(2));
+                }
+            }
+        }
+        return areaNames.containsKey(id) ? areaNames.get(id) : id;
+    }
+
+    /** The goods' place: the city, or the province where the city level is 市辖区/县. */
+    private String address(String provinceId, String cityId) {
+        String city = areaName(cityId);
+        return city.isEmpty() || city.equals("市辖区") || city.equals("县") ? areaName(provinceId) : city;
     }
 
     // ---- comments, collects, complaints ----
