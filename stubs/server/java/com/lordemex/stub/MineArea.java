@@ -76,6 +76,30 @@ class MineArea {
         s.route("v3/user/upload-auth", new StubServer.Handler() {
             public JsonElement handle(StubServer.Call c) { return uploadAuth(c); }
         });
+        s.route("v4/my/sort-msg", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return sortMsg(); }
+        });
+        s.route("v4/my/statistics", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return memberStatistics(c); }
+        });
+        s.route("v4/my/statistics-card", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return statisticsCards(c); }
+        });
+        s.route("v4/my/sale-statistics", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return saleStatistics(c); }
+        });
+        s.route("v4/my/rank-list", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return rankList(c); }
+        });
+        s.route("v4/msg/zan-list", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return zanList(c); }
+        });
+        s.route("v4/order/ins-list", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return insList(c); }
+        });
+        s.route("v3/collect/products", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return collectedProducts(c); }
+        });
         s.route("v3/user/companies", new StubServer.Handler() {
             public JsonElement handle(StubServer.Call c) { return companies; }
         });
@@ -351,5 +375,296 @@ class MineArea {
         auth.addProperty("pic", 1);
         s.account.addProperty("auth_status", 1);
         return null;
+    }
+
+    // ---- statistics and ranking ----
+
+    /** The filters: the orgs, the last three years and the twelve months. */
+    private JsonElement sortMsg() {
+        JsonObject o = new JsonObject();
+        o.add("org_name", orgs.deepCopy());
+        JsonArray years = new JsonArray();
+        int year = LocalDate.now().getYear();
+        for (int y = year - 2; y <= year; y++) {
+            years.add(value(String.valueOf(y)));
+        }
+        o.add("years", years);
+        JsonArray months = new JsonArray();
+        for (int m = 1; m <= 12; m++) {
+            months.add(value(m + "月"));
+        }
+        o.add("mounths", months);
+        return o;
+    }
+
+    private static JsonObject value(String v) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", v);
+        o.addProperty("value", v);
+        return o;
+    }
+
+    /** A member row with figures over these sales: self, name, org_name, img, mid, nums, premiums. */
+    private JsonObject row(JsonObject member, List<JsonObject> list) {
+        JsonObject r = new JsonObject();
+        r.addProperty("self", StubServer.str(member, "mid").equals(selfId()));
+        for (String f : new String[]{"mid", "name", "org_name", "img"}) {
+            r.addProperty(f, StubServer.str(member, f));
+        }
+        r.addProperty("nums", list.size());
+        r.addProperty("premiums", money(sum(list, "premium")));
+        return r;
+    }
+
+    /** Members of these orgs (csv; empty: the agent's own org; "0": all), with the agent if withSelf. */
+    private List<JsonObject> membersOf(String orgIds, boolean withSelf) {
+        List<String> ids = new ArrayList<>();
+        for (String id : (orgIds.isEmpty() ? StubServer.str(s.account, "org_id") : orgIds).split(",")) {
+            ids.add(id.trim());
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : members) {
+            JsonObject m = member(StubServer.str(e.getAsJsonObject(), "mid"));
+            if (ids.contains("0") || ids.contains(StubServer.str(m, "org_id")) || (withSelf && StubServer.str(m, "mid").equals(selfId()))) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    /** v4/my/statistics {org_id, sort "nums|premiums,high|low", search, entry_year, entry_mounth}: figures of that period. */
+    private JsonElement memberStatistics(StubServer.Call c) {
+        String period = c.param("entry_year");
+        if (!period.isEmpty() && !c.param("entry_mounth").isEmpty()) {
+            period += String.format(Locale.US, "-%02d", Integer.parseInt(c.param("entry_mounth")));
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        // a search with no org looks through all orgs
+        String orgs = c.param("org_id").isEmpty() && !c.param("search").isEmpty() ? "0" : c.param("org_id");
+        for (JsonObject m : membersOf(orgs, true)) {
+            if (StubServer.str(m, "name").contains(c.param("search"))) {
+                rows.add(row(m, salesOf(StubServer.str(m, "mid"), period)));
+            }
+        }
+        String[] sort = c.param("sort").split(",");
+        if (sort.length == 2) {
+            sortBy(rows, sort[0], "high".equals(sort[1]));
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject r : rows) {
+            out.add(r);
+        }
+        return out;
+    }
+
+    private static void sortBy(List<JsonObject> rows, final String field, final boolean high) {
+        Collections.sort(rows, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                int d = Double.compare(a.get(field).getAsDouble(), b.get(field).getAsDouble());
+                return high ? -d : d;
+            }
+        });
+    }
+
+    /** v4/my/statistics-card {type mounth|year}: the last six months or three years, oldest first. */
+    private JsonElement statisticsCards(StubServer.Call c) {
+        boolean year = "year".equals(c.param("type"));
+        if (!year && !"mounth".equals(c.param("type"))) {
+            throw new StubServer.Fail(0, "统计类型错误");
+        }
+        JsonArray out = new JsonArray();
+        LocalDate first = LocalDate.now().withDayOfMonth(1);
+        for (int i = year ? 2 : 5; i >= 0; i--) {
+            String title = year ? String.valueOf(first.getYear() - i) : first.minusMonths(i).toString().substring(0, 7);
+            List<JsonObject> list = salesOf(null, title);
+            JsonObject card = new JsonObject();
+            card.addProperty("title", title);
+            card.addProperty("nums", list.size());
+            card.addProperty("premiums", money(sum(list, "premium")));
+            out.add(card);
+        }
+        return out;
+    }
+
+    /** v4/my/sale-statistics {sta_type (a card's title), show_type member|product}: premiums per day or month, and rows. */
+    private JsonElement saleStatistics(StubServer.Call c) {
+        String period = c.param("sta_type");
+        if (!period.matches("\\d{4}(-\\d{2})?")) {
+            throw new StubServer.Fail(0, "统计时间错误");
+        }
+        List<JsonObject> list = salesOf(null, period);
+        Map<String, Double> perTime = new java.util.TreeMap<>();
+        for (JsonObject sale : list) {
+            String time = StubServer.str(sale, "date").substring(0, period.length() == 4 ? 7 : 10);
+            perTime.put(time, (perTime.containsKey(time) ? perTime.get(time) : 0) + sale.get("premium").getAsDouble());
+        }
+        JsonArray chart = new JsonArray();
+        for (Map.Entry<String, Double> e : perTime.entrySet()) {
+            JsonObject point = new JsonObject();
+            point.addProperty("time", e.getKey());
+            point.addProperty("premium", money(e.getValue()));
+            chart.add(point);
+        }
+        JsonArray users;
+        if ("product".equals(c.param("show_type"))) {
+            users = byProduct(list);
+        } else {
+            users = new JsonArray();
+            for (JsonObject m : membersOf("0", true)) {
+                List<JsonObject> own = salesOf(StubServer.str(m, "mid"), period);
+                if (!own.isEmpty()) {
+                    users.add(row(m, own));
+                }
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("statisticsData", chart);
+        o.add("userData", users);
+        return o;
+    }
+
+    /** v4/my/rank-list {org_id ("0": all), sale_type 1 premiums|2 policies|3 promotion income, page, page_size}: this month. */
+    private JsonElement rankList(StubServer.Call c) {
+        int type = c.intParam("sale_type", 0);
+        if (type < 1 || type > 3) {
+            throw new StubServer.Fail(0, "排名类型错误");
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject m : membersOf(c.param("org_id").isEmpty() ? "0" : c.param("org_id"), false)) {
+            List<JsonObject> month = salesOf(StubServer.str(m, "mid"), thisMonth());
+            JsonObject r = row(m, month);
+            r.addProperty("sort", type == 1 ? sum(month, "premium") : type == 2 ? month.size() : sum(month, "spread"));
+            r.addProperty("sort_data", type == 2 ? String.valueOf(month.size()) : money(r.get("sort").getAsDouble()));
+            r.addProperty("is_likes", likeOf(selfId(), StubServer.str(m, "mid")) == null ? "no" : "yes");
+            r.addProperty("likes_number", likesTo(StubServer.str(m, "mid")));
+            rows.add(r);
+        }
+        sortBy(rows, "sort", true);
+        return page(rows, c.intParam("page", 1), c.intParam("page_size", 20));
+    }
+
+    static JsonArray page(List<JsonObject> rows, int page, int size) {
+        JsonArray out = new JsonArray();
+        page = Math.max(1, page);
+        size = Math.max(1, size);
+        for (int i = (page - 1) * size; i < rows.size() && i < page * size; i++) {
+            out.add(rows.get(i));
+        }
+        return out;
+    }
+
+    // ---- likes, insurance orders, collections ----
+
+    JsonObject likeOf(String from, String to) {
+        for (JsonElement e : likes) {
+            JsonObject like = e.getAsJsonObject();
+            if (from.equals(StubServer.str(like, "from")) && to.equals(StubServer.str(like, "to"))) {
+                return like;
+            }
+        }
+        return null;
+    }
+
+    int likesTo(String mid) {
+        int n = 0;
+        for (JsonElement e : likes) {
+            if (mid.equals(StubServer.str(e.getAsJsonObject(), "to"))) {
+                n += e.getAsJsonObject().get("num").getAsInt();
+            }
+        }
+        return n;
+    }
+
+    /** The signed-in agent likes a member (for v4/my/likes): counted in the ranking and both like lists. */
+    void like(String to) {
+        member(to);
+        JsonObject like = likeOf(selfId(), to);
+        if (like == null) {
+            like = new JsonObject();
+            like.addProperty("from", selfId());
+            like.addProperty("to", to);
+            like.addProperty("num", 0);
+            likes.add(like);
+        }
+        like.addProperty("num", like.get("num").getAsInt() + 1);
+        like.addProperty("create_at", System.currentTimeMillis() / 1000);
+    }
+
+    /** v4/msg/zan-list {type 1: who liked me, 2: whom I liked; page, page_size}: [{name, num, create_at, img}]. */
+    private JsonElement zanList(StubServer.Call c) {
+        String mine = c.param("type").equals("1") ? "to" : c.param("type").equals("2") ? "from" : null;
+        if (mine == null) {
+            throw new StubServer.Fail(0, "类型错误");
+        }
+        String other = mine.equals("to") ? "from" : "to";
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : likes) {
+            JsonObject like = e.getAsJsonObject();
+            if (selfId().equals(StubServer.str(like, mine))) {
+                JsonObject who = member(StubServer.str(like, other));
+                JsonObject r = new JsonObject();
+                r.addProperty("id", StubServer.str(who, "mid"));
+                r.addProperty("name", StubServer.str(who, "name"));
+                r.addProperty("img", StubServer.str(who, "img"));
+                r.addProperty("num", like.get("num").getAsInt());
+                r.addProperty("create_at", like.get("create_at").getAsLong());
+                rows.add(r);
+            }
+        }
+        sortBy(rows, "create_at", true);
+        return page(rows, c.intParam("page", 1), c.intParam("page_size", 20));
+    }
+
+    /** v4/order/ins-list {status 1: all, 2: awaiting payment, 3: policies ending within 30 days; page, pageSize}. */
+    private JsonElement insList(StubServer.Call c) {
+        int status = c.intParam("status", 0);
+        if (status < 1 || status > 3) {
+            throw new StubServer.Fail(0, "订单状态错误");
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : insOrders) {
+            JsonObject o = e.getAsJsonObject();
+            boolean unpaid = "待支付".equals(StubServer.str(o, "status"));
+            boolean ending = "已出单".equals(StubServer.str(o, "status")) && o.get("ends_in_days").getAsInt() <= 30;
+            if (status == 1 || (status == 2 && unpaid) || (status == 3 && ending)) {
+                rows.add(insOrder(o));
+            }
+        }
+        return page(rows, c.intParam("page", 1), c.intParam("pageSize", 20));
+    }
+
+    /** An InsOrder row: the product's title, logo and page, the dates and the agent as inviter. */
+    private JsonObject insOrder(JsonObject o) {
+        JsonObject r = o.deepCopy();
+        JsonObject p = product(StubServer.str(o, "product_id"));
+        LocalDate end = LocalDate.now().plusDays(o.get("ends_in_days").getAsInt());
+        r.addProperty("title", StubServer.str(p, "title"));
+        r.addProperty("logo", StubServer.str(p, "cover_img"));
+        r.addProperty("url", s.url() + "h5/order/" + StubServer.str(o, "order_id"));
+        r.addProperty("act_url", StubServer.str(p, "goods_url"));
+        r.addProperty("pay_amount", StubServer.str(o, "amount"));
+        r.addProperty("validity", end.minusYears(1).plusDays(1) + "至" + end);
+        r.addProperty("info", "保障期限：" + r.get("validity").getAsString());
+        r.addProperty("create_at", end.minusYears(1).toString());
+        r.addProperty("iself", 1);
+        r.addProperty("invite_name", StubServer.str(s.account, "name"));
+        r.addProperty("invite_img", StubServer.str(s.account, "avatar"));
+        r.addProperty("avatar", StubServer.str(s.account, "avatar"));
+        return r;
+    }
+
+    /** v3/collect/products {page}: the collected products, latest first, 20 a page. */
+    private JsonElement collectedProducts(StubServer.Call c) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : collects) {
+            JsonObject p = product(StubServer.str(e.getAsJsonObject(), "product_id")).deepCopy();
+            p.addProperty("collect_time", e.getAsJsonObject().get("collect_time").getAsLong());
+            p.addProperty("url", StubServer.str(p, "goods_url"));
+            p.addProperty("is_collect", 1);
+            rows.add(p);
+        }
+        sortBy(rows, "collect_time", true);
+        return page(rows, c.intParam("page", 1), 20);
     }
 }

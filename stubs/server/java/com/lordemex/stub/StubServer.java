@@ -95,6 +95,8 @@ public class StubServer {
     final Set<String> sessions = new HashSet<>();
 
     JsonObject account;
+    /** My page, statistics and likes (like(mid) records a like for v4/my/likes). */
+    MineArea mine;
     JsonObject wallet;
     JsonObject version;
     JsonArray cates, products, goods, channels, news, messages;
@@ -127,7 +129,7 @@ public class StubServer {
         friends = new FriendArea(this);
         customerArea = new CustomerArea(this);
         new WalletArea(this);
-        new MineArea(this);
+        mine = new MineArea(this);
     }
 
     /** Registers an endpoint; a path may be served by one area only. */
