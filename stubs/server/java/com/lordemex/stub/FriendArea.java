@@ -208,9 +208,7 @@ public class FriendArea {
                 sum.addProperty("total_amount", money(ordersOf(null, 0, null)));
                 sum.addProperty("month_total_amount", money(ordersOf(null, since, null)));
                 sum.addProperty("total_number", String.valueOf(members.size()));
-                JsonObject up = teamUser(StubServer.str(leader, "mid"), null);
-                up.addProperty("money", "上级");
-                sum.add("leader", up);
+                sum.add("leader", teamUser(StubServer.str(leader, "mid"), null));
                 sum.add("list", list);
                 return sum;
             }
