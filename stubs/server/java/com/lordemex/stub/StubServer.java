@@ -178,6 +178,15 @@ public class StubServer {
         return codes.get(mobile);
     }
 
+    /** Publishes an app version for app-version/check; below mincode an app must update. */
+    public synchronized void publishVersion(int versioncode, int mincode, String name, String desc) {
+        version.addProperty("versioncode", versioncode);
+        version.addProperty("mincode", mincode);
+        version.addProperty("version", name);
+        version.addProperty("title", "发现新版本 " + name);
+        version.addProperty("desc", desc);
+    }
+
     /** Ends every session, as sessions expire on a real server: the next call answers -2. */
     public synchronized void expireSessions() {
         sessions.clear();
