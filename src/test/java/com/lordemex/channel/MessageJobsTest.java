@@ -95,7 +95,8 @@ public class MessageJobsTest {
                 return YWServer.findKit("10001") != null;
             }
         });
-        YWServer.sendMessage("10007", "10001", "明天一起拜访客户吗");
+        int unread = YWServer.getConversation("10001", "10004").getUnreadCount();
+        YWServer.sendMessage("10004", "10001", "明天一起拜访客户吗");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -103,7 +104,7 @@ public class MessageJobsTest {
             }
         });
         View conversation = row(ptr.getRefreshableView(), "明天一起拜访客户吗");
-        assertEquals("1", text(conversation, R.id.item_im_list_content_num_tv).getText().toString());
+        assertEquals(String.valueOf(unread + 1), text(conversation, R.id.item_im_list_content_num_tv).getText().toString());
 
         main.findViewById(R.id.item_msg_layout_02).performClick();
         Intent next = nextStarted();
