@@ -89,7 +89,12 @@ public class CustomerJobsTest {
 
     /** Stores a new customer on the stand-in (as AddOrEditCustomerAct does); returns it as listed. */
     static Customer newCustomer(String name, String mobile) throws Exception {
+        return newCustomer(name, mobile, 0);
+    }
+
+    static Customer newCustomer(String name, String mobile, int group) throws Exception {
         Customer c = new Customer();
+        c.group = group;
         c.setName(name);
         c.setMobile(mobile);
         c.setSex(0);

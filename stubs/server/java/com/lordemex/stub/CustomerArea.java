@@ -327,6 +327,9 @@ class CustomerArea {
                 cus.addProperty(f, c.param(f));
             }
         }
+        if (!StubServer.str(cus, "img").isEmpty() && !StubServer.str(cus, "img").startsWith("http")) {
+            cus.addProperty("img", s.url() + "img/" + StubServer.str(cus, "img")); // an uploaded key
+        }
         int sex = c.intParam("sex", -1);
         if (sex == 1 || sex == 2) {
             cus.addProperty("sex", sex);
