@@ -146,8 +146,13 @@ public class FriendJobsTest {
     @Test
     public void friendsHubCountsDotRecommendsAndOpensRows() throws Exception {
         // the local table as FriendListAct syncs it, and one request as a push stores it
-        FriendListAct synced = start(FriendListAct.class, null);
-        waitText(synced.findViewById(R.id.title), "我的好友(");
+        final FriendListAct synced = start(FriendListAct.class, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(synced).getResultCode() == Activity.RESULT_OK;
+            }
+        });
         NewFriendAct.updateNewFriendDB(agent("10004", "孙强"));
         long friends = DBManager.getInstance().getDaoSession().getFriendsDao().queryBuilder()
                 .where(FriendsDao.Properties.UserId.eq("10001"), FriendsDao.Properties.IsDel.eq(false)).count();
