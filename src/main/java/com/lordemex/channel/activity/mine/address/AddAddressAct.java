@@ -7,6 +7,9 @@ import android.widget.EditText;
 import com.lordemex.channel.R;
 import com.lordemex.channel.activity.base.BaseActivity;
 import com.lordemex.channel.bean.entity.Address;
+import com.lordemex.channel.http.api.AddressApi;
+import com.lordemex.channel.utils.UIUtils;
+import com.lordemex.util.AsyncCallback;
 
 /**
  * Adds a new address, or edits one when an Address arrives under the "address" extra.
@@ -29,6 +32,7 @@ public class AddAddressAct extends BaseActivity{
         registerTitleRightText("保存", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                requestAddAddress();
             }
         });
     }
@@ -84,10 +88,26 @@ public class AddAddressAct extends BaseActivity{
         address.name=mNameEt.getText().toString().trim();
         address.phone=mPhoneEt.getText().toString().trim();
         address.address =mAddressEt.getText().toString().trim();
+        if (mAddress != null) {
+            address.id = mAddress.id;
+        }
+        AddressApi.save(address, new AsyncCallback() {
+            @Override
+            public void onSuccess(Object obj) {
+                UIUtils.toastShort("保存成功");
+                finish();
+            }
+        });
     }
 
     private void requestSetDefaultAddress(){
-
+        AddressApi.setDefault(mAddress.id, new AsyncCallback() {
+            @Override
+            public void onSuccess(Object obj) {
+                mAddress.defaults = 1;
+                UIUtils.toastShort("已设为默认地址");
+            }
+        });
     }
 
 }

@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.lordemex.channel.R;
 import com.lordemex.channel.activity.base.BaseActivity;
 import com.lordemex.channel.bean.entity.Address;
+import com.lordemex.channel.http.api.AddressApi;
+import com.lordemex.channel.utils.UIUtils;
+import com.lordemex.util.AsyncCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -78,10 +81,36 @@ public class MyAddressAct extends BaseActivity implements AdapterView.OnItemClic
     }
 
 
+    /** Back from AddAddressAct: shows what it saved. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        requestAddressList();
+    }
+
     private void requestAddressList(){
+        AddressApi.list(new AsyncCallback() {
+            @Override
+            public void onSuccess(Object obj) {
+                initAdapter((List<Address>) obj);
+            }
+        });
     }
 
     private void requestDeleteAddress(final int pos){
+        final Address address = adapter.getData().get(pos);
+        UIUtils.alert(this, "提示", "确定删除该收货地址?", "删除", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UIUtils.dismissAlertDialog();
+                AddressApi.delete(address.id, new AsyncCallback() {
+                    @Override
+                    public void onSuccess(Object obj) {
+                        requestAddressList();
+                    }
+                });
+            }
+        });
     }
 
     /**
