@@ -15,10 +15,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lordemex.channel.activity.mall.pay.PayAct;
 import com.lordemex.channel.activity.mine.set.SettingAct;
 import com.lordemex.channel.activity.mine.wallet.PayPwdAct;
 import com.lordemex.channel.activity.mine.wallet.RechargeAct;
+import com.lordemex.channel.bean.entity.Order;
+import com.lordemex.channel.http.api.OrderApi;
 import com.lordemex.channel.wxapi.WXPayEntryActivity;
+import com.lordemex.util.AsyncCallback;
 import com.lordemex.stub.StubServer;
 import com.lordemex.stub.WalletState;
 
@@ -60,7 +64,10 @@ public class PayPwdJobsTest {
         Activity settings = Robolectric.buildActivity(SettingAct.class).setup().get();
         nextStarted();
         settings.findViewById(R.id.act_setting_pwd_item).performClick();
-        Intent intent = nextStarted();
+        return opened(nextStarted(), panel);
+    }
+
+    private PayPwdAct opened(Intent intent, final int panel) throws Exception {
         assertEquals(PayPwdAct.class.getName(), intent.getComponent().getClassName());
         final PayPwdAct act = Robolectric.buildActivity(PayPwdAct.class, intent).setup().get();
         waitFor(new Callable<Boolean>() {
@@ -132,6 +139,51 @@ public class PayPwdJobsTest {
         type(act, "975310", "975310");
         waitForFinish(act);
         assertEquals("975310", account.get("pay_pwd").getAsString());
+    }
+
+    @Test
+    public void payActsForgetLinkResetsAndTheBalancePaymentTakesTheNewPassword() throws Exception {
+        final Order[] order = new Order[1];
+        OrderApi.order("204", 1, new AsyncCallback() {
+            @Override
+            public void onSuccess(Object obj) {
+                order[0] = (Order) obj;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return order[0] != null;
+            }
+        });
+        final PayAct pay = Robolectric.buildActivity(PayAct.class,
+                new Intent().putExtra(PayAct.EXTRA_ORDER_ID, order[0].order_id)).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) pay.findViewById(R.id.act_pay_my_price_view)).getText().toString().startsWith("余额支付");
+            }
+        });
+        nextStarted();
+        pay.findViewById(R.id.act_pay_forget_pwd_tv).performClick();
+        PayPwdAct act = opened(nextStarted(), R.id.view_reset_pay_pwd_layout);
+        act.findViewById(R.id.view_reset_pay_pwd_one_item).performClick();
+        type(act, seededPwd, "864200", "864200");
+        waitForFinish(act);
+
+        final double before = Double.parseDouble(WalletState.balance(server));
+        pay.findViewById(R.id.act_pay_btn).performClick();
+        EditText pwd = (EditText) pay.findViewById(R.id.act_pay_pwd_view);
+        pwd.setText(seededPwd);
+        waitForToast("支付密码错误");
+        pwd.setText("864200");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Double.parseDouble(WalletState.balance(server)) < before;
+            }
+        });
+        assertEquals(before - Double.parseDouble(order[0].pay_amount), Double.parseDouble(WalletState.balance(server)), 0.001);
     }
 
     @Test
