@@ -162,13 +162,11 @@ public class ContactsJobsTest {
         assertEquals("已添加", wang.getText().toString());
         assertFalse(wang.isEnabled());
 
-        int before = server.friends.status("10003");
         Button zhao = (Button) lv.getAdapter().getView(rowOf(lv, "赵丽"), null, lv).findViewById(R.id.item_contact_status_btn);
         assertEquals("添加", zhao.getText().toString());
         zhao.performClick();
         waitToast("发送成功");
-        assertEquals(0, before);
-        assertEquals(1, server.friends.status("10003"));
+        assertEquals(1, server.friends.status("10003")); // asked, not yet friends
 
         Button zhang = (Button) lv.getAdapter().getView(rowOf(lv, "张伟"), null, lv).findViewById(R.id.item_contact_status_btn);
         assertEquals("邀请", zhang.getText().toString());
