@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,8 @@ import com.lordemex.channel.activity.mine.collect.CollectGoodsListFragment;
 import com.lordemex.channel.bean.entity.AutoItem;
 import com.lordemex.channel.bean.entity.Goods;
 import com.lordemex.channel.db.DBManager;
+import com.lordemex.channel.html.InJavaScript;
+import com.lordemex.channel.html.XWebView;
 import com.lordemex.channel.utils.CImageManager;
 import com.lordemex.stub.StubServer;
 
@@ -94,6 +97,14 @@ public class GoodsJobsTest {
 
     static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Plays a page calling the JS bridge with action and args (JSON); returns the screen it starts. */
+    static Intent bridge(String action, String args) {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new InJavaScript(page, new XWebView(page)).todo("{\"action\":\"" + action + "\",\"callback\":\"cb\",\"args\":" + args + "}");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return nextStarted();
     }
 
     /** GoodsAct as a feed goods row routes to it. */
@@ -179,8 +190,7 @@ public class GoodsJobsTest {
 
     @Test
     public void marketListFiltersAndPagesByLastId() throws Exception {
-        final MallListAct act = Robolectric.buildActivity(MallListAct.class,
-                new Intent().putExtra(MallListAct.EXTRA_FILTERS, "")).setup().get();
+        final MallListAct act = Robolectric.buildActivity(MallListAct.class, bridge("goGoodsList", "\"\"")).setup().get();
         final ListView list = ((PullToRefreshListView) act.findViewById(R.id.act_mall_lv)).getRefreshableView();
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -311,7 +321,10 @@ public class GoodsJobsTest {
         GoodsAct goods = openGoods("208");
         goods.findViewById(R.id.view_goods_details_footer_collect_tv).performClick();
         await(toast("收藏成功"));
-        openGoods("209").findViewById(R.id.view_goods_details_footer_collect_tv).performClick();
+        // the bridge's goGoodsPage opens one by id
+        final GoodsAct other = Robolectric.buildActivity(GoodsAct.class, bridge("goGoodsPage", "\"209\"")).setup().get();
+        await(shows(other.findViewById(R.id.act_goods_lv), "求购寿险转介绍客户"));
+        other.findViewById(R.id.view_goods_details_footer_collect_tv).performClick();
         await(toast("收藏成功"));
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

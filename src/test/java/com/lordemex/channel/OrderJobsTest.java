@@ -121,6 +121,20 @@ public class OrderJobsTest {
         assertEquals(orders + 1, server.state("orders").getAsJsonArray().size());
         assertEquals(stock - 2, GoodsJobsTest.item(server, "goods", "id", "204").get("num").getAsInt());
 
+        // the bridge's addOrder: the goods fetched by id, with the page's quantity
+        final ConfirmOrderAct fromPage = Robolectric.buildActivity(ConfirmOrderAct.class,
+                GoodsJobsTest.bridge("addOrder", "{\"goodsId\":\"204\",\"buyNum\":2}")).setup().get();
+        await(shows(fromPage.findViewById(R.id.act_confirm_order_name_tv), "重疾险理赔咨询服务"));
+        assertEquals("2", ((EditText) fromPage.findViewById(R.id.tv_num)).getText().toString());
+        fromPage.findViewById(R.id.act_pay_order_pay_btn).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return fromPage.isFinishing();
+            }
+        });
+        assertEquals(OrderDetailAct.class.getName(), GoodsJobsTest.nextStarted().getComponent().getClassName());
+        assertEquals(stock - 4, GoodsJobsTest.item(server, "goods", "id", "204").get("num").getAsInt());
+
         // taking a 求购 makes an order without payment and shows the success page
         final ConfirmOrderAct take = buy("209");
         take.findViewById(R.id.act_pay_order_pay_btn).performClick();
@@ -263,7 +277,7 @@ public class OrderJobsTest {
     @Test
     public void orderListTabsByStatusAndRefreshAfterAChange() throws Exception {
         OrderListAct act = Robolectric.buildActivity(OrderListAct.class,
-                new Intent().putExtra(OrderListAct.EXTRA_CURR_ITEM, 4)).setup().get();
+                GoodsJobsTest.bridge("goOrderList", "null")).setup().get();
         final ListView done = tab(act, 4);
         final ListView unpaid = tab(act, 1);
         await(new Callable<Boolean>() {
