@@ -25,6 +25,7 @@ import com.lordemex.channel.app.App;
 import com.lordemex.channel.bean.entity.Goods;
 import com.lordemex.channel.db.DBManager;
 import com.lordemex.channel.html.H5Act;
+import com.lordemex.channel.html.PDFReadAct;
 import com.lordemex.stub.StubServer;
 
 import org.junit.Before;
@@ -33,8 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -173,5 +177,30 @@ public class CoreH5Test {
         assertFalse(App.getsInstance().isLogin());
         todo(act, "{\"action\":\"goback\"}");
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void pdfLinkOpensTheFileFromTheStandIn() throws Exception {
+        H5Act act = open(server.url() + "h5/product/101", null);
+        WebView web = (WebView) act.xWebView.getWebView().getView();
+        String pdf = server.url() + "h5/doc/clause-101.pdf";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pdf);
+        final Intent[] read = new Intent[1];
+        assertTrue(TestEnv.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                read[0] = next();
+                return read[0] != null;
+            }
+        }));
+        assertEquals(PDFReadAct.class.getName(), read[0].getComponent().getClassName());
+        File file = new File(read[0].getStringExtra(PDFReadAct.EXTRA_PDF_PATH));
+        assertEquals("clause-101.pdf", file.getName());
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("Qingsong medical insurance clauses"));
+        Robolectric.buildActivity(PDFReadAct.class, read[0]).setup();
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        Robolectric.buildActivity(PDFReadAct.class, new Intent().putExtra(PDFReadAct.EXTRA_PDF_PATH, file.getPath() + ".gone")).setup();
+        assertEquals("文件打开失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,9 +3,13 @@ package com.lordemex.channel.activity.debug;
 import android.content.Intent;
 import android.view.View;
 
+import com.lordemex.channel.BuildConfig;
 import com.lordemex.channel.R;
 import com.lordemex.channel.activity.base.BaseActivity;
+import com.lordemex.channel.activity.mall.AutoAdapter;
 import com.lordemex.channel.app.App;
+import com.lordemex.channel.bean.entity.AutoItem;
+import com.lordemex.channel.bean.entity.NMsg;
 import com.lordemex.channel.html.H5Act;
 import com.lordemex.channel.http.api.BaseApi;
 import com.lordemex.channel.thirdparty.im.IMControl;
@@ -77,7 +81,14 @@ public class DebugAct extends BaseActivity {
                 startActivity(new Intent(this, H5Act.class).putExtra("url", "http://203.0.113.10/webapp/login.html"));
                 break;
             case R.id.act_debug_item_06:
-                WQXNotification.getInstance().showDef(null);
+                // showDef reads the message it posts: a test one that opens the H5 home
+                NMsg test = new NMsg();
+                test.isnotify = 1;
+                test.title = "测试通知";
+                test.ac = new AutoItem.Action();
+                test.ac.type = AutoAdapter.ACTION_TYPE_WEB;
+                test.ac.url = BuildConfig.HTTP_H5;
+                WQXNotification.getInstance().showDef(test);
                 break;
         }
     }
