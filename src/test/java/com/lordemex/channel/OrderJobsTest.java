@@ -226,6 +226,18 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void paySheetOpensOnceUntilItCloses() throws Exception {
+        OrderDetailAct detail = detail("5013", "去付款");
+        click(detail, "去付款");
+        Intent first = shadowOf(detail).getNextStartedActivityForResult().intent;
+        click(detail, "去付款"); // a second tap opens no second sheet
+        assertEquals(null, shadowOf(detail).getNextStartedActivityForResult());
+        Robolectric.buildActivity(PayAct.class, first).setup().destroy();
+        click(detail, "去付款");
+        assertNotNull(shadowOf(detail).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void weChatAndAlipayAnswerUnpaid() throws Exception {
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
