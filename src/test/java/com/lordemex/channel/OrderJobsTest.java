@@ -305,11 +305,15 @@ public class OrderJobsTest {
         unpaid.performItemClick(unpaid.getChildAt(0), unpaid.getHeaderViewsCount() + index, index);
         Intent open = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals("5012", open.getStringExtra(OrderDetailAct.EXTRA_ORDER_ID));
-        OrderDetailAct detail = detail("5012", "取消订单");
+        final OrderDetailAct detail = detail("5012", "取消订单");
         click(detail, "取消订单");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pwd_r).performClick();
-        await(orderHas("5012", "order_status", "-1"));
-        assertEquals(OrderDetailAct.RESULT_CHANGED, shadowOf(detail).getResultCode());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(detail).getResultCode() == OrderDetailAct.RESULT_CHANGED;
+            }
+        });
+        assertEquals("-1", order("5012").get("order_status").getAsString());
         shadowOf(act).receiveResult(open, OrderDetailAct.RESULT_CHANGED, null);
         await(new Callable<Boolean>() {
             public Boolean call() {
