@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.lordemex.channel.activity.MainAct;
@@ -197,8 +198,17 @@ public class CorePasswordTest {
         wizard.findViewById(R.id.view_checkcode_next_btn).performClick();
         type(wizard, R.id.view_find_pwd_et, "wizard777");
         wizard.findViewById(R.id.view_find_pwd_reset_submit_btn).performClick();
-        waitFinishing(wizard);
+        final FindPwdAct shown = wizard;
+        assertTrue(TestEnv.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View done = shown.findViewById(R.id.view_find_pwd_success_login_btn);
+                return done != null && done.isShown();
+            }
+        }));
         assertFalse(App.getsInstance().isLogin());
+        wizard.findViewById(R.id.view_find_pwd_success_login_btn).performClick();
+        assertTrue(wizard.isFinishing());
         assertEquals(LoginAct.class.getName(), StartJobsTest.nextStarted().getComponent().getClassName());
         assertEquals(null, signInWith("wizard777"));
     }

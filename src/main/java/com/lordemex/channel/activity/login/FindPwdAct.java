@@ -133,6 +133,8 @@ public class FindPwdAct extends BaseActivity implements CompoundButton.OnChecked
                 break;
             case R.id.view_find_pwd_success_login_btn:
                 finish();
+                sendBroadcast(new Intent().setAction("user_logout_action"));
+                App.getsInstance().goLogin();
                 break;
             // Resend from the code step. codeTv stays disabled while the countdown runs.
             case R.id.view_check_code_tv:
@@ -206,13 +208,9 @@ public class FindPwdAct extends BaseActivity implements CompoundButton.OnChecked
         UserApi.resetPwd(mobile, pwd, code, new AsyncCallback() {
             @Override
             public void onSuccess(Object result) {
-                // Same ending as a password change: close, log out, broadcast
-                // "user_logout_action", open login. The success step is never reached on this
-                // path.
-                FindPwdAct.this.finish();
+                // Logged out; the success step's button closes the wizard and opens login.
+                nextStep();
                 App.getsInstance().userLogout();
-                sendBroadcast(new Intent().setAction("user_logout_action"));
-                App.getsInstance().goLogin();
             }
 
             @Override
