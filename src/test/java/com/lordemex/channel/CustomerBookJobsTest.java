@@ -331,7 +331,12 @@ public class CustomerBookJobsTest {
         EditText et = (EditText) search.findViewById(R.id.act_custom_search_cancel_et);
         et.setText("无此客户");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        untilShown(search.findViewById(R.id.act_customer_default_view), "暂时没有客户信息");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return sl.getAdapter() != null;
+            }
+        });
+        assertTrue(TestEnv.shownText(search.findViewById(R.id.act_customer_default_view)).contains("暂时没有客户信息"));
         et.setText("王");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         untilShown(sl, "王强");
@@ -359,12 +364,13 @@ public class CustomerBookJobsTest {
 
         // a customer with no policy shows the empty view
         CustomerInfoAct none = open(CustomerInfoAct.class, new Intent().putExtra(CustomerInfoAct.CUSTOMER_PARAM, find("13900000005")));
-        final View empty = none.findViewById(R.id.act_customer_message_def_view);
+        final ListView nl = list(none, R.id.act_customer_message_list_view);
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return empty.getVisibility() == View.VISIBLE;
+                return nl.getAdapter() != null;
             }
         });
-        assertEquals(0, list(none, R.id.act_customer_message_list_view).getAdapter().getCount());
+        assertEquals(0, nl.getAdapter().getCount() - nl.getHeaderViewsCount() - nl.getFooterViewsCount());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.act_customer_message_def_view).getVisibility());
     }
 }

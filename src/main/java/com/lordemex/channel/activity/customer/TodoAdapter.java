@@ -151,6 +151,9 @@ public class TodoAdapter extends BaseAdapter {
                 case 2:
                     holder.ageTv.setText(sb.append("女").toString());
                     break;
+                default:
+                    holder.ageTv.setText(sb.toString());
+                    break;
             }
             if (customer.cus_type != null && customer.cus_type.length() > 0) {
                 GradientDrawable myGrad = (GradientDrawable) holder.typeTv01.getBackground();

@@ -93,6 +93,7 @@ public class CustomerManageSearchAct extends BaseActivity implements PullToRefre
                         customersList = dataList;
                     } else {
                         customersList.addAll(dataList);
+                        footTv.setText("共" + customersList.size() + "条数据");
                     }
                     initAdapter();
                 } else { //当前值为0的时候
