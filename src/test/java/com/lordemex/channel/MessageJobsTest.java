@@ -27,6 +27,7 @@ import com.lordemex.channel.activity.message.MessageAct;
 import com.lordemex.channel.activity.message.SystemMsgDetailAct;
 import com.lordemex.channel.activity.message.SystemMsgListAct;
 import com.lordemex.channel.activity.message.TeamMsgListAct;
+import com.lordemex.channel.activity.mine.MySupportct;
 import com.lordemex.channel.bean.entity.Goods;
 import com.lordemex.channel.html.H5Act;
 
@@ -110,8 +111,12 @@ public class MessageJobsTest {
         Intent next = nextStarted();
         assertEquals(SystemMsgListAct.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra(SystemMsgListAct.EXTRA_MSG_TYPE, 0));
+        main.findViewById(R.id.item_msg_layout_01).performClick();
+        assertEquals(4, nextStarted().getIntExtra(SystemMsgListAct.EXTRA_MSG_TYPE, 0));
         main.findViewById(R.id.item_msg_layout_03).performClick();
         assertEquals(TeamMsgListAct.class.getName(), nextStarted().getComponent().getClassName());
+        main.findViewById(R.id.item_msg_layout_04).performClick();
+        assertEquals(MySupportct.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -17,6 +17,8 @@ import com.lordemex.channel.activity.MainAct;
 import com.lordemex.channel.activity.mine.collect.CollectAct;
 import com.lordemex.channel.activity.news.NewsFragment;
 import com.lordemex.channel.html.H5Act;
+import com.lordemex.channel.http.api.BaseApi;
+import com.lordemex.util.AsyncCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The News tab's channels and articles, and the collected articles. */
@@ -105,33 +109,60 @@ public class NewsJobsTest {
         assertEquals(count, list.getAdapter().getCount());
         // pull down clears and loads page 1 again
         ((PullToRefreshBase.OnRefreshListener2) channel).onPullDownToRefresh(ptr);
-        rows(ptr, count);
-
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        Intent next = nextStarted();
+        final ListView rows = rows(ptr, count);
+        final Intent[] opened = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // a tap opens the article once page 1 is back
+                rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+                opened[0] = nextStarted();
+                return opened[0] != null;
+            }
+        });
+        Intent next = opened[0];
+        assertEquals(count, rows.getAdapter().getCount());
         assertEquals(H5Act.class.getName(), next.getComponent().getClassName());
         assertEquals(TestEnv.server().url() + "h5/news/303", next.getStringExtra("url"));
     }
 
     @Test
     public void collectedArticlesAreListedAndOpen() throws Exception {
+        // the article page collects one, as its page does
+        final boolean[] done = new boolean[1];
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", "301");
+        params.put("channel", "资讯");
+        BaseApi.request(BaseApi.HOME_PATH + "v3/collect/collection", params, new AsyncCallback() {
+            @Override
+            public void onSuccess(Object obj) {
+                done[0] = true;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
         FragmentActivity act = Robolectric.buildActivity(CollectAct.class).setup().get();
         ViewPager pager = (ViewPager) act.findViewById(R.id.act_order_list_pager);
         pager.setCurrentItem(1);
         Fragment articles = page(act.getSupportFragmentManager(), pager, 1);
         PullToRefreshListView ptr = (PullToRefreshListView) articles.getView().findViewById(R.id.fragment_collection_lv);
-        ListView list = rows(ptr, 2);
+        ListView list = rows(ptr, 3);
         String shown = TestEnv.shownText(list);
         // the last collected first, and the footer's count
-        assertTrue(shown, shown.indexOf("定期寿险怎么选：保额与保障期") < shown.indexOf("一文读懂百万医疗险的免赔额"));
-        assertTrue(shown, shown.contains("共2条数据"));
+        assertTrue(shown, shown.indexOf("保险业一季度保费收入同比增长") < shown.indexOf("定期寿险怎么选：保额与保障期")
+                && shown.indexOf("定期寿险怎么选：保额与保障期") < shown.indexOf("一文读懂百万医疗险的免赔额"));
+        assertTrue(shown, shown.contains("共3条数据"));
 
         ((PullToRefreshBase.OnRefreshListener2) articles).onPullUpToRefresh(ptr);
         waitToast("无更多数据");
 
-        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent next = nextStarted();
         assertEquals(H5Act.class.getName(), next.getComponent().getClassName());
-        assertEquals(TestEnv.server().url() + "h5/news/302", next.getStringExtra("url"));
+        assertEquals(TestEnv.server().url() + "h5/news/301", next.getStringExtra("url"));
     }
 }

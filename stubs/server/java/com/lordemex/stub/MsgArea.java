@@ -20,6 +20,8 @@ class MsgArea {
     /** A team notice can be withdrawn this many seconds after it was sent. */
     static final long CANCEL_WINDOW = 120;
     static final int MSG_TEAM = 5, NOTICE_MAX = 200;
+    /** The collect channel of articles (the goods' is "标的"). */
+    static final String ARTICLES = "资讯";
 
     private final StubServer s;
     /** Comments on the agent's goods (msg/msg-list). */
@@ -31,13 +33,15 @@ class MsgArea {
         JsonObject seed = s.seed("seed-msg.json");
         comments = seed.getAsJsonArray("comments");
         s.messages.addAll(seed.getAsJsonArray("messages"));
-        // collected articles: news id -> time it was collected
+        // collected articles join the records of v3/collect/collection (GoodsArea) under channel ARTICLES
         for (JsonElement e : seed.getAsJsonArray("collected")) {
             JsonObject c = e.getAsJsonObject();
-            JsonObject n = news(c.get("id").getAsInt());
-            if (n != null) {
-                n.addProperty("collect_time", c.get("time").getAsLong());
-            }
+            JsonObject o = new JsonObject();
+            o.addProperty("id", "n" + c.get("id").getAsInt());
+            o.addProperty("channel", ARTICLES);
+            o.addProperty("aid", String.valueOf(c.get("id").getAsInt()));
+            o.addProperty("collect_time", c.get("time").getAsLong());
+            collects().add(o);
         }
         s.route("v4/msg/list", new StubServer.Handler() {
             public JsonElement handle(StubServer.Call c) { return list(c); }
@@ -240,29 +244,33 @@ class MsgArea {
 
     // ---- collected articles ----
 
-    private JsonObject news(int id) {
-        for (JsonElement e : s.news) {
-            if (e.getAsJsonObject().get("id").getAsInt() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+    /** The collect records that GoodsArea keeps for v3/collect/collection and cancel. */
+    private JsonArray collects() {
+        return s.areaState.get("collects").getAsJsonArray();
     }
 
     /** v3/collect/articles {page} → [News], the last collected first. */
     private JsonElement collectedArticles(StubServer.Call c) {
-        List<JsonObject> all = new ArrayList<>();
-        for (JsonElement e : s.news) {
-            if (e.getAsJsonObject().has("collect_time")) {
-                all.add(e.getAsJsonObject());
+        final List<JsonObject> records = new ArrayList<>();
+        for (JsonElement e : collects()) {
+            if (ARTICLES.equals(StubServer.str(e.getAsJsonObject(), "channel"))) {
+                records.add(e.getAsJsonObject());
             }
         }
-        Collections.sort(all, new Comparator<JsonObject>() {
+        Collections.sort(records, new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
                 return Long.compare(b.get("collect_time").getAsLong(), a.get("collect_time").getAsLong());
             }
         });
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject r : records) {
+            for (JsonElement e : s.news) {
+                if (StubServer.str(e.getAsJsonObject(), "id").equals(StubServer.str(r, "aid"))) {
+                    all.add(e.getAsJsonObject());
+                }
+            }
+        }
         JsonArray out = new JsonArray();
         for (JsonObject n : page(all, c.intParam("page", 1))) {
             JsonObject r = n.deepCopy();

@@ -205,7 +205,6 @@ public class FriendFragment extends BaseFragment implements AdapterView.OnItemCl
                         IMControl.getInstance().openMsgList(getActivity());
                     } else if (IMControl.getInstance().getIMKit().getIMCore().getLoginState() == YWLoginState.disconnect
                             || IMControl.getInstance().getIMKit().getIMCore().getLoginState() == YWLoginState.idle) {
-                        IMControl.getInstance().loginIM(App.getsInstance().getUser_2().mid, MD5.toMD5("888888"));
                         IMControl.getInstance().setReLoginListener(new IMControl.ReLoginListener() {
                             @Override
                             public void onReConnected() {
@@ -215,6 +214,7 @@ public class FriendFragment extends BaseFragment implements AdapterView.OnItemCl
                                 IMControl.getInstance().setReLoginListener(null);
                             }
                         });
+                        IMControl.getInstance().loginIM(App.getsInstance().getUser_2().mid, MD5.toMD5("888888"));
                     } else if (IMControl.getInstance().getIMKit().getIMCore().getLoginState() == YWLoginState.logining) {
                         UIUtils.toastShort("通信短线，正在为你连线");
                     }
