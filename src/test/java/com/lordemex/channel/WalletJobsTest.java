@@ -256,7 +256,7 @@ public class WalletJobsTest {
         TextView amount = (TextView) act.findViewById(R.id.act_withdraw_money_et);
         View submit = act.findViewById(R.id.act_withdraw_submit_btn);
         assertFalse(submit.isEnabled());
-        String[][] rules = {{"0", "请输入提现金额"}, {"19.99", "亲~单笔提现最低20元"},
+        String[][] rules = {{"", "请输入提现金额"}, {"0", "请输入提现金额"}, {"19.99", "亲~单笔提现最低20元"},
                 {String.valueOf(Double.parseDouble(WalletState.balance(server)) + 1), "余额不足"}};
         for (String[] rule : rules) {
             amount.setText(rule[0]);

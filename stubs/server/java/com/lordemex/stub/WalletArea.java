@@ -227,7 +227,7 @@ class WalletArea {
     }
 
     /** Adds an account log entry at the front, with the balance after it. */
-    void log(String remark, String money, String type, String payType, Date at) {
+    private void log(String remark, String money, String type, String payType, Date at) {
         JsonObject l = new JsonObject();
         l.addProperty("remark", remark);
         l.addProperty("money", money);
