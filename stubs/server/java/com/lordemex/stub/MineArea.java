@@ -28,6 +28,8 @@ import java.util.UUID;
 class MineArea {
 
     private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
+    /** The collect channel of insurance products (CollectAct's tab). */
+    static final String PRODUCTS = "产品";
     private final StubServer s;
     private final JsonArray orgs, members, sales, likes, insOrders, collects, companies, positions;
     private final JsonObject auth;
@@ -44,7 +46,14 @@ class MineArea {
         sales = seed.getAsJsonArray("sales");
         likes = seed.getAsJsonArray("likes");
         insOrders = seed.getAsJsonArray("ins_orders");
-        collects = seed.getAsJsonArray("collects");
+        // collected products join the records of v3/collect/collection (GoodsArea) under channel PRODUCTS
+        collects = s.areaState.containsKey("collects") ? s.areaState.get("collects").getAsJsonArray() : new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("collects")) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            o.addProperty("id", "p" + StubServer.str(o, "aid"));
+            o.addProperty("channel", PRODUCTS);
+            collects.add(o);
+        }
         companies = seed.getAsJsonArray("companies");
         positions = seed.getAsJsonArray("positions");
         auth = seed.getAsJsonObject("auth");
@@ -654,11 +663,17 @@ class MineArea {
         return r;
     }
 
-    /** v3/collect/products {page}: the collected products, latest first, 20 a page. */
+    /** v3/collect/products {page}: the products collected (channel 产品), latest first, 20 a page. */
     private JsonElement collectedProducts(StubServer.Call c) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : collects) {
-            JsonObject p = product(StubServer.str(e.getAsJsonObject(), "product_id")).deepCopy();
+            if (!PRODUCTS.equals(StubServer.str(e.getAsJsonObject(), "channel"))) {
+                continue;
+            }
+            JsonObject p = product(StubServer.str(e.getAsJsonObject(), "aid")).deepCopy();
+            if (p.size() == 0) {
+                continue;
+            }
             p.addProperty("collect_time", e.getAsJsonObject().get("collect_time").getAsLong());
             p.addProperty("url", StubServer.str(p, "goods_url"));
             p.addProperty("is_collect", 1);
