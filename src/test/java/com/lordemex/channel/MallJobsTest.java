@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -29,6 +33,7 @@ import com.lordemex.channel.bean.entity.AutoItem;
 import com.lordemex.channel.bean.entity.Goods;
 import com.lordemex.channel.html.H5Act;
 import com.lordemex.channel.utils.PreferencesUtil;
+import com.lordemex.channel.view.TimerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -210,5 +217,60 @@ public class MallJobsTest {
         // signed out, 我的好友 asks for the login first
         App.getsInstance().userLogout();
         assertEquals(LoginAct.class.getName(), target(tap("friends")));
+    }
+
+    private Button rushButton() {
+        return (Button) feed.findViewById(R.id.item_rop_btn);
+    }
+
+    /** Waits until the rush button on screen reads one of these texts. */
+    private void rushButtonReads(final String... texts) throws Exception {
+        assertTrue(Arrays.toString(texts) + " / " + (rushButton() == null ? null : rushButton().getText()),
+                TestEnv.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rushButton() != null && Arrays.asList(texts).contains(rushButton().getText().toString());
+            }
+        }));
+    }
+
+    private static String hms(long s) {
+        return String.format("%02d|:|%02d|:|%02d|", s / 3600, s % 3600 / 60, s % 60);
+    }
+
+    @Test
+    public void rushRowCountsDownRunsAndEnds() throws Exception {
+        Thread.sleep(300); // the first show loads the feed twice: let the second answer land
+        ShadowLooper.idleMainLooper();
+        AutoItem rush = (AutoItem) feed.getAdapter().getItem(position(feed, "mall-rush"));
+        long start = Long.parseLong(rush.title), end = Long.parseLong(rush.subtitle);
+        long wait = start - rush.ntime;
+        assertTrue(wait > 0);
+        rushButtonReads("即将开抢");
+        assertFalse(rushButton().isEnabled());
+        TimerView timer = (TimerView) feed.findViewById(R.id.item_rop_time_view);
+        assertEquals(hms(wait), TestEnv.shownText(timer));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait * 1000 - 10500));
+        // whole seconds left, rounded up, give or take the tick the row was last drawn in
+        String left = TestEnv.shownText(timer);
+        assertTrue(left, left.equals(hms(11)) || left.equals(hms(12)));
+
+        // the round opens: the button counts the seconds left
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        rushButtonReads((end - start) + "s");
+        assertTrue(rushButton().isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        rushButtonReads((end - start - 100) + "s", (end - start - 101) + "s"); // seconds left, cut down
+
+        // signed out, a tap asks for the login
+        App.getsInstance().userLogout();
+        rushButton().performClick();
+        assertEquals(LoginAct.class.getName(), target(StartJobsTest.nextStarted()));
+
+        // the round is over
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(end - start - 100));
+        rushButtonReads("已抢完");
+        assertFalse(rushButton().isEnabled());
+        assertEquals(rush.msg, ((TextView) feed.findViewById(R.id.item_rop_text_view)).getText().toString());
     }
 }
