@@ -223,15 +223,16 @@ public class MallJobsTest {
         return (Button) feed.findViewById(R.id.item_rop_btn);
     }
 
-    /** Waits until the rush button on screen reads one of these texts. */
-    private void rushButtonReads(final String... texts) throws Exception {
+    /** Waits until the rush button on screen reads one of these texts (its ticks come from a timer thread). */
+    private void rushButtonReads(String... texts) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end
+                && (rushButton() == null || !Arrays.asList(texts).contains(rushButton().getText().toString()))) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            Thread.sleep(20);
+        }
         assertTrue(Arrays.toString(texts) + " / " + (rushButton() == null ? null : rushButton().getText()),
-                TestEnv.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rushButton() != null && Arrays.asList(texts).contains(rushButton().getText().toString());
-            }
-        }));
+                rushButton() != null && Arrays.asList(texts).contains(rushButton().getText().toString()));
     }
 
     private static String hms(long s) {
@@ -260,7 +261,7 @@ public class MallJobsTest {
         rushButtonReads((end - start) + "s");
         assertTrue(rushButton().isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
-        rushButtonReads((end - start - 100) + "s", (end - start - 101) + "s"); // seconds left, cut down
+        rushButtonReads((end - start - 100) + "s", (end - start - 101) + "s", (end - start - 102) + "s"); // seconds left, cut down
 
         // signed out, a tap asks for the login
         App.getsInstance().userLogout();

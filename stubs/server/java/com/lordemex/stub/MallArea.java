@@ -41,6 +41,9 @@ class MallArea {
         s.route("v4/article/pro-list", new StubServer.Handler() {
             public JsonElement handle(StubServer.Call c) { return productPicker(c); }
         });
+        s.route("v4/my/likes", new StubServer.Handler() {
+            public JsonElement handle(StubServer.Call c) { return like(c); }
+        });
     }
 
     static long now() {
@@ -105,6 +108,27 @@ class MallArea {
             }
         }
         return page(all, c);
+    }
+
+    // ---- likes ----
+
+    /** v4/my/likes {to_mid}: one like a day for another agent, counted in the ranking (MineArea's likes). */
+    private JsonElement like(StubServer.Call c) {
+        String to = c.param("to_mid");
+        if (to.isEmpty()) {
+            throw new StubServer.Fail(0, "请选择点赞的人");
+        }
+        if (to.equals(s.mine.selfId())) {
+            throw new StubServer.Fail(0, "不能给自己点赞");
+        }
+        JsonObject given = s.mine.likeOf(s.mine.selfId(), to);
+        if (given != null && given.has("create_at") && given.get("create_at").getAsLong() / 86400 == now() / 86400) {
+            throw new StubServer.Fail(0, "今天已经点过赞了");
+        }
+        s.mine.like(to); // a Fail for an unknown agent
+        JsonObject out = new JsonObject();
+        out.addProperty("likes_number", s.mine.likesTo(to));
+        return out;
     }
 
     // ---- feed rows ----

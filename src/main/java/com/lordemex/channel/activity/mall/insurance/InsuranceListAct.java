@@ -134,8 +134,8 @@ public class InsuranceListAct extends BaseActivity implements PullToRefreshBase.
             insAdapter.setInsGoods(insGoods);
             listView.setAdapter(insAdapter);
         } else {
-            insAdapter.notifyDataSetChanged();
             insAdapter.setInsGoods(insGoods);
+            insAdapter.notifyDataSetChanged();
         }
     }
 

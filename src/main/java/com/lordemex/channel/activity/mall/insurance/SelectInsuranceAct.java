@@ -191,7 +191,6 @@ public class SelectInsuranceAct extends BaseActivity implements PullToRefreshBas
         // List positions include the pull-to-refresh header rows, so they are subtracted to index
         // the data.
         int temp = position - listView.getRefreshableView().getHeaderViewsCount();
-        adapter.getData().get(temp).isSelect = !adapter.getData().get(temp).isSelect;
         // The selection map is keyed by goods id and is never cleared by searches or refreshes, so
         // picks survive across keyword changes.
         if (searchMap.containsKey(adapter.getData().get(temp).id)) {
@@ -205,6 +204,7 @@ public class SelectInsuranceAct extends BaseActivity implements PullToRefreshBas
                 searchMap.put(adapter.getData().get(temp).id, adapter.getData().get(temp));
             }
         }
+        adapter.getData().get(temp).isSelect = !adapter.getData().get(temp).isSelect;
         adapter.notifyDataSetChanged();
     }
 
