@@ -205,6 +205,10 @@ public class CustomerJobsTest {
         Intent add = started(host);
         assertEquals(AddOrEditCustomerAct.class.getName(), add.getComponent().getClassName());
         assertEquals(1, add.getIntExtra("EXTRA_IS_TYPE", 0));
+        // a customer added there comes back as RESULT_OK: the counts reload
+        newCustomer("中心测试", "13911110001");
+        shadowOf(host).receiveResult(add, Activity.RESULT_OK, null);
+        untilShown(all, "(" + (expected.all_count + 1) + ")");
         host.findViewById(R.id.fragment_customer_input_tv).performClick();
         Intent contacts = started(host);
         assertEquals(PhoneContactsAct.class.getName(), contacts.getComponent().getClassName());
@@ -365,6 +369,12 @@ public class CustomerJobsTest {
         Intent h5 = started(wang);
         assertEquals(H5Act.class.getName(), h5.getComponent().getClassName());
         assertTrue(h5.getStringExtra("url").endsWith("h5/product/102"));
+
+        // with the permission held, the call hands on to the host at once
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        wang.findViewById(R.id.view_customer_detail_call_layout).performClick();
+        confirmAlert();
+        assertEquals("tel:13900000003", started(wang).getDataString());
 
         // 客户信息 opens the info screen with the customer
         wang.findViewById(R.id.view_customer_detail_user_msg_layout).performClick();

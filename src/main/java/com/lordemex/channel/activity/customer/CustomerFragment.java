@@ -118,6 +118,7 @@ public class CustomerFragment extends BaseFragment implements PullToRefreshBase.
         CustomerApi.count(new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
+                if (sb == null) return; // the screen is gone
                 scrollView.onRefreshComplete();
                 customerFollow = (CustomerFollow) obj;
                 // Each label is the count wrapped in parentheses, e.g. a wait_count of 5 shows

@@ -144,6 +144,7 @@ public class CustomerGroupEditAct extends BaseActivity {
         CustomerApi.count(new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
+                if (sb == null) return; // the screen is gone
                 CustomerFollow customerFollow = (CustomerFollow) obj;
                 itemCount02.setText(sb.append("(").append(customerFollow.wait_count).append(")").toString());
                 sb.setLength(0);
