@@ -36,8 +36,12 @@ class CoreArea {
                 }
             }
         };
-        for (String kind : new String[]{"invite/", "card/", "team/", "app", "policy/", "doc/"}) {
-            s.server.createContext("/jbt/h5/" + kind, pages);
+        // the account's own pages by their exact paths, so other areas may serve others of a kind (h5/card/...)
+        String[] links = {StubServer.str(s.account, "invite_url"), StubServer.str(s.account, "share_url"),
+                StubServer.str(s.account, "team_url"), StubServer.str(s.version, "url"), s.url() + "h5/policy/",
+                s.url() + "h5/doc/"};
+        for (String link : links) {
+            s.server.createContext("/jbt/" + link.substring(s.url().length()), pages);
         }
     }
 
