@@ -24,6 +24,7 @@ import com.lordemex.channel.app.App;
 import com.lordemex.channel.app.Constant;
 import com.lordemex.channel.html.H5Act;
 import com.lordemex.channel.http.api.BaseApi;
+import com.lordemex.channel.thirdparty.im.IMControl;
 import com.lordemex.channel.utils.PreferencesUtil;
 
 import org.junit.Before;
@@ -161,6 +162,7 @@ public class CoreSettingsTest {
         debug.findViewById(R.id.act_debug_item_06).performClick();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
+        String imKey = IMControl.IM_APP_KEY;
         try {
             debug.findViewById(R.id.act_debug_item_02).performClick();
             assertEquals("http://api-test.example:8888/", BaseApi.HOME_PATH);
@@ -169,6 +171,7 @@ public class CoreSettingsTest {
             assertTrue(debug.isFinishing());
             assertEquals(LoginAct.class.getName(), nextClass());
         } finally {
+            IMControl.IM_APP_KEY = imKey;
             TestEnv.server();
         }
     }
