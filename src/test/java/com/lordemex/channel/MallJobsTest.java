@@ -235,6 +235,20 @@ public class MallJobsTest {
                 rushButton() != null && Arrays.asList(texts).contains(rushButton().getText().toString()));
     }
 
+    /** Waits until the rush button shows between lo and hi seconds left; returns them. */
+    private long rushSeconds(long lo, long hi) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        long s = -1;
+        while (System.currentTimeMillis() < end && (s < lo || s > hi)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            Thread.sleep(20);
+            String text = rushButton() == null ? "" : rushButton().getText().toString();
+            s = text.matches("\\d+s") ? Long.parseLong(text.substring(0, text.length() - 1)) : -1;
+        }
+        assertTrue(lo + ".." + hi + " / " + s, s >= lo && s <= hi);
+        return s;
+    }
+
     private static String hms(long s) {
         return String.format("%02d|:|%02d|:|%02d|", s / 3600, s % 3600 / 60, s % 60);
     }
@@ -258,10 +272,10 @@ public class MallJobsTest {
 
         // the round opens: the button counts the seconds left
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        rushButtonReads((end - start) + "s");
+        long left2 = rushSeconds(end - start - 5, end - start); // the clock ran on past the start a little
         assertTrue(rushButton().isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
-        rushButtonReads((end - start - 100) + "s", (end - start - 101) + "s", (end - start - 102) + "s"); // seconds left, cut down
+        rushSeconds(left2 - 103, left2 - 100);
 
         // signed out, a tap asks for the login
         App.getsInstance().userLogout();

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, one area of StubServer: the mall feed's insurance lists, categories, companies, share picker and likes.
+ * Stand-in backend, one area of StubServer: the mall feed's own rows (rush, sections, invite, notice, gallery), insurance lists, categories, companies, share picker and likes.
  * Registers its endpoints on the server; its state lives here or in StubServer's shared fields.
  */
 package com.lordemex.stub;
