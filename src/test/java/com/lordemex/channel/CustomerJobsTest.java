@@ -340,8 +340,13 @@ public class CustomerJobsTest {
         final Button submit = (Button) back.findViewById(R.id.item_todo_btn);
         back.findViewById(R.id.act_todo_no_intention).performClick();
         submit.performClick();
-        untilToast("客户不存在");
-        assertTrue(submit.isEnabled());
+        assertFalse(submit.isEnabled());
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return submit.isEnabled();
+            }
+        });
+        assertEquals("客户不存在", ShadowToast.getTextOfLatestToast());
         assertFalse(back.isFinishing());
     }
 
