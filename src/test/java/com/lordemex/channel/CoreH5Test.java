@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +21,7 @@ import com.lordemex.channel.activity.base.BaseTitle;
 import com.lordemex.channel.activity.friend.newfriend.MyQrCodeAct;
 import com.lordemex.channel.activity.friend.newfriend.QrCodeScanAct;
 import com.lordemex.channel.activity.friend.team.TeamAct;
+import com.lordemex.channel.activity.login.LoginAct;
 import com.lordemex.channel.activity.mall.goods.GoodsAct;
 import com.lordemex.channel.activity.mall.order.ConfirmOrderAct;
 import com.lordemex.channel.activity.mall.order.OrderListAct;
@@ -33,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,8 +182,37 @@ public class CoreH5Test {
         assertTrue(reply, reply.contains("\"code\":-1"));
         todo(act, "{\"action\":\"logout\"}");
         assertFalse(App.getsInstance().isLogin());
+        // signing in again from the page answers the page, with no MainAct over it
+        todo(act, "{\"action\":\"goLogin\",\"callback\":\"onLogin\"}");
+        Intent toLogin = next();
+        while (next() != null) {
+            continue; // MainAct's answer to the logout
+        }
+        LoginAct login = Robolectric.buildActivity(LoginAct.class, toLogin).setup().get();
+        assertNull(StartJobsTest.codeLogin(login, true));
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        shadowOf(act).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        reply = lastLoaded(act);
+        assertTrue(reply, reply.startsWith("javascript:onLogin(") && reply.contains("\"code\":1"));
         todo(act, "{\"action\":\"goback\"}");
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void locationFromTheStartReachesThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9042);
+        fix.setLongitude(116.4074);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+        Robolectric.buildActivity(MainAct.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        String reply = todo(open(server.url() + "h5/news/301", null), "{\"action\":\"getLocation\",\"callback\":\"onLoc\"}");
+        assertTrue(reply, reply.contains("\"lat\":\"39.9042\"") && reply.contains("\"lng\":\"116.4074\""));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -176,6 +178,15 @@ public class ImJobsTest {
                     }
                 }
                 return posted[0] != null;
+            }
+        });
+        // a later push keeps the earlier notification's page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        YWServer.sendMessage("10006", "10001", "{\"isnotify\":1,\"title\":\"新产品上架\",\"ac\":{\"type\":\"web\",\"id\":\"301\",\"url\":\"" + url.replace("303", "301") + "\"}}");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(nm).getAllNotifications().size() >= 2;
             }
         });
         Intent tap = shadowOf(posted[0].contentIntent).getSavedIntent();

@@ -66,6 +66,9 @@ public class MallJobsTest {
     /** Opens MainAct on the Mall tab and waits for the feed. */
     private void openMall() throws Exception {
         main = Robolectric.buildActivity(MainAct.class).setup().get();
+        while (StartJobsTest.nextStarted() != null) {
+            continue; // its start asks for the location permission
+        }
         pull = (PullToRefreshListView) main.findViewById(R.id.fragment_mall_lv);
         feed = pull.getRefreshableView();
         assertTrue(TestEnv.idleUntil(new Callable<Boolean>() {
@@ -269,12 +272,21 @@ public class MallJobsTest {
         // whole seconds left, rounded up, give or take the tick the row was last drawn in
         String left = TestEnv.shownText(timer);
         assertTrue(left, left.equals(hms(11)) || left.equals(hms(12)));
+        // a redraw (a scroll away and back) carries on from there
+        feed.invalidateViews();
+        ShadowLooper.idleMainLooper();
+        left = TestEnv.shownText(feed.findViewById(R.id.item_rop_time_view));
+        assertTrue(left, left.equals(hms(11)) || left.equals(hms(12)));
 
         // the round opens: the button counts the seconds left
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         long left2 = rushSeconds(end - start - 5, end - start); // the clock ran on past the start a little
         assertTrue(rushButton().isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        rushSeconds(left2 - 103, left2 - 100);
+        feed.invalidateViews();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(1500); // the next tick of the timer thread
         rushSeconds(left2 - 103, left2 - 100);
 
         // signed out, a tap asks for the login

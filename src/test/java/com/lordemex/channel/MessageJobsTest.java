@@ -228,6 +228,10 @@ public class MessageJobsTest {
         });
         assertEquals("", box.getText().toString());
 
+        // withdrawn with the older page shown: the list reloads from page 1
+        final int sentShown = rows.getAdapter().getCount();
+        act.onPullDownToRefresh(null);
+        list(act, sentShown + 1);
         View sent = row(rows, notice);
         View withdraw = sent.findViewById(R.id.item_msg_team_layout);
         assertEquals(View.VISIBLE, withdraw.getVisibility());
@@ -239,6 +243,7 @@ public class MessageJobsTest {
                 return TestEnv.shownText(rows).contains("李青松撤回了一条公告");
             }
         });
+        assertEquals(sentShown, rows.getAdapter().getCount());
         assertEquals(View.GONE, row(rows, "李青松撤回了一条公告").findViewById(R.id.msg_team_layout).getVisibility());
         // the same row's control again: the stand-in refuses, the screen says so
         withdraw.performClick();

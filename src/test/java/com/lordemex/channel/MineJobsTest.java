@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordemex.channel.activity.MainAct;
 import com.lordemex.channel.activity.base.BaseTitle;
@@ -22,7 +23,9 @@ import com.lordemex.channel.activity.customer.EditAct;
 import com.lordemex.channel.activity.mine.MyProfileAct;
 import com.lordemex.channel.app.App;
 import com.lordemex.channel.db.DBManager;
+import com.lordemex.channel.view.citywheel.view.WheelView;
 import com.lordemex.stub.StubServer;
+import com.lordemex.stub.WalletState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -233,7 +236,7 @@ public class MineJobsTest {
         assertEquals(10, shadowOf(profile).getNextStartedActivityForResult().requestCode);
 
         final int[] wheels = {R.id.act_profile_company_tv, R.id.act_profile_position_tv, R.id.act_profile_district_tv};
-        final String[] firsts = {"青松保险", "业务员", null};
+        final String[] firsts = {"松鹤人寿", "业务员", null}; // the second company, the first of the others
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -250,9 +253,28 @@ public class MineJobsTest {
                     return ShadowDialog.getLatestDialog() != shown;
                 }
             });
+            ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.id_province)).setCurrentItem(i == 0 ? 1 : 0);
             ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
             String text = ((TextView) profile.findViewById(wheels[i])).getText().toString();
             assertTrue(text, text.startsWith(firsts[i]));
         }
+
+        // the picks go to user/modify with the next avatar upload
+        profile.findViewById(R.id.act_profile_avatar_item).performClick();
+        pickOption(1);
+        grantStorage(profile);
+        profile.findViewById(R.id.act_profile_avatar_item).performClick();
+        pickOption(1);
+        pickAndCrop(profile, 18);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "上传成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        JsonObject account = WalletState.account(TestEnv.server());
+        assertEquals(2, account.get("sex").getAsInt());
+        assertEquals("松鹤人寿", account.get("company").getAsString());
+        assertEquals("业务员", account.get("member_position").getAsString());
     }
 }

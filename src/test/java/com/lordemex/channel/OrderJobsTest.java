@@ -194,6 +194,10 @@ public class OrderJobsTest {
         assertEquals("", pwd.getText().toString());
         assertEquals("1", order("5001").get("pay_status").getAsString());
 
+        // back to the methods and 支付 again: the password still pays once
+        pay.findViewById(R.id.act_pay_back_view).performClick();
+        pay.findViewById(R.id.act_pay_btn).performClick();
+        int toasts = ShadowToast.shownToastCount();
         pwd.setText(right);
         await(orderHas("5001", "order_status", "2"));
         assertEquals(before - 199, balance(), 0.001);
@@ -205,6 +209,7 @@ public class OrderJobsTest {
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         // too little balance: the balance row stays off
         PayAct dear = pay("5006");

@@ -66,7 +66,7 @@ public class StartJobsTest {
     }
 
     /** Signs in on LoginAct with the SMS code; returns the activity it starts next, or null. */
-    private Intent codeLogin(final LoginAct login, boolean rightCode) throws Exception {
+    static Intent codeLogin(final LoginAct login, boolean rightCode) throws Exception {
         ((EditText) login.findViewById(R.id.act_login_phone_et)).setText(MOBILE);
         assertEquals("138 0000 0000", ((EditText) login.findViewById(R.id.act_login_phone_et)).getText().toString());
         login.findViewById(R.id.act_login_code_tv).performClick();
@@ -76,7 +76,7 @@ public class StartJobsTest {
                 return "验证码发送成功".equals(ShadowToast.getTextOfLatestToast());
             }
         }));
-        String code = server.codeFor(MOBILE);
+        String code = TestEnv.server().codeFor(MOBILE);
         ((EditText) login.findViewById(R.id.act_login_code_et)).setText(rightCode ? code : code.equals("0000") ? "1111" : "0000");
         assertTrue(login.findViewById(R.id.act_login_btn).isEnabled());
         final int toasts = ShadowToast.shownToastCount();

@@ -319,7 +319,8 @@ class MineArea {
         return m;
     }
 
-    /** v3/user/modify: empty fields (and sex 0) stay as they are; the avatar is an uploaded key. */
+    /** v3/user/modify: empty fields (and sex 0) stay as they are; the avatar is an uploaded key; company and
+     *  member_position come as the ids of v3/user/companies and positions and are stored as their names. */
     private JsonElement modify(StubServer.Call c) {
         if (!c.param("mid").isEmpty() && !c.param("mid").equals(selfId())) {
             throw new StubServer.Fail(0, "只能修改自己的资料");
@@ -330,7 +331,8 @@ class MineArea {
         for (String f : new String[]{"nick_name", "self_sign", "company", "member_position", "province", "city",
                 "county", "mail"}) {
             if (!c.param(f).isEmpty()) {
-                s.account.addProperty(f, c.param(f));
+                s.account.addProperty(f, nameOf(f.equals("company") ? companies
+                        : f.equals("member_position") ? positions : null, c.param(f)));
             }
         }
         if (c.param("sex").matches("[12]")) {
@@ -344,6 +346,16 @@ class MineArea {
             s.account.add("mien", mien);
         }
         return s.publicAccount();
+    }
+
+    /** The name of the item with this id in list, or the value itself. */
+    private static String nameOf(JsonArray list, String value) {
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (StubServer.str(list.get(i).getAsJsonObject(), "id").equals(value)) {
+                return StubServer.str(list.get(i).getAsJsonObject(), "name");
+            }
+        }
+        return value;
     }
 
     // ---- real-name auth ----

@@ -132,6 +132,8 @@ public class MainAct extends BaseFragmentActivity implements View.OnClickListene
         DBManager.getInstance().initData();
         // 设置监听器
         registerReceiver();
+        // 定位: the bridge's getLocation answers with this fix
+        location();
 
         if (App.getsInstance().getUser_2() != null) {
             // 无密码但有 mid 时自动登录 IM

@@ -298,8 +298,13 @@ public class LoginAct extends BaseActivity implements CompoundButton.OnCheckedCh
                 App.getsInstance().setLoginType(loginType);
                 App.IS_GO_LOGOUT = false;//登录时恢复默认
                 XLog.d("LOGIN", 6);
-                Intent intent = new Intent(LoginAct.this, MainAct.class);
-                startActivity(intent);
+                if (getIntent().getBooleanExtra(EXTRA_IS_RE_LOGIN, false)) {
+                    // signed in again from a page: the page gets the answer, no new MainAct
+                    setResult(RESULT_OK);
+                } else {
+                    Intent intent = new Intent(LoginAct.this, MainAct.class);
+                    startActivity(intent);
+                }
                 // Other screens listening for "user_login_action" are told about the login after
                 // MainAct is started.
                 LoginAct.this.sendBroadcast(new Intent().setAction("user_login_action"));

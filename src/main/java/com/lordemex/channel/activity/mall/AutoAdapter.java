@@ -854,7 +854,10 @@ public class AutoAdapter extends BaseAdapter {
                 timerView.startTiming(loadingTime);
                 timerView.setOnTimerListener(new TimerView.OnTimerListener() {
                     @Override
-                    public void timeFrame(long frame) {}
+                    public void timeFrame(long frame) {
+                        // the row's time runs with the countdown, so a redraw carries on from here
+                        item.ntime = Long.valueOf(item.title) - frame;
+                    }
                     @Override
                     public void timeOver() {
                         // Moving ntime up to the start time makes ropType return 2 on the next
@@ -888,6 +891,7 @@ public class AutoAdapter extends BaseAdapter {
                         // not affect it.
                         time = (PreferencesUtil.getLong("clock") - SystemClock.elapsedRealtime()) / 1000;
                         XLog.d(TAG, "time ====" + time);
+                        item.ntime = Long.valueOf(item.subtitle) - time;
                         sb.setLength(0);
                         ropBtn.setText(sb.append(time).append("s").toString());
                         // When the countdown ends, endRop is reported only if the user pressed the

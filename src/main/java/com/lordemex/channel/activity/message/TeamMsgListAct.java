@@ -286,7 +286,7 @@ public class TeamMsgListAct extends BaseActivity implements PullToRefreshBase.On
                 viewHolder.msgTeamLayout.setVisibility(View.VISIBLE);
                 viewHolder.teamView.setVisibility(View.VISIBLE);
                 // position and msg are captured when the row is bound. On success the row is
-                // removed and the list reloaded. Any failure is shown as the withdraw time having
+                // removed and the list reloaded from page 1. Any failure is shown as the withdraw time having
                 // passed, and is_cancel is set to 0 so the control goes away.
                 viewHolder.teamView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -295,6 +295,7 @@ public class TeamMsgListAct extends BaseActivity implements PullToRefreshBase.On
                             @Override
                             public void onSuccess(Object result) {
                                 msgList.remove(position);
+                                currPage = 1;
                                 requestMsgList();
                                 UIUtils.toastShort("撤回成功");
                             }
@@ -303,6 +304,7 @@ public class TeamMsgListAct extends BaseActivity implements PullToRefreshBase.On
                             public void onFail(int code, String err) {
                                 UIUtils.toastShort("已超过撤回时间");
                                 msg.is_cancel = 0;
+                                currPage = 1;
                                 requestMsgList();
                             }
                         });

@@ -299,6 +299,7 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener, 
                 mSexTv.setText(sexStr[position]);
                 // The tag is 1-based: the first sexStr entry gives 1 and the second gives 2.
                 mSexTv.setTag(position + 1);
+                updateAccount.sex = position + 1;
                 break;
             case OPTION_FILE_GROUP:
                 // 2:3 portrait crop sized to one column; for a 330px column the output is 330x495.
@@ -329,11 +330,13 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener, 
                 case 0:
                     mCompanyTv.setText(title[0]);
                     mCompanyTv.setTag(position[0]);
+                    updateAccount.company = position[0];
                     mCompanyTv.setTextColor(getResources().getColor(R.color.text_color_3));
                     break;
                 case 1:
                     mPositionTv.setText(title[0]);
                     mPositionTv.setTag(position[0]);
+                    updateAccount.member_position = position[0];
                     mPositionTv.setTextColor(getResources().getColor(R.color.text_color_3));
                     break;
                 case 2:

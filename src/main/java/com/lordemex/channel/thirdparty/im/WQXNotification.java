@@ -45,12 +45,14 @@ public class WQXNotification {
             mBuilder.setTicker("新消息");
             //跳转事件
             Intent resultIntent = AutoAdapter.getActionIntent(App.getsInstance(), message.ac);
+            // each notification's own request code (its notify id), so an earlier one keeps its page
+            int notifyId = (int) (System.currentTimeMillis() / 1000);
             PendingIntent resultPendingIntent =
-                    PendingIntent.getActivity(App.getAppContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.getActivity(App.getAppContext(), notifyId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(resultPendingIntent);
             Notification notification = mBuilder.build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;
-            notificationManager.notify((int) (System.currentTimeMillis() / 1000), notification);//展示通知
+            notificationManager.notify(notifyId, notification);//展示通知
         }
     }
 

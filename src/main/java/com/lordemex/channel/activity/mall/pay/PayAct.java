@@ -161,6 +161,16 @@ public class PayAct extends BaseActivity implements IPaymentInterface {
         payClassLayoutZFB.setEnabled(false);
 
         pwdEt = (PasswordEditText) findViewById(R.id.act_pay_pwd_view);
+        // requestPay fires as soon as six characters are entered. There is no separate
+        // confirm step. Added once, here.
+        setWTextWatcher(pwdEt, new WTextWatcherICallback() {
+            @Override
+            public void onTextChanged(View view, String text) {
+                if (text.length() == 6) {
+                    requestPay();
+                }
+            }
+        });
 
         circleView = (LoadingCircleView) findViewById(R.id.act_pay_s_view);
 
@@ -281,16 +291,6 @@ public class PayAct extends BaseActivity implements IPaymentInterface {
                             }
                         }, 400);
                     }
-                    // requestPay fires as soon as six characters are entered. There is no separate
-                    // confirm step.
-                    setWTextWatcher(pwdEt, new WTextWatcherICallback() {
-                        @Override
-                        public void onTextChanged(View view, String text) {
-                            if (text.length() == 6) {
-                                requestPay();
-                            }
-                        }
-                    });
                 } else if (currPayClass == PAY_WX) {
                     // 微信支付
                     if (mShareAPI.isInstall(this, SHARE_MEDIA.WEIXIN)) {

@@ -53,6 +53,12 @@ public class AboutUsAct extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CallService.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     /**
      * Both dialog buttons dismiss the alert first. Only the confirm button starts the call, and it
      * reports back through PhoneCallback.
