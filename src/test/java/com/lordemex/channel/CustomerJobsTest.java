@@ -365,8 +365,7 @@ public class CustomerJobsTest {
         untilShown(wang.findViewById(R.id.view_customer_item_sub_title_03), "2个");
         wl.measure(0, 0);
         wl.layout(0, 0, 480, 2000);
-        View tabs = wl.getAdapter().getView(1, null, wl); // the tab strip header
-        tabs.findViewById(R.id.view_customer_item_03).performClick();
+        wl.findViewById(R.id.view_customer_item_03).performClick(); // in the tab strip header
         untilShown(wl, "安心百万医疗险");
         assertTrue(TestEnv.shownText(wl).contains("综合意外险"));
         assertTrue(TestEnv.shownText(wl).contains("待支付"));

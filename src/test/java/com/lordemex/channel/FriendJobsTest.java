@@ -261,6 +261,13 @@ public class FriendJobsTest {
         assertEquals(0, DBManager.getInstance().getDaoSession().getNewFriendDao().queryBuilder()
                 .where(NewFriendDao.Properties.IsRead.eq(0)).count());
         assertEquals(NewFriendAct.RESULT_CODE_READ_ALL, shadowOf(newFriends).getResultCode());
+        // the first row opens that person's page
+        clearStarted();
+        tapRow(lv, "孙强");
+        Intent page = next();
+        assertNotNull("the first row opens nothing", page);
+        assertEquals(HomepageAct.class.getName(), page.getComponent().getClassName());
+        assertEquals("10004", page.getStringExtra("uid"));
 
         final View row = lv.getAdapter().getView(zhou, null, lv);
         Button add = (Button) row.findViewById(R.id.item_new_friend_btn);

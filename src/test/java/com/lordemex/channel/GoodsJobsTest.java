@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -335,25 +336,31 @@ public class GoodsJobsTest {
         assertTrue(TestEnv.shownText(list).contains("收藏于"));
         assertFalse(TestEnv.shownText(list).contains("家庭保单整理服务"));
 
-        // a row opens the goods (the last collected comes first); uncollecting there reloads the
-        // list without it
-        list.performItemClick(row(list, "高端医疗险方案设计"), list.getHeaderViewsCount() + 1, 1);
-        Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
+        // the first row opens its goods (the last collected comes first); uncollecting there reloads
+        // the list without it
+        while (shadowOf(host).getNextStartedActivityForResult() != null) { // the bridge's start above
+        }
+        FriendJobsTest.tapRow(list, "求购寿险转介绍客户");
+        ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
+        assertNotNull("the first row opens nothing", opened);
+        Intent open = opened.intent;
         assertEquals(GoodsAct.class.getName(), open.getComponent().getClassName());
-        goods.findViewById(R.id.view_goods_details_footer_collect_tv).performClick();
+        assertEquals("209", ((Goods) open.getSerializableExtra("goods")).id);
+        other.findViewById(R.id.view_goods_details_footer_collect_tv).performClick();
         await(toast("已取消收藏"));
         shadowOf(host).receiveResult(open, android.app.Activity.RESULT_OK, null);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return collectCount("208") == 0;
+                return collectCount("209") == 0;
             }
         });
         final ListView shown = list;
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return !TestEnv.shownText(shown).contains("高端医疗险方案设计");
+                return !TestEnv.shownText(shown).contains("求购寿险转介绍客户");
             }
         });
+        assertTrue(TestEnv.shownText(list).contains("高端医疗险方案设计"));
     }
 
     @Test

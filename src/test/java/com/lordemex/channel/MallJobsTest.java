@@ -71,7 +71,7 @@ public class MallJobsTest {
         assertTrue(TestEnv.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return feed.getAdapter() != null && feed.getAdapter().getCount() > 0;
+                return feed.getAdapter() != null && feed.getAdapter().getCount() > feed.getHeaderViewsCount();
             }
         }));
     }
@@ -99,7 +99,7 @@ public class MallJobsTest {
     @Test
     public void feedShowsEveryRowTypeAndPublishOpensTheForm() {
         Set<String> types = new HashSet<>();
-        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+        for (int i = feed.getHeaderViewsCount(); i < feed.getAdapter().getCount(); i++) {
             types.add(((AutoItem) feed.getAdapter().getItem(i)).type);
         }
         assertEquals(new HashSet<>(Arrays.asList("text", "pic", "section", "goods", "list", "level-scroll",

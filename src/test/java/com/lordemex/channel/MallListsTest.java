@@ -2,6 +2,7 @@ package com.lordemex.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,18 +48,18 @@ public class MallListsTest {
         base = TestEnv.server().url();
     }
 
-    /** The titles that a pull-to-refresh list shows, joined by spaces, once it shows count rows. */
+    /** The titles that a pull-to-refresh list shows, joined by spaces, once it shows count rows below its header. */
     private static String titles(PullToRefreshListView pull, final int count) throws Exception {
         final ListView list = pull.getRefreshableView();
         assertTrue("rows: " + count, TestEnv.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+                return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == count;
             }
         }));
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < count; i++) {
-            sb.append(((Goods) list.getAdapter().getItem(i)).title).append(' ');
+            sb.append(((Goods) list.getAdapter().getItem(list.getHeaderViewsCount() + i)).title).append(' ');
         }
         return sb.toString().trim();
     }
@@ -105,17 +106,19 @@ public class MallListsTest {
                 return "无更多数据".equals(ShadowToast.getTextOfLatestToast());
             }
         }));
-        assertEquals(22, list.getAdapter().getCount());
+        assertEquals(22, list.getAdapter().getCount() - list.getHeaderViewsCount());
 
         // 寿险 of 松鹤财险 only
         filter(act, 0, "寿险");
         titles(pull, 6);
         filter(act, 1, "松鹤财险");
         assertEquals("松鹤定期寿险 松鹤增额寿险 松鹤家庭寿险", titles(pull, 3));
-        list.performItemClick(null, 2, 2);
+        // the first row opens its product too
+        FriendJobsTest.tapRow(list, "松鹤定期寿险");
         Intent next = StartJobsTest.nextStarted();
+        assertNotNull("the first row opens nothing", next);
         assertEquals(H5Act.class.getName(), next.getComponent().getClassName());
-        assertEquals(base + "h5/product/115", next.getStringExtra("url"));
+        assertEquals(base + "h5/product/103", next.getStringExtra("url"));
     }
 
     private static void search(SelectInsuranceAct act, String text) {
@@ -141,12 +144,12 @@ public class MallListsTest {
         search(act, "意外");
         assertEquals("青松综合意外险 松鹤出行意外险 青松老年意外险 松鹤驾乘意外险 青松学生意外险 松鹤旅行意外险", titles(pull, 6));
         ListView list = pull.getRefreshableView();
-        for (int i = 0; i < 4; i++) {
-            list.performItemClick(null, i, i);
+        for (String title : new String[] {"青松综合意外险", "松鹤出行意外险", "青松老年意外险", "松鹤驾乘意外险"}) {
+            FriendJobsTest.tapRow(list, title);
         }
         assertEquals("最多只能选择三份哦！", ShadowToast.getTextOfLatestToast());
-        assertFalse(((Goods) list.getAdapter().getItem(3)).isSelect);
-        assertTrue(((Goods) list.getAdapter().getItem(2)).isSelect);
+        assertFalse(((Goods) list.getAdapter().getItem(list.getHeaderViewsCount() + 3)).isSelect);
+        assertTrue(((Goods) list.getAdapter().getItem(list.getHeaderViewsCount() + 2)).isSelect);
         // an empty search lists every product again, and the picks stay
         search(act, "");
         titles(pull, 20);

@@ -196,7 +196,7 @@ public class MessageJobsTest {
     public void teamNoticesAreSentAndWithdrawn() throws Exception {
         final TeamMsgListAct act = start(TeamMsgListAct.class, new Intent());
         ListView list = list(act, 10);
-        int shown = list.getAdapter().getCount();
+        int shown = list.getAdapter().getCount() - list.getHeaderViewsCount();
         // newest at the bottom; pulling down puts the older page above
         act.onPullDownToRefresh(null);
         list = list(act, shown + 1);

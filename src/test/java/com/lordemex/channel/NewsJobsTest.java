@@ -49,13 +49,13 @@ public class NewsJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Waits until the list shows at least n rows of its adapter (headers and footers included). */
+    /** Waits until the list shows at least n rows of its adapter below its headers (footers included). */
     static ListView rows(final PullToRefreshListView ptr, final int n) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ListView list = ptr.getRefreshableView();
-                return list.getAdapter() != null && list.getAdapter().getCount() >= n;
+                return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() >= n;
             }
         });
         return ptr.getRefreshableView();
@@ -109,7 +109,7 @@ public class NewsJobsTest {
         assertEquals(count, list.getAdapter().getCount());
         // pull down clears and loads page 1 again
         ((PullToRefreshBase.OnRefreshListener2) channel).onPullDownToRefresh(ptr);
-        final ListView rows = rows(ptr, count);
+        final ListView rows = rows(ptr, count - list.getHeaderViewsCount());
         final Intent[] opened = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override

@@ -225,13 +225,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    /** At the top: an empty list, or the first item shown whole; a scroll view at scroll 0. */
+    /**
+     * At the top: an empty list, or the first item shown whole; a scroll view at scroll 0. As in the library,
+     * position 1 counts too: the list view's own header row has no height, so a layout may leave it unshown.
+     */
     protected boolean isReadyForPullStart() {
         View v = mRefreshableView;
         if (v instanceof AbsListView) {
             AbsListView list = (AbsListView) v;
             if (list.getCount() == 0 || list.getChildCount() == 0) return true;
-            return list.getFirstVisiblePosition() == 0
+            return list.getFirstVisiblePosition() <= 1
                     && list.getChildAt(0).getTop() >= list.getPaddingTop();
         }
         return v.getScrollY() == 0;
