@@ -286,6 +286,12 @@ public class FriendJobsTest {
 
     @Test
     public void homepageFollowChatAndUnfollow() throws Exception {
+        // an agent's page shows the profile that search and the lists show
+        HomepageAct sun = start(HomepageAct.class, new Intent().putExtra("uid", "10004"));
+        waitText(sun.findViewById(R.id.title), "孙强的主页");
+        assertEquals("主管", ((TextView) sun.findViewById(R.id.view_homepage_position_tv)).getText().toString());
+        assertEquals("9", ((TextView) sun.findViewById(R.id.act_homepage_customers_tv)).getText().toString());
+
         final HomepageAct page = start(HomepageAct.class, new Intent().putExtra("uid", "10006"));
         waitText(page.findViewById(R.id.title), "吴磊的主页");
         final Button btn = (Button) page.findViewById(R.id.act_homepage_friend_btn);

@@ -219,7 +219,7 @@ class MineArea {
         return StubServer.str(s.account, "mid");
     }
 
-    /** A member's profile ("" = the signed-in agent), or a Fail for an unknown one. */
+    /** A member's profile ("" = the signed-in agent): the account, or the agent's one record (FriendArea); else a Fail. */
     JsonObject member(String mid) {
         if (mid.isEmpty()) {
             mid = selfId();
@@ -228,10 +228,9 @@ class MineArea {
             JsonObject m = e.getAsJsonObject();
             if (mid.equals(StubServer.str(m, "mid"))) {
                 JsonObject copy = m.deepCopy();
-                if (mid.equals(selfId())) {
-                    for (Map.Entry<String, JsonElement> f : s.publicAccount().entrySet()) {
-                        copy.add(f.getKey(), f.getValue());
-                    }
+                JsonObject profile = mid.equals(selfId()) ? s.publicAccount() : s.friends.profile(mid);
+                for (Map.Entry<String, JsonElement> f : profile.entrySet()) {
+                    copy.add(f.getKey(), f.getValue());
                 }
                 copy.addProperty("uid", mid);
                 copy.addProperty("img", StubServer.str(copy, "avatar"));
