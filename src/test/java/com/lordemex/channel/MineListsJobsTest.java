@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordemex.channel.activity.mine.MySupportct;
@@ -136,6 +137,8 @@ public class MineListsJobsTest {
                 return qr != null && qr.contains("img/qrcode-");
             }
         });
+        // the friends the stand-in holds for the agent: 王明, who follows back
+        assertEquals("1", ((TextView) act.findViewById(R.id.act_share_app_count_tv)).getText().toString());
         installWeChat();
         act.findViewById(R.id.act_share_app_wx_iv).performClick();
         Intent wx = nextStarted();

@@ -344,7 +344,7 @@ public class FriendArea {
     }
 
     /** A person's friends: for the signed-in agent the mutual ones, for others their own list and the agent if mutual. */
-    private List<String> friendsOf(String mid) {
+    List<String> friendsOf(String mid) {
         List<String> out = new ArrayList<>();
         if (mid.equals(me())) {
             for (String a : agents.keySet()) if (status(a) == 2) out.add(a);

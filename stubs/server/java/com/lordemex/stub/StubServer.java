@@ -378,7 +378,7 @@ public class StubServer {
         return null;
     }
 
-    /** Code login when a code is sent, else password login; sets the session cookie. */
+    /** Code login when a code is sent, else password login; sets the session cookie. The answer counts the friends. */
     private JsonElement login(Call c) {
         String mobile = c.param("mobile");
         String code = c.param("code");
@@ -393,7 +393,9 @@ public class StubServer {
         String sid = UUID.randomUUID().toString().replace("-", "");
         sessions.add(sid);
         c.ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + sid + "; Path=/");
-        return publicAccount();
+        JsonObject me = publicAccount();
+        me.addProperty("friend_count", friends.friendsOf(str(account, "mid")).size());
+        return me;
     }
 
     private JsonElement resetPassword(Call c) {
