@@ -106,6 +106,7 @@ public class MessageJobsTest {
         });
         View conversation = row(ptr.getRefreshableView(), "明天一起拜访客户吗");
         assertEquals(String.valueOf(unread + 1), text(conversation, R.id.item_im_list_content_num_tv).getText().toString());
+        assertEquals("孙强", text(conversation, R.id.item_im_list_name_tv).getText().toString());
 
         main.findViewById(R.id.item_msg_layout_02).performClick();
         Intent next = nextStarted();

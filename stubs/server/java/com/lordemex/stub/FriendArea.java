@@ -4,6 +4,7 @@
  */
 package com.lordemex.stub;
 
+import com.alibaba.mobileim.YWServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -48,6 +49,9 @@ public class FriendArea {
         JsonObject seed = s.seed("seed-friend.json");
         for (JsonElement e : seed.getAsJsonArray("agents")) {
             agents.put(StubServer.str(e.getAsJsonObject(), "mid"), e.getAsJsonObject());
+        }
+        for (String mid : allMids()) { // the IM service knows its users' names and avatars
+            YWServer.setProfile(mid, StubServer.str(raw(mid), "nick_name"), StubServer.str(raw(mid), "avatar"));
         }
         for (JsonElement e : seed.getAsJsonArray("follows")) follows.add(e.getAsString());
         for (JsonElement e : seed.getAsJsonArray("fans")) fans.add(e.getAsString());
