@@ -4,6 +4,7 @@
  */
 package com.lordemex.stub;
 
+import com.alibaba.mobileim.YWServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -48,6 +49,9 @@ public class FriendArea {
         JsonObject seed = s.seed("seed-friend.json");
         for (JsonElement e : seed.getAsJsonArray("agents")) {
             agents.put(StubServer.str(e.getAsJsonObject(), "mid"), e.getAsJsonObject());
+        }
+        for (String mid : allMids()) { // the IM service knows its users' names and avatars
+            YWServer.setProfile(mid, StubServer.str(raw(mid), "nick_name"), StubServer.str(raw(mid), "avatar"));
         }
         for (JsonElement e : seed.getAsJsonArray("follows")) follows.add(e.getAsString());
         for (JsonElement e : seed.getAsJsonArray("fans")) fans.add(e.getAsString());
@@ -344,7 +348,7 @@ public class FriendArea {
     }
 
     /** A person's friends: for the signed-in agent the mutual ones, for others their own list and the agent if mutual. */
-    private List<String> friendsOf(String mid) {
+    List<String> friendsOf(String mid) {
         List<String> out = new ArrayList<>();
         if (mid.equals(me())) {
             for (String a : agents.keySet()) if (status(a) == 2) out.add(a);
