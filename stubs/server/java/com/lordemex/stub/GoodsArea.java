@@ -28,14 +28,12 @@ class GoodsArea {
     private static final List<String> COMPLAINT_TYPES = Arrays.asList("goods", "user", "comment", "other");
 
     private final StubServer s;
-    private final JsonObject users;
     private final JsonArray filters, comments, orders, collects = new JsonArray(), complaints = new JsonArray();
     private int nextId = 7000;
 
     GoodsArea(StubServer s) {
         this.s = s;
         JsonObject seed = s.seed("seed-goods.json");
-        users = seed.getAsJsonObject("users");
         filters = seed.getAsJsonArray("filters");
         comments = seed.getAsJsonArray("comments");
         s.goods.addAll(seed.getAsJsonArray("goods"));
@@ -199,17 +197,17 @@ class GoodsArea {
         return g;
     }
 
-    /** An Account for a uid: the signed-in agent or a seeded user. */
+    /** An Account for a uid: the signed-in agent or an agent that FriendArea holds. */
     private JsonObject user(String uid) {
         JsonObject u = new JsonObject();
-        if (uid.equals(me())) {
+        try { // the agent's one record: the account, or FriendArea's
+            JsonObject p = uid.equals(me()) ? s.account : s.friends.profile(uid);
             for (String k : Arrays.asList("uid", "mid", "nick_name", "avatar", "org_name", "city")) {
-                u.add(k, s.account.get(k));
+                u.add(k, p.get(k));
             }
-            u.addProperty("position_name", StubServer.str(s.account, "member_position"));
-        } else if (users.has(uid)) {
-            u = users.getAsJsonObject(uid).deepCopy();
-        } else {
+            u.addProperty("uid", uid);
+            u.addProperty("position_name", StubServer.str(p, "member_position"));
+        } catch (StubServer.Fail unknown) {
             u.addProperty("uid", uid);
             u.addProperty("nick_name", "用户" + uid);
         }
