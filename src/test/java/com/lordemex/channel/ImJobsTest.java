@@ -14,7 +14,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -181,7 +179,7 @@ public class ImJobsTest {
             }
         });
         // a later push keeps the earlier notification's page
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1000); // notify ids count the clock's seconds
         YWServer.sendMessage("10006", "10001", "{\"isnotify\":1,\"title\":\"新产品上架\",\"ac\":{\"type\":\"web\",\"id\":\"301\",\"url\":\"" + url.replace("303", "301") + "\"}}");
         waitFor(new Callable<Boolean>() {
             @Override
