@@ -175,15 +175,8 @@ public class MineJobsTest {
         act.onRequestPermissionsResult(1, perms, new int[]{0, 0});
     }
 
-    @Test
-    public void profileAvatarUploadsAndMyPageAndMineTabShowIt() throws Exception {
-        final StubServer server = TestEnv.server();
-        final String before = App.getsInstance().getUser_2().avatar;
-        MyMessageAct page = Robolectric.buildActivity(MyMessageAct.class).setup().get();
-        ((BaseTitle) page.findViewById(R.id.title)).getRightText().performClick();
-        Intent toProfile = nextStarted();
-        MyProfileAct profile = Robolectric.buildActivity(MyProfileAct.class, toProfile).setup().get();
-
+    /** Picks a new avatar from the gallery (allowing storage first) and waits for the upload's profile update. */
+    static void uploadAvatar(MyProfileAct profile) throws Exception {
         profile.findViewById(R.id.act_profile_avatar_item).performClick();
         pickOption(1); // 从手机相册选择: first asks for storage
         grantStorage(profile);
@@ -196,6 +189,18 @@ public class MineJobsTest {
                 return "上传成功".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    @Test
+    public void profileAvatarUploadsAndMyPageAndMineTabShowIt() throws Exception {
+        final StubServer server = TestEnv.server();
+        final String before = App.getsInstance().getUser_2().avatar;
+        MyMessageAct page = Robolectric.buildActivity(MyMessageAct.class).setup().get();
+        ((BaseTitle) page.findViewById(R.id.title)).getRightText().performClick();
+        Intent toProfile = nextStarted();
+        MyProfileAct profile = Robolectric.buildActivity(MyProfileAct.class, toProfile).setup().get();
+
+        uploadAvatar(profile);
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
 
         // back on my page the reload caches the new avatar, and the Mine tab's title shows it
@@ -260,18 +265,7 @@ public class MineJobsTest {
         }
 
         // the picks go to user/modify with the next avatar upload
-        profile.findViewById(R.id.act_profile_avatar_item).performClick();
-        pickOption(1);
-        grantStorage(profile);
-        profile.findViewById(R.id.act_profile_avatar_item).performClick();
-        pickOption(1);
-        pickAndCrop(profile, 18);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "上传成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        uploadAvatar(profile);
         JsonObject account = WalletState.account(TestEnv.server());
         assertEquals(2, account.get("sex").getAsInt());
         assertEquals("松鹤人寿", account.get("company").getAsString());
