@@ -151,7 +151,9 @@ public class OrderJobsTest {
     private OrderDetailAct detail(String orderId, String button) throws Exception {
         OrderDetailAct detail = Robolectric.buildActivity(OrderDetailAct.class,
                 new Intent().putExtra(OrderDetailAct.EXTRA_ORDER_ID, orderId)).setup().get();
-        await(shows(detail.findViewById(R.id.act_order_btn_layout), button));
+        // on a timeout the message tells what the screen and the last toast showed
+        assertTrue(TestEnv.shownText(detail.getWindow().getDecorView()) + " / " + ShadowToast.getTextOfLatestToast(),
+                TestEnv.idleUntil(shows(detail.findViewById(R.id.act_order_btn_layout), button)));
         return detail;
     }
 
@@ -365,8 +367,10 @@ public class OrderJobsTest {
         await(orderHas("5009", "pay_status", "7"));
         act("5010", "提交折扣");
         await(orderHas("5010", "pay_amount", "378.10"));
-        act("5010", "取消订单");
+        detail = act("5010", "取消订单");
         await(orderHas("5010", "order_status", "-1"));
+        // the detail's reload ends before the next test starts
+        await(shows(detail.findViewById(R.id.act_order_statue_desc_view), "订单已取消"));
     }
 
     @Test
