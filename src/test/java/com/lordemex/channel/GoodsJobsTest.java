@@ -338,7 +338,8 @@ public class GoodsJobsTest {
 
         // the first row opens its goods (the last collected comes first); uncollecting there reloads
         // the list without it
-        while (shadowOf(host).getNextStartedActivityForResult() != null) { // the bridge's start above
+        while (shadowOf(host).getNextStartedActivityForResult() != null) {
+            continue; // the bridge's start above
         }
         FriendJobsTest.tapRow(list, "求购寿险转介绍客户");
         ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();

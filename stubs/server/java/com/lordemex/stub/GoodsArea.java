@@ -200,15 +200,14 @@ class GoodsArea {
     /** An Account for a uid: the signed-in agent or an agent that FriendArea holds. */
     private JsonObject user(String uid) {
         JsonObject u = new JsonObject();
+        u.addProperty("uid", uid);
         try { // the agent's one record: the account, or FriendArea's
             JsonObject p = uid.equals(me()) ? s.account : s.friends.profile(uid);
-            for (String k : Arrays.asList("uid", "mid", "nick_name", "avatar", "org_name", "city")) {
+            for (String k : Arrays.asList("mid", "nick_name", "avatar", "org_name", "city")) {
                 u.add(k, p.get(k));
             }
-            u.addProperty("uid", uid);
             u.addProperty("position_name", StubServer.str(p, "member_position"));
         } catch (StubServer.Fail unknown) {
-            u.addProperty("uid", uid);
             u.addProperty("nick_name", "用户" + uid);
         }
         return u;
