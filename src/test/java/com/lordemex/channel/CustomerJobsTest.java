@@ -471,6 +471,11 @@ public class CustomerJobsTest {
             index++;
         }
         View row = adapter(wl).getView(index, null, wl);
+        // a row below the first shows its name and its call icon
+        assertTrue(index > 0 && TestEnv.shownText(row).contains("呼叫测试"));
+        for (View v = row.findViewById(R.id.item_todo_call); v != row; v = (View) v.getParent()) {
+            assertEquals(View.VISIBLE, v.getVisibility());
+        }
         String[] perms = {Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE};
 
         // refused permission: the prompt to open the settings

@@ -61,7 +61,9 @@ public final class TestEnv {
     /** The texts that a list's rows, or a view tree, show. */
     public static String shownText(View view) {
         StringBuilder sb = new StringBuilder();
-        if (view instanceof AdapterView) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        } else if (view instanceof AdapterView) {
             Adapter adapter = ((AdapterView<?>) view).getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 sb.append(shownText(adapter.getView(i, null, (ViewGroup) view))).append('\n');
@@ -70,7 +72,7 @@ public final class TestEnv {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 sb.append(shownText(((ViewGroup) view).getChildAt(i)));
             }
-        } else if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        } else if (view instanceof TextView) {
             sb.append(((TextView) view).getText()).append('|');
         }
         return sb.toString();
