@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordemex.channel.activity.MainAct;
+import com.lordemex.channel.activity.base.BaseTitle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,10 @@ public class MainTabsTest {
             }
         });
         assertEquals(3, pager.getAdapter().getCount());
+        // the title reads dark on the tab's white bar
+        BaseTitle title = (BaseTitle) main.findViewById(R.id.title);
+        assertEquals("资讯", title.getTitleText().getText().toString());
+        assertEquals(0xFF333333, title.getTitleText().getCurrentTextColor());
         assertEquals("推荐", pager.getAdapter().getPageTitle(0).toString());
         final View tabs = main.findViewById(R.id.act_new_page_title_tab);
         assertTrue(TestEnv.shownText(tabs).contains("行业动态"));

@@ -35,7 +35,7 @@ public class BaseTitle extends RelativeLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_base_title, this, true);
         if (getBackground() == null) {
-            setBackgroundResource(R.drawable.bg_gradient_blue_title);
+            setBackgroundResource(R.color.color_white);
         }
         leftLayout = (LinearLayout) findViewById(R.id.title_left_layout);
         leftImage = (ImageView) findViewById(R.id.title_left_image);
@@ -69,7 +69,7 @@ public class BaseTitle extends RelativeLayout {
      * Back arrow on the left; a tap runs listener.
      */
     public void registerLeftBack(OnClickListener listener) {
-        leftImage.setImageResource(R.mipmap.ic_title_back_w);
+        leftImage.setImageResource(R.mipmap.ic_title_back);
         leftLayout.setOnClickListener(listener);
     }
 
