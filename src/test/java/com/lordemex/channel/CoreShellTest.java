@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -106,6 +107,11 @@ public class CoreShellTest {
         Intent h5 = next();
         assertEquals(H5Act.class.getName(), h5.getComponent().getClassName());
         assertEquals(page, h5.getStringExtra(H5Act.URL));
+        assertEquals(MainAct.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("qingsong://open?type=web")), 0).activityInfo.name);
+        // a link that comes while MainAct runs opens its item too
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("qingsong://open?type=web&url=" + Uri.encode(page + "?b"))));
+        assertEquals(page + "?b", next().getStringExtra(H5Act.URL));
 
         controller.newIntent(new Intent().putExtra(MainAct.INIT_ITEM_TYPE, MainAct.PAGE_MAIN_04));
         assertEquals(MainAct.PAGE_MAIN_04, MainAct.currPage);

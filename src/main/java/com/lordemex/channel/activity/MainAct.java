@@ -721,6 +721,9 @@ public class MainAct extends BaseFragmentActivity implements View.OnClickListene
                 }
             } else if (intent.hasExtra(INIT_ITEM_TYPE)) {
                 showFragment(intent.getByteExtra(INIT_ITEM_TYPE, PAGE_MAIN_01));
+            } else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+                setIntent(intent);
+                htmlOpen();
             }
         }
     }
