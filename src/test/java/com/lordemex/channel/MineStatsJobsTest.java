@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -96,7 +97,13 @@ public class MineStatsJobsTest {
 
         // the Shanghai org instead (own org is not offered), then sort by premium both ways
         act.findViewById(R.id.member_filtrate_tv).performClick();
-        GridView orgs = (GridView) act.findViewById(R.id.act_member_grid_view01);
+        final GridView orgs = (GridView) act.findViewById(R.id.act_member_grid_view01);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return orgs.getAdapter() != null; // the filters come with their own answer
+            }
+        });
         assertEquals(2, orgs.getAdapter().getCount());
         orgs.performItemClick(null, 0, 0);
         act.findViewById(R.id.member_affirm_bt).performClick();
@@ -143,6 +150,20 @@ public class MineStatsJobsTest {
                 return searchLayout.getVisibility() == View.GONE;
             }
         });
+
+        // an earlier year, then a month: that year's figures, with that year alone marked
+        LocalDate then = LocalDate.now().minusMonths(14); // 周敏's sale, in the Guangzhou org
+        act.findViewById(R.id.member_filtrate_tv).performClick();
+        orgs.performItemClick(null, 1, 0);
+        years.performItemClick(null, years.getAdapter().getCount() - 2 - (LocalDate.now().getYear() - then.getYear()), 0);
+        ((GridView) act.findViewById(R.id.act_member_grid_view03)).performItemClick(null, then.getMonthValue() - 1, 0);
+        int marked = 0;
+        for (int i = 0; i < years.getAdapter().getCount(); i++) {
+            marked += years.getAdapter().getView(i, null, years).findViewById(R.id.item_ins_list_where_tv).isSelected() ? 1 : 0;
+        }
+        assertEquals(1, marked);
+        act.findViewById(R.id.member_affirm_bt).performClick();
+        waitForText(list, "1360.00");
     }
 
     @Test
@@ -155,6 +176,8 @@ public class MineStatsJobsTest {
         assertEquals(5, cards.getCurrentItem());
         String month = LocalDate.now().toString().substring(0, 7);
         assertTrue(TestEnv.shownText(cards).contains("10640.00|" + month + "月累计销量(元)|共7件保单|"));
+        // the month's texts lie on its card, inside the pager
+        assertTrue(cards.getChildAt(0).findViewById(R.id.item_count_page_content_tv).getGlobalVisibleRect(new Rect()));
         LineData chart = ((LineChart) act.findViewById(R.id.act_count_line_chart)).getData();
         assertEquals(LocalDate.now().getDayOfMonth(), chart.getXValCount());
         assertEquals(10640f, chart.getDataSets().get(0).getYVals().get(0).getVal(), 0.01f);
@@ -168,6 +191,10 @@ public class MineStatsJobsTest {
         // products of the month, then the year cards with a chart of months
         act.findViewById(R.id.act_count_product_tv).performClick();
         waitForRows(list, R.id.person_insurance_name_tv, "青松安心医疗险 青松综合意外险 松鹤定期寿险");
+        ListView products = ((PullToRefreshListView) list).getRefreshableView();
+        View product = products.getAdapter().getView(products.getHeaderViewsCount(), null, products);
+        product.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(product.findViewById(R.id.progress_bar_percentage).getMeasuredHeight() > 0); // the share ring
         act.findViewById(R.id.act_count_time_type_year_tv).performClick();
         waitFor(new Callable<Boolean>() {
             @Override

@@ -49,6 +49,13 @@ public class RoundProgressBar extends View {
         a.recycle();
     }
 
+    /** Without a size from the layout (wrap_content), the ring is 48dp across. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
+        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+    }
+
     /** Progress out of max (100 unless the layout says otherwise), clamped to 0..max. */
     public synchronized void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(max, progress));

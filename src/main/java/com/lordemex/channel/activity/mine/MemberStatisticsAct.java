@@ -308,11 +308,11 @@ public class MemberStatisticsAct extends BaseActivity implements PullToRefreshBa
     AdapterView.OnItemClickListener listener03 = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // A month needs a year, so unless "累计" is chosen the entry for the current year is
-            // marked and becomes selectYear.
+            // A month needs a year, so when no year is chosen (and not "累计") the entry for the
+            // current year is marked and becomes selectYear.
             for (int i = 0; i < list02.size(); i++) {
                 Item wageSubEntity = list02.get(i);
-                if (wageSubEntity.value.equals(presentYear)&&!se02) {
+                if (wageSubEntity.value.equals(presentYear)&&!se02&&selectYear.isEmpty()) {
                     wageSubEntity.isSelect = true;
                     selectYear = presentYear;
                     filtrateAdapter02.notifyDataSetChanged();
