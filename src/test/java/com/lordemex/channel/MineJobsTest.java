@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -33,14 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /** My page and the profile editor, reached from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,11 +167,16 @@ public class MineJobsTest {
         sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
     }
 
+    /** The colour of the pictures that the person picks (blue, which RGB_565 keeps as it is). */
+    static final int PICKED = 0xFF0000FF;
+
     static void write(File f) throws Exception {
         f.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        out.close();
+        BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64; i++) {
+            img.setRGB(i % 8, i / 8, PICKED);
+        }
+        ImageIO.write(img, "png", f);
     }
 
     /** Answers the storage permission request as the person would. */
@@ -192,6 +203,7 @@ public class MineJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileAvatarUploadsAndMyPageAndMineTabShowIt() throws Exception {
         final StubServer server = TestEnv.server();
         final String before = App.getsInstance().getUser_2().avatar;
@@ -215,6 +227,15 @@ public class MineJobsTest {
             }
         });
         assertTrue(!App.getsInstance().getUser_2().avatar.equals(before));
+        // the title's image is the uploaded picture
+        final ImageView title = ((BaseTitle) main.findViewById(R.id.mine_title)).getLeftImage();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Bitmap b = title.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) title.getDrawable()).getBitmap() : null;
+                return b != null && b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == PICKED;
+            }
+        });
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.lordemex.channel.activity.mine.insorder.InsuranceFragment;
 import com.lordemex.channel.activity.mine.insorder.InsuranceListAct;
 import com.lordemex.channel.app.App;
 import com.lordemex.channel.html.H5Act;
+import com.lordemex.stub.FriendArea;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,7 +135,7 @@ public class MineListsJobsTest {
             @Override
             public Boolean call() {
                 String qr = App.getsInstance().getUser_2().qrcode;
-                return qr != null && qr.contains("img/qrcode-");
+                return qr != null && qr.contains("img/qrcode-" + FriendArea.userLink("", "10001").substring(5));
             }
         });
         // the friends the stand-in holds for the agent: 王明, who follows back

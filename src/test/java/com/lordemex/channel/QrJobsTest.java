@@ -13,12 +13,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lordemex.channel.activity.base.BaseTitle;
 import com.lordemex.channel.activity.friend.HomepageAct;
@@ -36,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,6 +70,7 @@ public class QrJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void qrCardShowsTheCardTheStandInQrAndShares() throws Exception {
         bridge().todo("{\"action\":\"showQrcode\",\"callback\":\"cb\"}");
         Intent open = next();
@@ -77,6 +86,20 @@ public class QrJobsTest {
                 return qr.equals(App.getsInstance().getUser_2().qrcode);
             }
         });
+        // its picture is the QR code of the person's link
+        final ImageView qrImage = (ImageView) card.findViewById(R.id.act_qr_code_img);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return qrImage.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) qrImage.getDrawable()).getBitmap().getWidth() > 1;
+            }
+        });
+        Bitmap b = ((BitmapDrawable) qrImage.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        assertEquals(FriendArea.userLink(server.url(), "10001"), new QRCodeReader().decode(new BinaryBitmap(
+                new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText());
 
         // share to WeChat, with the app on the phone
         PackageInfo wx = new PackageInfo();

@@ -9,7 +9,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -25,6 +32,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
 
 public class FriendArea {
 
@@ -160,8 +169,10 @@ public class FriendArea {
             public JsonElement handle(StubServer.Call c) {
                 JsonObject q = new JsonObject();
                 // the image of the agent's QR link "{base}user/HASH"
-                q.addProperty("url", s.url() + "img/qrcode-" + userLink("", me()).substring(5) + ".png");
+                String key = "qrcode-" + userLink("", me()).substring(5) + ".png";
+                q.addProperty("url", s.url() + "img/" + key);
                 q.addProperty("link", userLink(s.url(), me()));
+                s.mine.files.put(key, qrPng(StubServer.str(q, "link")));
                 s.account.addProperty("qrcode", StubServer.str(q, "url"));
                 return q;
             }
@@ -484,6 +495,24 @@ public class FriendArea {
     // ---- QR link ----
 
     /** A person's QR link "{base}user/HASH", HASH as the app's CodeOpenUitls.decodeRandomHash reads it. */
+    /** A PNG of the QR code of text, drawn with zxing. */
+    private static byte[] qrPng(String text) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) {
+                    img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static String userLink(String base, String mid) {
         String plain = Base64.getEncoder().withoutPadding().encodeToString(mid.getBytes(Charset.forName("UTF-8")));
         char rand = 'a';

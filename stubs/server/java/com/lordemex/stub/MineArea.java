@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.UUID;
 
 class MineArea {
@@ -37,6 +38,8 @@ class MineArea {
     private final Map<String, String> tokens = new HashMap<>();
     /** Files stored by the Qiniu stand-in: key -> type of the token it came with. */
     final Map<String, String> uploads = new HashMap<>();
+    /** The bytes of each stored file and drawn QR card, served at img/<key>. */
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     MineArea(final StubServer s) {
         this.s = s;
@@ -158,6 +161,7 @@ class MineArea {
                 key = form.get("key") != null && !form.get("key").isEmpty() ? form.get("key")
                         : kind + "/" + UUID.randomUUID().toString().replace("-", "") + ".png";
                 uploads.put(key, kind);
+                files.put(key, file.getBytes(LATIN1));
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("key", key);

@@ -43,7 +43,7 @@ public class StubServer {
     /** Paths answered without a session. */
     final Set<String> open = new HashSet<>(Arrays.asList(
             "v3/user/send-code", "v3/user/login", "v3/user/reset-password", "app-version/check"));
-    /** Placeholder for every image URL (1x1 PNG). */
+    /** Placeholder for the seeded image URLs (1x1 PNG); uploads and QR cards are served as stored. */
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
     /** Message types of SystemMessageFragment's header rows. */
@@ -248,7 +248,8 @@ public class StubServer {
                 path = path.substring(0, path.length() - 1);
             }
             if (path.startsWith("img/")) {
-                send(ex, 200, "image/png", PNG);
+                byte[] img = mine.files.get(path.substring(4));
+                send(ex, 200, "image/png", img != null ? img : PNG);
                 return;
             }
             if (path.startsWith("h5/")) {
