@@ -494,7 +494,6 @@ public class FriendArea {
 
     // ---- QR link ----
 
-    /** A person's QR link "{base}user/HASH", HASH as the app's CodeOpenUitls.decodeRandomHash reads it. */
     /** A PNG of the QR code of text, drawn with zxing. */
     private static byte[] qrPng(String text) {
         try {
@@ -513,6 +512,7 @@ public class FriendArea {
         }
     }
 
+    /** A person's QR link "{base}user/HASH", HASH as the app's CodeOpenUitls.decodeRandomHash reads it. */
     public static String userLink(String base, String mid) {
         String plain = Base64.getEncoder().withoutPadding().encodeToString(mid.getBytes(Charset.forName("UTF-8")));
         char rand = 'a';
