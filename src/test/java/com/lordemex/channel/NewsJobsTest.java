@@ -114,10 +114,11 @@ public class NewsJobsTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // a tap opens the article once page 1 is back
+                // a tap opens the article once page 1 is back (MainAct's location permission request
+                // is a started intent too, without a component)
                 rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
                 opened[0] = nextStarted();
-                return opened[0] != null;
+                return opened[0] != null && opened[0].getComponent() != null;
             }
         });
         Intent next = opened[0];
