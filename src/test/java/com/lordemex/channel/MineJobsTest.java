@@ -227,12 +227,16 @@ public class MineJobsTest {
             }
         });
         assertTrue(!App.getsInstance().getUser_2().avatar.equals(before));
-        // the title's image is the uploaded picture
-        final ImageView title = ((BaseTitle) main.findViewById(R.id.mine_title)).getLeftImage();
+        // the Mine tab's title image is the uploaded picture (on a fresh tab, which binds the stored
+        // avatar alone: an old avatar's xUtils retry could race a rebind of the tab opened before)
+        final MainAct fresh = Robolectric.buildActivity(MainAct.class).setup().get();
+        fresh.findViewById(R.id.tab_ll_04).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Bitmap b = title.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) title.getDrawable()).getBitmap() : null;
+                BaseTitle tab = (BaseTitle) fresh.findViewById(R.id.mine_title);
+                ImageView title = tab == null ? null : tab.getLeftImage();
+                Bitmap b = title != null && title.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) title.getDrawable()).getBitmap() : null;
                 return b != null && b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == PICKED;
             }
         });

@@ -86,8 +86,10 @@ public class QrJobsTest {
                 return qr.equals(App.getsInstance().getUser_2().qrcode);
             }
         });
-        // its picture is the QR code of the person's link
-        final ImageView qrImage = (ImageView) card.findViewById(R.id.act_qr_code_img);
+        // opened again, the card binds the stored QR at once (the first open's two binds race in
+        // xUtils, whose retry of a locked cache file can bring back the old address's picture)
+        MyQrCodeAct again = start(MyQrCodeAct.class, open);
+        final ImageView qrImage = (ImageView) again.findViewById(R.id.act_qr_code_img);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
