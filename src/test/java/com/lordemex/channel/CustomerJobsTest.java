@@ -245,31 +245,51 @@ public class CustomerJobsTest {
             }
         });
 
-        // delete a waiting customer of this test's own
+        // delete a waiting customer of this test's own, then a second one on the same screen
         Customer mine = newCustomer("删除测试", "13911110002");
+        Customer second = newCustomer("再删测试", "13911110010");
         TodoAct wait = open(TodoAct.class, new Intent().putExtra(TodoAct.EXTRA_CUSTOMER_TYPE, 1));
         final ListView wl = list(wait, R.id.act_todo_prompt_lv);
         untilShown(wl, "删除测试");
         wait.findViewById(R.id.title_right_layout).performClick(); // 编辑
         wait.findViewById(R.id.title_right_layout).performClick(); // 删除 with nothing chosen
         assertEquals("请选择至少一条记录", ShadowToast.getTextOfLatestToast());
-        List<com.lordemex.channel.bean.entity.Customer> rows =
-                ((com.lordemex.channel.activity.customer.TodoAdapter) adapter(wl)).getCustomers();
-        int index = -1;
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).id == mine.getId()) {
-                index = i;
-            }
-        }
-        clickRow(wl, index);
+        clickRow(wl, rowOf(wl, mine.getId()));
         wait.findViewById(R.id.title_right_layout).performClick();
         until(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return !TestEnv.shownText(wl).contains("删除测试");
+                String shown = TestEnv.shownText(wl);
+                return !shown.contains("删除测试") && shown.contains("再删测试");
             }
         });
         assertEquals(null, find("13911110002"));
         assertEquals(Activity.RESULT_OK, shadowOf(wait).getResultCode());
+        // the deleted customer is no longer chosen
+        wait.findViewById(R.id.title_right_layout).performClick(); // 编辑, the reload left edit mode
+        int toasts = ShadowToast.shownToastCount();
+        wait.findViewById(R.id.title_right_layout).performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("请选择至少一条记录", ShadowToast.getTextOfLatestToast());
+        clickRow(wl, rowOf(wl, second.getId()));
+        wait.findViewById(R.id.title_right_layout).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !TestEnv.shownText(wl).contains("再删测试");
+            }
+        });
+        assertEquals(null, find("13911110010"));
+    }
+
+    /** The index of the customer's row in a follow-up list. */
+    static int rowOf(ListView list, long id) {
+        List<com.lordemex.channel.bean.entity.Customer> rows =
+                ((com.lordemex.channel.activity.customer.TodoAdapter) adapter(list)).getCustomers();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).id == id) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     static TodoList records(long id) throws Exception {

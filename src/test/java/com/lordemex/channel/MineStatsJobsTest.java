@@ -5,6 +5,7 @@ import static com.lordemex.channel.MineJobsTest.nextStarted;
 import static com.lordemex.channel.MineJobsTest.waitFor;
 import static com.lordemex.channel.MineJobsTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,16 @@ public class MineStatsJobsTest {
             sb.append(((TextView) row.findViewById(nameId)).getText()).append(' ');
         }
         return sb.toString().trim();
+    }
+
+    /** Whether the view stands visible inside the row, with all its parents up to the row. */
+    static boolean shows(View row, int id) {
+        for (View v = row.findViewById(id); v != row; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     static void waitForRows(final View list, final int nameId, final String names) throws Exception {
@@ -188,10 +199,21 @@ public class MineStatsJobsTest {
         act.findViewById(R.id.view_count_list_num_sort).performClick();
         assertEquals("赵丽", rows(list, R.id.item_count_list_user_name).split(" ")[0]);
 
+        // member rows show no ring
+        ListView products = ((PullToRefreshListView) list).getRefreshableView();
+        View memberRow = null;
+        for (int i = products.getHeaderViewsCount(); i < products.getAdapter().getCount() - products.getFooterViewsCount(); i++) {
+            memberRow = products.getAdapter().getView(i, null, products);
+            assertFalse(shows(memberRow, R.id.progress_bar_percentage));
+        }
+
         // products of the month, then the year cards with a chart of months
         act.findViewById(R.id.act_count_product_tv).performClick();
         waitForRows(list, R.id.person_insurance_name_tv, "青松安心医疗险 青松综合意外险 松鹤定期寿险");
-        ListView products = ((PullToRefreshListView) list).getRefreshableView();
+        // a member's row reused for a product shows no member
+        View reused = products.getAdapter().getView(products.getHeaderViewsCount(), memberRow, products);
+        assertFalse(shows(reused, R.id.item_count_list_user_name));
+        assertTrue(shows(reused, R.id.person_insurance_name_tv));
         View product = products.getAdapter().getView(products.getHeaderViewsCount(), null, products);
         product.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         assertTrue(product.findViewById(R.id.progress_bar_percentage).getMeasuredHeight() > 0); // the share ring

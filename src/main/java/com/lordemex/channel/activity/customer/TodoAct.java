@@ -290,9 +290,10 @@ public class TodoAct extends BaseActivity implements AdapterView.OnItemClickList
             @Override
             public void onSuccess(Object obj) {
                 UIUtils.dismissLoadingDialog();
-                // The builder is a field, so it is emptied after a successful delete or the next
-                // delete would repeat these ids.
+                // The builder and the selection are fields, so both are emptied after a successful
+                // delete or the next delete would repeat these customers.
                 ids.setLength(0);
+                customerChose.clear();
                 CustomerAllAct.isRef = true;
                 // Marks this screen's result as changed, then reloads from page 1.
                 setResult(RESULT_OK);
