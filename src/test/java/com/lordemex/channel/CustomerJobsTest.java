@@ -484,18 +484,11 @@ public class CustomerJobsTest {
         TodoAct wait = open(TodoAct.class, new Intent().putExtra(TodoAct.EXTRA_CUSTOMER_TYPE, 1));
         ListView wl = list(wait, R.id.act_todo_prompt_lv);
         untilShown(wl, "呼叫测试");
-        List<com.lordemex.channel.bean.entity.Customer> rows =
-                ((com.lordemex.channel.activity.customer.TodoAdapter) adapter(wl)).getCustomers();
-        int index = 0;
-        while (rows.get(index).id != c.getId()) {
-            index++;
-        }
+        int index = rowOf(wl, c.getId());
         View row = adapter(wl).getView(index, null, wl);
         // a row below the first shows its name and its call icon
         assertTrue(index > 0 && TestEnv.shownText(row).contains("呼叫测试"));
-        for (View v = row.findViewById(R.id.item_todo_call); v != row; v = (View) v.getParent()) {
-            assertEquals(View.VISIBLE, v.getVisibility());
-        }
+        assertTrue(TestEnv.shows(row, R.id.item_todo_call));
         String[] perms = {Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE};
 
         // refused permission: the prompt to open the settings

@@ -78,16 +78,6 @@ public class MineStatsJobsTest {
         return sb.toString().trim();
     }
 
-    /** Whether the view stands visible inside the row, with all its parents up to the row. */
-    static boolean shows(View row, int id) {
-        for (View v = row.findViewById(id); v != row; v = (View) v.getParent()) {
-            if (v.getVisibility() != View.VISIBLE) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     static void waitForRows(final View list, final int nameId, final String names) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -204,7 +194,7 @@ public class MineStatsJobsTest {
         View memberRow = null;
         for (int i = products.getHeaderViewsCount(); i < products.getAdapter().getCount() - products.getFooterViewsCount(); i++) {
             memberRow = products.getAdapter().getView(i, null, products);
-            assertFalse(shows(memberRow, R.id.progress_bar_percentage));
+            assertFalse(TestEnv.shows(memberRow, R.id.progress_bar_percentage));
         }
 
         // products of the month, then the year cards with a chart of months
@@ -212,8 +202,8 @@ public class MineStatsJobsTest {
         waitForRows(list, R.id.person_insurance_name_tv, "青松安心医疗险 青松综合意外险 松鹤定期寿险");
         // a member's row reused for a product shows no member
         View reused = products.getAdapter().getView(products.getHeaderViewsCount(), memberRow, products);
-        assertFalse(shows(reused, R.id.item_count_list_user_name));
-        assertTrue(shows(reused, R.id.person_insurance_name_tv));
+        assertFalse(TestEnv.shows(reused, R.id.item_count_list_user_name));
+        assertTrue(TestEnv.shows(reused, R.id.person_insurance_name_tv));
         View product = products.getAdapter().getView(products.getHeaderViewsCount(), null, products);
         product.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         assertTrue(product.findViewById(R.id.progress_bar_percentage).getMeasuredHeight() > 0); // the share ring

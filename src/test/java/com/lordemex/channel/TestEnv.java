@@ -78,6 +78,16 @@ public final class TestEnv {
         return sb.toString();
     }
 
+    /** Whether the view stands visible inside the row, with all its parents up to the row. */
+    public static boolean shows(View row, int id) {
+        for (View v = row.findViewById(id); v != row; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Idles the main looper until cond holds or 10 s pass. */
     public static boolean idleUntil(Callable<Boolean> cond) throws Exception {
         long end = System.currentTimeMillis() + 10000;
