@@ -506,7 +506,11 @@ public class MainAct extends BaseFragmentActivity implements View.OnClickListene
         filter.addAction("sns_reqfriend"); // 好友请求
         filter.addAction("sns_acfriend"); // 好友通过
         filter.addAction("user_del_friend_action"); // 删除好友
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
 
 
     }
