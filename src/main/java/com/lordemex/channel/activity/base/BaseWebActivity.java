@@ -74,7 +74,7 @@ public class BaseWebActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (xWebView.getWebView() != null) {
+        if (xWebView != null && xWebView.getWebView() != null) {
             xWebView.getWebView().destroy();
         }
     }
