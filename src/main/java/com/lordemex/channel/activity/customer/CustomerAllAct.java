@@ -406,9 +406,10 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
 
     /**
      * Joins the selected ids with commas, e.g. ids 12, 15 and 20 give "12,15,20". The builder is a
-     * field and is emptied only in onSuccess.
+     * field and is emptied before each request and in onSuccess.
      */
     private void requestDel() {
+        ids.setLength(0);
         for (int i = 0; i < customerChose.size(); i++) {
             ids.append(customerChose.get(i).getId());
             if (i < customerChose.size() - 1) {
@@ -430,6 +431,7 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
                 ids.setLength(0);
                 requestCustomerList();
                 customerChose.clear();
+                choseText.setText(Html.fromHtml("已选择了<font color='#4083F5'>" + customerChose.size() + "</font>个客户"));
                 setResult(Activity.RESULT_OK);
             }
         });
