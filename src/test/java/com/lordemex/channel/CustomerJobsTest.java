@@ -393,6 +393,8 @@ public class CustomerJobsTest {
         Intent h5 = started(wang);
         assertEquals(H5Act.class.getName(), h5.getComponent().getClassName());
         assertTrue(h5.getStringExtra("url").endsWith("h5/product/102"));
+        wl.performItemClick(null, 0, 0); // the header row above the policies opens nothing
+        assertEquals(null, started(wang));
 
         // with the permission held, the call hands on to the host at once
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

@@ -234,8 +234,12 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
      * 待办详情
      */
     private void requestTodoDetail() {
-        // getId() is read from customer directly, so this must run only after the detail callback
-        // has set customer.
+        // getId() is read from customer directly, so nothing is requested until the detail
+        // callback has set customer.
+        if (customer == null) {
+            listView.onRefreshComplete();
+            return;
+        }
         CustomerApi.todoDetialList(customer.getId(), pageList[0], new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -478,7 +482,7 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
                 }
                 break;
             case 2://保单
-                if (index < insOrders.size()) {
+                if (index >= 0 && index < insOrders.size()) {
                     startActivity(new Intent(this, H5Act.class).putExtra("url", insOrders.get(index).url));
                 }
                 break;
