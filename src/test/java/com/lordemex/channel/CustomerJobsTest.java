@@ -270,6 +270,19 @@ public class CustomerJobsTest {
         wait.findViewById(R.id.title_right_layout).performClick();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("请选择至少一条记录", ShadowToast.getTextOfLatestToast());
+        // a customer chosen before a pull-down reload is no longer chosen after it
+        clickRow(wl, rowOf(wl, second.getId()));
+        wait.onPullDownToRefresh((PullToRefreshListView) wait.findViewById(R.id.act_todo_prompt_lv));
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !((com.lordemex.channel.activity.customer.TodoAdapter) adapter(wl)).isEdit();
+            }
+        });
+        wait.findViewById(R.id.title_right_layout).performClick(); // 编辑
+        toasts = ShadowToast.shownToastCount();
+        wait.findViewById(R.id.title_right_layout).performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("请选择至少一条记录", ShadowToast.getTextOfLatestToast());
         clickRow(wl, rowOf(wl, second.getId()));
         wait.findViewById(R.id.title_right_layout).performClick();
         until(new Callable<Boolean>() {

@@ -155,6 +155,7 @@ public class TodoAct extends BaseActivity implements AdapterView.OnItemClickList
                     if (isRefresh) {
                         if (customers != null) customers.clear();
                         customers = orderRe;
+                        customerChose.clear();
                     } else {
                         customers.addAll(orderRe);
                     }
@@ -165,6 +166,7 @@ public class TodoAct extends BaseActivity implements AdapterView.OnItemClickList
                     if (currPage == 1) {
                         if (customers != null) customers.clear();
                         customers = orderRe;
+                        customerChose.clear();
                         initAdapter();
                     } else {
                         UIUtils.toastShort("无更多数据");
@@ -279,6 +281,7 @@ public class TodoAct extends BaseActivity implements AdapterView.OnItemClickList
 
     private void requestDel() {
         UIUtils.showLoadingDialog(this);
+        ids.setLength(0);
         // Selected ids are joined with commas and no trailing comma, e.g. ids 3, 7 and 9 give
         // "3,7,9".
         for (int i = 0; i < customerChose.size(); i++) {
