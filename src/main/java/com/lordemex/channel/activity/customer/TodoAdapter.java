@@ -156,7 +156,7 @@ public class TodoAdapter extends BaseAdapter {
                     break;
             }
             if (customer.cus_type != null && customer.cus_type.length() > 0) {
-                GradientDrawable myGrad = (GradientDrawable) holder.typeTv01.getBackground();
+                GradientDrawable myGrad = (GradientDrawable) holder.typeTv01.getBackground().mutate();
                 holder.typeTv01.setVisibility(View.VISIBLE);
                 // cus_type must be a decimal integer string here, or Integer.valueOf throws
                 // NumberFormatException. Values other than 1–3 hide the tag.
@@ -186,7 +186,7 @@ public class TodoAdapter extends BaseAdapter {
 
             // The stroke is set on the view's own background, so the tag's outline color follows
             // the status.
-            GradientDrawable myGrad = (GradientDrawable) holder.typeTv02.getBackground();
+            GradientDrawable myGrad = (GradientDrawable) holder.typeTv02.getBackground().mutate();
             switch (customer.follow_status) {
                 case 0:
                     myGrad.setStroke(2, Color.parseColor("#999999"));
@@ -237,7 +237,7 @@ public class TodoAdapter extends BaseAdapter {
                     holder.cbIv.setImageResource(R.mipmap.ic_checkbox_n);
                 }
             } else {
-                holder.callIv.setVisibility(View.VISIBLE);
+                holder.callIv.setVisibility(customer.follow_status == 4 ? View.GONE : View.VISIBLE);
                 holder.cbIv.setVisibility(View.GONE);
             }
         } else {
@@ -247,7 +247,7 @@ public class TodoAdapter extends BaseAdapter {
             holder.callIv.setVisibility(View.INVISIBLE);
             // In insured-order mode the only tag shows whether the customer is the policy holder
             // (1) or the insured (2). Any other ins_type hides it.
-            GradientDrawable myGrad = (GradientDrawable) holder.typeTv03.getBackground();
+            GradientDrawable myGrad = (GradientDrawable) holder.typeTv03.getBackground().mutate();
             switch (customer.ins_type) {
                 case 1:
                     myGrad.setStroke(2, Color.parseColor("#FF7E00"));
