@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.Html;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -117,7 +118,11 @@ public class FriendListAct extends BaseActivity implements AdapterView.OnItemCli
                 requestFriends();
             }
         };
-        registerReceiver(receiver, new IntentFilter("user_del_friend_action"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, new IntentFilter("user_del_friend_action"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter("user_del_friend_action"));
+        }
         if (App.getsInstance().isLogin()) {
             showFriends();
             requestFriends();
@@ -311,6 +316,15 @@ public class FriendListAct extends BaseActivity implements AdapterView.OnItemCli
                     if (--left[0] == 0) {
                         UIUtils.dismissLoadingDialog();
                         UIUtils.toastShort("邀请已发送");
+                        leaveChooseMode();
+                    }
+                }
+
+                @Override
+                public void onFail(int ret, String msg) {
+                    UIUtils.toastShort(msg);
+                    if (--left[0] == 0) {
+                        UIUtils.dismissLoadingDialog();
                         leaveChooseMode();
                     }
                 }
