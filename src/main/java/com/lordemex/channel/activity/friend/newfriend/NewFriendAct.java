@@ -125,10 +125,11 @@ public class NewFriendAct extends BaseActivity implements AdapterView.OnItemClic
     }
 
     public static void updateNewFriendDB(Account account, int status, int isRead) {
-        // The lookup uses AuthorId only and reuses the first match; UserId is then set to the
-        // current user.
+        // The lookup uses AuthorId and the current user's UserId and reuses the first match; UserId
+        // is then set to the current user.
         List<NewFriend> newFriendList = DBManager.getInstance().getDaoSession().getNewFriendDao().queryBuilder()
-                .where(NewFriendDao.Properties.AuthorId.eq(account.mid)).list();
+                .where(NewFriendDao.Properties.AuthorId.eq(account.mid),
+                        NewFriendDao.Properties.UserId.eq(App.getsInstance().getUser_2().mid)).list();
         NewFriend newFriend = null;
         if (newFriendList.size() > 0) {
             newFriend = newFriendList.get(0);
