@@ -49,6 +49,14 @@ public class TeamAct extends BaseActivity implements AdapterView.OnItemClickList
     private TeamSum teamSum;
     private StringBuffer shareContext = new StringBuffer();
     PopupWindow window;
+    private final Runnable dismissPopRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (window != null && window.isShowing()) {
+                window.dismiss();
+            }
+        }
+    };
     /**
      * Rows shown in the list: the leader always comes first, then the members from teamSum.list.
      * The adapter holds this same list object, not a copy.
@@ -206,14 +214,8 @@ public class TeamAct extends BaseActivity implements AdapterView.OnItemClickList
         window.showAsDropDown(liftLayout, 100, 25);
         // The popup closes by itself after 1500 ms. The isShowing check covers the case where an
         // outside touch already closed it.
-        x.task().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (window.isShowing()) {
-                    window.dismiss();
-                }
-            }
-        }, 1500);
+        x.task().removeCallbacks(dismissPopRunnable);
+        x.task().postDelayed(dismissPopRunnable, 1500);
     }
 
     /**
