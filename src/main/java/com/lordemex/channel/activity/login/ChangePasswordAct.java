@@ -95,6 +95,14 @@ public class ChangePasswordAct extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        if (countTimer != null) {
+            countTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initTitle() {
         super.initTitle();
         registerTitleBack();
