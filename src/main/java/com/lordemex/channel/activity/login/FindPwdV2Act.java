@@ -143,6 +143,12 @@ public class FindPwdV2Act extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        countTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
@@ -195,7 +201,7 @@ public class FindPwdV2Act extends BaseActivity {
         if (pwd.length() == 0) {
             UIUtils.toastShort("请输入新密码");
             return;
-        } else if (pwd.length() < 6 || pwd.length() > 20) {
+        } else if (pwd.length() < 8 || pwd.length() > 20) {
             UIUtils.toastShort("请输入8～20位新密码");
             return;
         }
