@@ -47,4 +47,10 @@ public class SplashAct extends BaseActivity {
             }
         }, SPLASH_TIME);
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
