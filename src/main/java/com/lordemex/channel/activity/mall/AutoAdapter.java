@@ -588,6 +588,7 @@ public class AutoAdapter extends BaseAdapter {
         RelativeLayout.LayoutParams paramsS = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         paramsS.topMargin = size(autoItem.margintop);
+        HLayout.setLayoutParams(paramsS);
         HLayout.setBackgroundColor(context.getResources().getColor(R.color.color_white));
         HLayout.setPadding(0, size(autoItem.paddingtop)
                 , size(autoItem.paddingright), size(autoItem.paddingbottom));
@@ -941,7 +942,11 @@ public class AutoAdapter extends BaseAdapter {
                         x.task().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                    int index = listView.getChildAt(position + 1).getTop();//获得到置顶的top
+                                    View child = listView.getChildAt(position + 1);
+                                    if (child == null) {
+                                        return;
+                                    }
+                                    int index = child.getTop();//获得到置顶的top
                                     if (ropTimeListener != null) {
                                         isCall = true;
                                         ropTimeListener.startRop(index);
