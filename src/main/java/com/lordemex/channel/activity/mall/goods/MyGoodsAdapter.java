@@ -119,6 +119,8 @@ public class MyGoodsAdapter extends BaseAdapter {
         // Only the first media entry's URL is used as the row image.
         if (getItem(i).medias.size() > 0) {
             x.image().bind(holder.goodsImg, getItem(i).medias.get(0).url, ImageUtils.getImageOptions(-1));
+        } else {
+            holder.goodsImg.setImageDrawable(null);
         }
         // Recycled rows still hold the previous item's buttons. Without clearing them, buttons
         // would pile up on every rebind.
@@ -235,13 +237,18 @@ public class MyGoodsAdapter extends BaseAdapter {
         });
     }
 
-    private void requestDeleteGoods(String id, final int i) {
+    private void requestDeleteGoods(final String id, final int i) {
         MarketApi.getInstance().deleteGoods(id, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
-                // Removes by the row index captured at bind time, then redraws so the row
-                // disappears.
-                list.remove(i);
+                // Removes the entry with the deleted id from the current list, then redraws so
+                // the row disappears.
+                for (int k = 0; k < list.size(); k++) {
+                    if (id != null && id.equals(list.get(k).id)) {
+                        list.remove(k);
+                        break;
+                    }
+                }
                 notifyDataSetChanged();
             }
 
