@@ -77,14 +77,18 @@ public class InsAdapter extends BaseAdapter {
         }
         viewHolder.getNameTv().setText(goods.title);
         viewHolder.getContentTv().setText(goods.sub_title);
-        // A null price leaves the text view unchanged.
+        // A null price clears the text view.
         if (goods.price != null) {
             viewHolder.getPriceTv().setText(goods.price);
+        } else {
+            viewHolder.getPriceTv().setText("");
         }
         // Commission text is shown only if the "SP_PRICE_CB" preference is true. The preference
         // defaults to true when unset.
         if (goods.commission_text != null && PreferencesUtil.getBoolean("SP_PRICE_CB", true)) {
             viewHolder.getExtraTv().setText(goods.commission_text);
+        } else {
+            viewHolder.getExtraTv().setText("");
         }
         return convertView;
     }
