@@ -243,6 +243,10 @@ public class InsuranceListAct extends BaseActivity implements PullToRefreshBase.
             @Override
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
+                listView.onRefreshComplete();
+                // A failed load-more undoes the increment, so the next pull asks for the same page.
+                if (!isRefresh && currPage > 1)
+                    currPage--;
                 // Only failure code -11 switches the default view to state 1. Other failures leave
                 // it as it is.
                 if (ret == -11)
