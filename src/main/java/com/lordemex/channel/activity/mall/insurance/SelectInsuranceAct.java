@@ -163,6 +163,10 @@ public class SelectInsuranceAct extends BaseActivity implements PullToRefreshBas
             @Override
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
+                listView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage = currPage - 1;
+                }
                 // Only ret -11 switches to the error view; other failures leave the current list
                 // on screen.
                 if (ret == -11) {
