@@ -123,7 +123,7 @@ public class ConfirmOrderAct extends BaseActivity implements CountView.OnNumList
 
     @Override
     public void onChange(String num) {
-        if (isNotNull(goods.d_price)) {
+        if (goods != null && isNotNull(goods.d_price)) {
             // The total is recomputed from the unit price on every count change rather than kept
             // as a running sum.
             mOrderMoneyTv.setText("¥" + SizeUtils.to00(Double.valueOf(goods.d_price.replace(",", "")) * Integer.valueOf(num)));
@@ -142,6 +142,7 @@ public class ConfirmOrderAct extends BaseActivity implements CountView.OnNumList
 
     //获取服务订单
     private void requestOrder() {
+        if (goods == null) return;
         // The button stays disabled for the whole request to block duplicate orders. It is
         // re-enabled only on failure, because success closes the screen.
         nextBtn.setEnabled(false);
