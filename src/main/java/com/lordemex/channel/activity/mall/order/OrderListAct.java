@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.ViewGroup;
 
 import com.lordemex.channel.R;
 import com.lordemex.channel.activity.base.BaseFragmentActivity;
@@ -104,6 +105,13 @@ public class OrderListAct extends BaseFragmentActivity {
                 pages[position] = new OrderListFragment(statuses[position]);
             }
             return pages[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            pages[position] = (OrderListFragment) item;
+            return item;
         }
     }
 }
