@@ -294,8 +294,8 @@ public class PayAct extends BaseActivity implements IPaymentInterface {
                 } else if (currPayClass == PAY_WX) {
                     // 微信支付
                     if (mShareAPI.isInstall(this, SHARE_MEDIA.WEIXIN)) {
-                        // The button stays disabled until onPayFail, a failed install check, the
-                        // success page or a queryPay callback enables it again.
+                        // The button stays disabled until onPayFail, a failed install check, a
+                        // failed pay request, the success page or a queryPay callback enables it again.
                         payBtn.setEnabled(false);
                         requestThirdPay(2);
                     }
@@ -452,6 +452,12 @@ public class PayAct extends BaseActivity implements IPaymentInterface {
                     } else if (payType == PAY_ZFB) {
                         PayManager.getInstance().zfbPay(PayAct.this, order.pay_amount, order.order_sn);
                     }
+                }
+
+                @Override
+                public void onFail(int ret, String msg) {
+                    super.onFail(ret, msg);
+                    payBtn.setEnabled(true);
                 }
             });
         }
