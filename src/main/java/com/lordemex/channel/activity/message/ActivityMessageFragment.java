@@ -76,6 +76,8 @@ public class ActivityMessageFragment extends BaseFragment implements PullToRefre
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        isRefresh = true;
+        currPage = 1;
         requestMsgList();
     }
 
