@@ -122,6 +122,7 @@ public class ImJobsTest {
         ListView list = conversations(main);
         waitForRow(list, text);
         assertEquals(View.GONE, row(list, text).findViewById(R.id.item_im_list_content_num_tv).getVisibility());
+        list.performItemClick(null, 0, 0); // a tap on the header row above the conversations is ignored
 
         // the service chat from the settings, and a page's goChat
         SettingAct settings = Robolectric.buildActivity(SettingAct.class).setup().get();

@@ -142,6 +142,14 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (conversationService != null) {
+            conversationService.removeConversationListener(conversationListener);
+        }
+    }
+
     public void initData() {
         XLog.d(TAG, "initData");
         if (conversations.size() > 0) {
@@ -161,6 +169,7 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
             if (IMControl.getInstance().getIMKit() != null && IMControl.getInstance().getIMKit().getIMCore() != null && IMControl.getInstance().getIMKit().getIMCore().getLoginState() == YWLoginState.success
                     && IMControl.getInstance().getIMKit().getIMCore().getLoginUserId().equals(App.getsInstance().getUser_2().mid)) {
                 conversationService = IMControl.getInstance().getIMKit().getConversationService();
+                conversationService.removeConversationListener(conversationListener);
                 conversationService.addConversationListener(conversationListener);
                 contactService = IMControl.getInstance().getIMKit().getContactService();
                 if (conversationService != null) {
@@ -173,6 +182,7 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
                         @Override
                         public void run() {
                             conversationService = IMControl.getInstance().getIMKit().getConversationService();
+                            conversationService.removeConversationListener(conversationListener);
                             conversationService.addConversationListener(conversationListener);
                             contactService = IMControl.getInstance().getIMKit().getContactService();
                             if (conversationService != null) {
@@ -192,9 +202,11 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
                         XLog.d(TAG, "onReConnected");
                         if (IMControl.getInstance().getIMKit() != null && IMControl.getInstance().getIMKit().getConversationService() != null) {
                             conversationService = IMControl.getInstance().getIMKit().getConversationService();
+                            conversationService.removeConversationListener(conversationListener);
                             conversationService.addConversationListener(conversationListener);
                             contactService = IMControl.getInstance().getIMKit().getContactService();
                             if (conversationService != null) {
+                                conversations.clear();
                                 conversations.addAll(conversationService.getConversationList());
                                 XLog.d(TAG, "login before conversations size " + conversations.size());
                             }
@@ -246,8 +258,11 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         position = position - listView.getRefreshableView().getHeaderViewsCount();
-        if (IMControl.getInstance().getIMKit().getIMCore().getLoginState() == YWLoginState.success) {
-            if (position < conversations.size()) {
+        if (position < 0) {
+            return;
+        }
+        if (IMControl.getInstance().getIMKit() != null && IMControl.getInstance().getIMKit().getIMCore() != null && IMControl.getInstance().getIMKit().getIMCore().getLoginState() == YWLoginState.success) {
+            if (position < conversations.size() && conversations.get(position).getConversationBody() instanceof YWP2PConversationBody) {
                 YWP2PConversationBody conversationBody = (YWP2PConversationBody) conversations.get(position).getConversationBody();
                 XLog.d(TAG, conversationBody.getContact().getAppKey());
                 XLog.d(TAG, conversationBody.getContact().getUserId());
@@ -260,6 +275,7 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
                 public void onReConnected() {
                     XLog.d(TAG, "onReConnected");
                     conversationService = IMControl.getInstance().getIMKit().getConversationService();
+                    conversationService.removeConversationListener(conversationListener);
                     conversationService.addConversationListener(conversationListener);
                     contactService = IMControl.getInstance().getIMKit().getContactService();
                     adapterData();
