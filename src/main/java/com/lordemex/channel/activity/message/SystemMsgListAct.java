@@ -171,6 +171,9 @@ public class SystemMsgListAct extends BaseActivity implements PullToRefreshBase.
                 // The refresh indicator is also stopped on failure, so the list is not left
                 // spinning.
                 listView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage--;
+                }
             }
         });
     }
