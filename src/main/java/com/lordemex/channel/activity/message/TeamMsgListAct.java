@@ -131,6 +131,15 @@ public class TeamMsgListAct extends BaseActivity implements PullToRefreshBase.On
                     currPage--;
                 }
             }
+
+            @Override
+            public void onFail(int code, String err) {
+                super.onFail(code, err);
+                listView.onRefreshComplete();
+                if (currPage > 1) {
+                    currPage--;
+                }
+            }
         });
     }
 
@@ -277,6 +286,9 @@ public class TeamMsgListAct extends BaseActivity implements PullToRefreshBase.On
                     viewHolder.timeTv.setText(TimeUtils.getDateToString(msgTime, "MM-dd HH:mm"));
                 }
                 viewHolder.subTimeTv.setText(TimeUtils.getDateToString(msgTime, "MM-dd"));
+            } else {
+                viewHolder.timeTv.setText("");
+                viewHolder.subTimeTv.setText("");
             }
             // is_cancel 0 消息 1撤销 2 已撤销
             if (msg.is_cancel == 0) {
@@ -313,6 +325,7 @@ public class TeamMsgListAct extends BaseActivity implements PullToRefreshBase.On
             } else if (msg.is_cancel == 2) {
                 // A withdrawn message hides its body and shows sub_title in the time line.
                 viewHolder.msgTeamLayout.setVisibility(View.GONE);
+                viewHolder.teamView.setVisibility(View.GONE);
                 viewHolder.timeTv.setText(msg.sub_title);
             }
 
