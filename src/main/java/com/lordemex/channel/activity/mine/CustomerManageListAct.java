@@ -122,6 +122,10 @@ public class CustomerManageListAct extends BaseActivity implements PullToRefresh
             @Override
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
+                listView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage -= 1;
+                }
                 // Only code -11 switches the default view; other failures leave the list as it is.
                 if (ret == -11) {
                     defaultView.showView(1);
