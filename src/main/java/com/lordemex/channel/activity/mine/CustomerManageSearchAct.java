@@ -119,6 +119,10 @@ public class CustomerManageSearchAct extends BaseActivity implements PullToRefre
             @Override
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
+                listView.onRefreshComplete();
+                if (!isRefresh) {
+                    currPage -= 1;
+                }
                 // Only code -11 changes the default view; other failures keep the current results.
                 if (ret == -11) {
                     defaultView.showView(1);
