@@ -634,6 +634,9 @@ public class MemberStatisticsAct extends BaseActivity implements PullToRefreshBa
                 pos02 = -1;
                 pos03 = -1;
                 sb = false;
+                org_id = "";
+                isRefresh = true;
+                currPage = 1;
                 initData();
                 break;
             case R.id.member_affirm_bt:// 确定
