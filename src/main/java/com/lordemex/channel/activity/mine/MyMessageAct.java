@@ -182,6 +182,7 @@ public class MyMessageAct extends BaseActivity implements PullToRefreshBase.OnRe
                         App.getsInstance().setUser(user2);
                     }
                 }else{
+                    listView.onRefreshComplete();
                     defaultView.showView(2);
                 }
             }
