@@ -289,9 +289,15 @@ public class MineJobsTest {
             assertTrue(text, text.startsWith(firsts[i]));
         }
 
-        // the picks go to user/modify with the next avatar upload
-        uploadAvatar(profile);
-        JsonObject account = WalletState.account(TestEnv.server());
+        // each pick goes to user/modify as it is made, with no avatar upload
+        final JsonObject account = WalletState.account(TestEnv.server());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "lqs@example.com".equals(account.get("mail").getAsString())
+                        && !"朝阳区".equals(account.get("county").getAsString());
+            }
+        });
         assertEquals(2, account.get("sex").getAsInt());
         assertEquals("松鹤人寿", account.get("company").getAsString());
         assertEquals("业务员", account.get("member_position").getAsString());

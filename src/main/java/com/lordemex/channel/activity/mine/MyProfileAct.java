@@ -300,6 +300,7 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener, 
                 // The tag is 1-based: the first sexStr entry gives 1 and the second gives 2.
                 mSexTv.setTag(position + 1);
                 updateAccount.sex = position + 1;
+                requestUpdateUserInfo();
                 break;
             case OPTION_FILE_GROUP:
                 // 2:3 portrait crop sized to one column; for a 330px column the output is 330x495.
@@ -331,12 +332,14 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener, 
                     mCompanyTv.setText(title[0]);
                     mCompanyTv.setTag(position[0]);
                     updateAccount.company = position[0];
+                    requestUpdateUserInfo();
                     mCompanyTv.setTextColor(getResources().getColor(R.color.text_color_3));
                     break;
                 case 1:
                     mPositionTv.setText(title[0]);
                     mPositionTv.setTag(position[0]);
                     updateAccount.member_position = position[0];
+                    requestUpdateUserInfo();
                     mPositionTv.setTextColor(getResources().getColor(R.color.text_color_3));
                     break;
                 case 2:
@@ -354,6 +357,7 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener, 
                     updateAccount.province = position[0];
                     updateAccount.city = position[1];
                     updateAccount.county = position[2];
+                    requestUpdateUserInfo();
                     mDistrictv.setTextColor(getResources().getColor(R.color.text_color_3));
                     break;
             }
@@ -383,6 +387,7 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener, 
                     mallTv.setText(editBackStr);
                     mallTv.setTextColor(getResources().getColor(R.color.text_color_3));
                     updateAccount.mail = data.getStringExtra("EDIT_BACK_STRING");
+                    requestUpdateUserInfo();
                 }
                 break;
             case 10:
@@ -391,6 +396,7 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener, 
                     mSelfSignEt.setText(editBackStr);
                     mSelfSignEt.setTextColor(getResources().getColor(R.color.text_color_3));
                     updateAccount.self_sign = data.getStringExtra("EDIT_BACK_STRING");
+                    requestUpdateUserInfo();
                 }
                 break;
         }
