@@ -124,6 +124,7 @@ public class AuthImgAct extends BaseActivity {
             public void backFile(CImageManager.LocalFile file) {
                 XLog.d(TAG, "file.path:" + file.path);
                 final File f = new File(file.path);
+                final int uploadType = imageType;
                 // A returned path with no file behind it is ignored silently.
                 if (f.exists()) {
 
@@ -154,14 +155,14 @@ public class AuthImgAct extends BaseActivity {
                                 public void complete(String key, ResponseInfo info, JSONObject response) {
                                     if (info.isOK()) {
                                         try {
-                                            // imageType is read when the upload completes, so it
-                                            // must still name the side that started this upload.
-                                            if (imageType == IMAGE_TYPE_FRONT) {
+                                            // uploadType was captured when this image came back,
+                                            // so it names the side that started this upload.
+                                            if (uploadType == IMAGE_TYPE_FRONT) {
                                                 uploadAuth.idcard_front_img = response.getString("key");
                                                 // INVISIBLE keeps the label's space, so the layout
                                                 // does not shift.
                                                 frontText.setVisibility(View.INVISIBLE);
-                                            } else if (imageType == IMAGE_TYPE_BACK) {
+                                            } else if (uploadType == IMAGE_TYPE_BACK) {
                                                 uploadAuth.idcard_back_img = response.getString("key");
                                                 backText.setVisibility(View.INVISIBLE);
                                             }
