@@ -134,7 +134,7 @@ public class CollectGoodsListFragment extends BaseFragment implements AdapterVie
         // one header, position 1 is goodsList index 0.
         int pos = position - listView.getRefreshableView().getHeaderViewsCount();
         if (goodsList != null && goodsList.size() > 0 && pos >= 0 && position > 0) {
-            // Request code 1234. A RESULT_OK return reloads the list at the current page.
+            // Request code 1234. A RESULT_OK return reloads the list from page 1.
             startActivityForResult(new Intent(getActivity(), GoodsAct.class).putExtra("goods", goodsList.get(pos)), 1234);
         }
     }
@@ -144,6 +144,8 @@ public class CollectGoodsListFragment extends BaseFragment implements AdapterVie
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == getActivity().RESULT_OK) {
             //重新请求数据
+            isRefresh = true;
+            page = 1;
             requestCollectionList();
         }
     }
