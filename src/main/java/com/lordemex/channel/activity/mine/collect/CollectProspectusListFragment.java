@@ -60,6 +60,9 @@ public class CollectProspectusListFragment extends BaseFragment implements PullT
 
     private void initData() {
         collectDefault.setVisibility(View.VISIBLE);
+        isRefresh = true;
+        currPage = 1;
+        requestCollectList();
     }
 
     /**
