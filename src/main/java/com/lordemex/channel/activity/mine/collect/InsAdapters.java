@@ -89,6 +89,8 @@ public class InsAdapters extends BaseAdapter {
         // preference is on. The preference counts as on when it has never been set.
         if (ins.commission_text != null && PreferencesUtil.getBoolean("SP_PRICE_CB", true)) {
             viewHolder.insBackPriceTv.setText(Html.fromHtml(ins.commission_text));
+        } else {
+            viewHolder.insBackPriceTv.setText(null);
         }
         return convertView;
     }
