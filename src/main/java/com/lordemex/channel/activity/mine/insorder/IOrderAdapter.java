@@ -95,7 +95,7 @@ public class IOrderAdapter extends BaseAdapter {
         }
         InsOrder insOrder = getItem(position);
 
-        if (insOrder.avatar != null) {
+        if (insOrder.invite_img != null) {
             ImageOptions imageOptions = new ImageOptions.Builder().setRadius(SizeUtils.dip2px(15))
                     .setCrop(true).setLoadingDrawableId(R.mipmap.ic_default_avatar)
                     .setFailureDrawableId(R.mipmap.ic_default_avatar).setImageScaleType(ImageView.ScaleType.FIT_XY).build();
@@ -159,7 +159,9 @@ public class IOrderAdapter extends BaseAdapter {
         viewHolder.payMoneyTv.setText(insOrder.pay_amount);
         if (insOrder.logo != null)
             x.image().bind(viewHolder.iconTv, insOrder.logo, ImageUtils.getImageOptions(-1));
+        else viewHolder.iconTv.setImageDrawable(null);
         if (insOrder.title != null) viewHolder.inGoodsName.setText(insOrder.title);
+        else viewHolder.inGoodsName.setText("");
         return convertView;
     }
 
