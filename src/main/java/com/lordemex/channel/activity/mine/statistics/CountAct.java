@@ -200,6 +200,8 @@ public class CountAct extends BaseActivity implements ICountAct, PullToRefreshBa
                 if(currType!=1) {
                     currType = 1;  //按成员
                     initType();
+                    slist = null;
+                    adapterListData(currType);
                     if(statistics != null && statistics.size()>0) {
                         requestCount(statistics.get(viewPager.getCurrentItem()).title);
                     }
@@ -209,6 +211,8 @@ public class CountAct extends BaseActivity implements ICountAct, PullToRefreshBa
                 if(currType!=2) {
                     currType = 2;  //按产品
                     initType();
+                    slist = null;
+                    adapterListData(currType);
                     if(statistics != null && statistics.size()>0) {
                         requestCount(statistics.get(viewPager.getCurrentItem()).title);
                     }
@@ -625,6 +629,7 @@ public class CountAct extends BaseActivity implements ICountAct, PullToRefreshBa
 
         LineData data = new LineData(quarterStr, createLineDataSet(entries));
         mChart.setData(data);
+        mChart.setVisibleXRangeMaximum(6);//显示最多时间个数
     }
 
     private LineDataSet createLineDataSet(ArrayList<Entry> entries) {
