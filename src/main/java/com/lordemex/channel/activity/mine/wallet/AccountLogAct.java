@@ -111,6 +111,9 @@ public class AccountLogAct extends BaseActivity implements PullToRefreshBase.OnR
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
                 listView.onRefreshComplete();
+                if (!isR && page > 1) {
+                    page--;
+                }
             }
         });
     }
