@@ -298,6 +298,14 @@ public class PayPwdAct extends BaseActivity implements BaseActivity.WTextWatcher
     }
 
     @Override
+    protected void onDestroy() {
+        if (countTimer != null) {
+            countTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back leaves the screen when there is nothing to reset or the choice panel is showing.
         // Otherwise it returns to the choice panel.
