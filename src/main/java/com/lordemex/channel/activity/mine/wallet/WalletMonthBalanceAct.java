@@ -230,9 +230,11 @@ public class WalletMonthBalanceAct extends BaseActivity implements PullToRefresh
                     .setFailureDrawableId(R.mipmap.ic_default_avatar)
                     .setImageScaleType(ImageView.ScaleType.FIT_XY)
                     .build();
-            // A null or empty img skips the image request.
+            // A null or empty img skips the image request and shows the default avatar.
             if (accountMonth.img != null && accountMonth.img.length() > 0) {
                 x.image().bind(holder.portraitIv, accountMonth.img, imageOptions);
+            } else {
+                holder.portraitIv.setImageResource(R.mipmap.ic_default_avatar);
             }
             return convertView;
         }
