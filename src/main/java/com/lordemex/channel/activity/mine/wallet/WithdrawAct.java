@@ -156,7 +156,7 @@ public class WithdrawAct extends BaseActivity {
                     UIUtils.toastShort("亲~单笔提现最低20元");
                     break;
                 }
-                if(Double.valueOf(wMoney)>Double.valueOf(money.account)){
+                if(Double.valueOf(wMoney)>Double.valueOf(money.account.replace(",",""))){
                     UIUtils.toastShort("余额不足");
                     break;
                 }
@@ -245,12 +245,14 @@ public class WithdrawAct extends BaseActivity {
 
                 @Override
                 public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-
+                    UIUtils.dismissLoadingDialog();
+                    UIUtils.toastShort("获取微信用户信息失败");
                 }
 
                 @Override
                 public void onCancel(SHARE_MEDIA share_media, int i) {
-
+                    UIUtils.dismissLoadingDialog();
+                    UIUtils.toastShort("取消提现");
                 }
             });
         }
