@@ -113,6 +113,9 @@ public class WithdrawListAct extends BaseActivity implements PullToRefreshBase.O
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
                 listView.onRefreshComplete();
+                if(page>1){
+                    page--;
+                }
             }
         });
     }
