@@ -70,7 +70,7 @@ public class NewAdapter extends BaseAdapter {
         }
         News news = (News) getItem(position);
 
-        // A null or empty thumb skips image loading for this row.
+        // A null or empty thumb skips image loading and shows the default image for this row.
         if (news.thumb != null && news.thumb.length() > 0) {
             ImageOptions imageOptions = new ImageOptions.Builder()
                     .setCrop(true)
@@ -79,6 +79,8 @@ public class NewAdapter extends BaseAdapter {
                     .setImageScaleType(ImageView.ScaleType.FIT_XY)
                     .build();
             x.image().bind(viewHolder.getCoverImg(), news.thumb, imageOptions);
+        } else {
+            viewHolder.getCoverImg().setImageResource(R.mipmap.ic_def_new_img);
         }
         viewHolder.getTitleTv().setText(news.title);
         viewHolder.getFromTv().setText(news.create_time);
