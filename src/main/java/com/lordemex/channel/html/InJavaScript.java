@@ -106,22 +106,21 @@ public class InJavaScript {
 
             case "goback":// 返回上一页
                 backHtmlMethod.code = JS_OK;
-                pubBackHtmlMethod = backHtmlMethod;
                 ((Activity) context).runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         try {
-                            if (pubBackHtmlMethod.args == null) {
+                            if (backHtmlMethod.args == null) {
                                 if (uaborWebView.getWebView().canGoBack()) {
                                     uaborWebView.getWebView().goBack();
                                 } else {
                                     ((Activity) context).finish();
                                 }
-                            } else if ((int) pubBackHtmlMethod.args == -1) {//关闭当前页面
+                            } else if ((int) backHtmlMethod.args == -1) {//关闭当前页面
                                 ((Activity) context).finish();
-                            } else if ((int) pubBackHtmlMethod.args > 0) {
-                                for (int i = 0; i < (int) pubBackHtmlMethod.args; i++) {
+                            } else if ((int) backHtmlMethod.args > 0) {
+                                for (int i = 0; i < (int) backHtmlMethod.args; i++) {
                                     if (uaborWebView.getWebView().canGoBack()) {
                                         uaborWebView.getWebView().goBack();
                                     } else {
@@ -142,7 +141,7 @@ public class InJavaScript {
                 callBackH5(backHtmlMethod);
                 break;
             case "setInitNew":
-                if (((String) backHtmlMethod.args).equals("1")) {//单纯本页面离开后回到上页刷新
+                if ("1".equals(String.valueOf(backHtmlMethod.args))) {//单纯本页面离开后回到上页刷新
                     uaborWebView.isNewLoadPage = true;
                 }else{
                     uaborWebView.isNewLoadPage = false;
@@ -181,6 +180,7 @@ public class InJavaScript {
                     account.nick_name = "游客";
                 }
                 account.isChannel= true;
+                backHtmlMethod.code = JS_OK;
                 backHtmlMethod.args = account;
                 callBackH5(backHtmlMethod);
                 break;
@@ -366,9 +366,7 @@ public class InJavaScript {
                     if (MobileUtil.isWIFI()) {
                         backHtmlMethod.args = 2;
                     } else {
-                        if (MobileUtil.isCMWAP()) {
-                            backHtmlMethod.args = 1;
-                        }
+                        backHtmlMethod.args = 1;
                     }
 
                 } else {
@@ -493,12 +491,11 @@ public class InJavaScript {
                 });
                 break;
             case "setWebTitle":
-                pubBackHtmlMethod = backHtmlMethod;
                 ((Activity) context).runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        ((BaseWebActivity) context).setTitleContent((String) pubBackHtmlMethod.args);
+                        ((BaseWebActivity) context).setTitleContent((String) backHtmlMethod.args);
                     }
                 });
                 backHtmlMethod.code = JS_OK;
@@ -518,7 +515,7 @@ public class InJavaScript {
                 break;
            	case "goTeam"://去团队管理
                  context.startActivity(new Intent(context, TeamAct.class));
-                if (((String) backHtmlMethod.args).equals("2")) {
+                if ("2".equals(String.valueOf(backHtmlMethod.args))) {
                     ((Activity) context).finish();
                 }
                 backHtmlMethod.code = JS_OK;
