@@ -167,7 +167,7 @@ public class XWebView extends RelativeLayout {
                             defaultView.showView(4);
                         }
                     }
-                } else if (url.substring(0, 10).equals("javascript")) {
+                } else if (url.startsWith("javascript")) {
                     webView.loadUrl(url);
                     defaultView.hideView();
                 }
@@ -227,13 +227,13 @@ public class XWebView extends RelativeLayout {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean b = false;
             XLog.d(TAG, "shouldOverrideUrlLoading:" + url);
-            if (!".pdf".equals(url.substring(url.length() - 4, url.length()))) {
-                if (url.substring(0, 4).equals("http")) {
+            if (!url.endsWith(".pdf")) {
+                if (url.startsWith("http")) {
                     if (canLoad(url)) {
                         synCookies(url);
                     }
                 }
-                if (url.substring(0, 7).equals("alipays")) {
+                if (url.startsWith("alipays")) {
                     try {
                         Uri.parse(url);
                         Intent intent = Intent.parseUri(url,
@@ -371,7 +371,7 @@ public class XWebView extends RelativeLayout {
         try {
             String domain = "";
             if (url != null) {
-                Matcher matcher = Pattern.compile("(?<=http://|\\.)[^.]*?\\.(com|cn|net|org|biz|info|cc|tv)", Pattern.CASE_INSENSITIVE).matcher(url);
+                Matcher matcher = Pattern.compile("(?<=https?://|\\.)[^.]*?\\.(com|cn|net|org|biz|info|cc|tv)", Pattern.CASE_INSENSITIVE).matcher(url);
                 matcher.find();
                 domain = matcher.group();
             }
