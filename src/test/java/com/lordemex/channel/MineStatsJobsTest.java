@@ -95,6 +95,9 @@ public class MineStatsJobsTest {
         waitForRows(list, R.id.custom_list_name_tv, "王明"); // own org; the agent is the header row
         assertEquals("李青松", ((TextView) act.findViewById(R.id.piece_list_name_tv)).getText().toString());
         assertEquals("7510.00", ((TextView) act.findViewById(R.id.piece_list_premiums_tv)).getText().toString());
+        act.onPullUpToRefresh((PullToRefreshListView) list); // the next page holds no more members
+        WalletJobsTest.waitForToast("无更多数据");
+        waitForRows(list, R.id.custom_list_name_tv, "王明");
 
         // the Shanghai org instead (own org is not offered), then sort by premium both ways
         act.findViewById(R.id.member_filtrate_tv).performClick();

@@ -456,7 +456,7 @@ class MineArea {
         return list;
     }
 
-    /** v4/my/statistics {org_id, sort "nums|premiums,high|low", search, entry_year, entry_mounth}: figures of that period. */
+    /** v4/my/statistics {org_id, sort "nums|premiums,high|low", search, entry_year, entry_mounth, page}: figures of that period, 20 a page. */
     private JsonElement memberStatistics(StubServer.Call c) {
         String period = c.param("entry_year");
         if (!period.isEmpty() && !c.param("entry_mounth").isEmpty()) {
@@ -474,11 +474,7 @@ class MineArea {
         if (sort.length == 2) {
             sortBy(rows, sort[0], "high".equals(sort[1]));
         }
-        JsonArray out = new JsonArray();
-        for (JsonObject r : rows) {
-            out.add(r);
-        }
-        return out;
+        return page(rows, c.intParam("page", 1), 20);
     }
 
     private static void sortBy(List<JsonObject> rows, final String field, final boolean high) {

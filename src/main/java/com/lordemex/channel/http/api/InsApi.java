@@ -59,6 +59,7 @@ public class InsApi extends BaseApi {
         params.put("search", search);
         params.put("entry_year", entry_year);
         params.put("entry_mounth", entry_mounth);
+        params.put("page", String.valueOf(page));
 
         request(url, params, new AsyncCallback() {
             @Override
@@ -134,6 +135,12 @@ public class InsApi extends BaseApi {
             @Override
             public void onSuccess(Object obj) {
                 callback.onSuccess(obj);
+            }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                super.onFail(ret, msg);
+                callback.onFail(ret, msg);
             }
         });
     }
