@@ -238,6 +238,11 @@ public class UserApi extends BaseApi {
                 Account account = BaseInfo.fromJson((String) obj, Account.class);
                 callback.onSuccess(account);
             }
+
+            @Override
+            public void onFail(int code, String msg) {
+                callback.onFail(code, msg);
+            }
         });
     }
 
@@ -293,6 +298,11 @@ public class UserApi extends BaseApi {
                 QrCode qrCode = QrCode.fromJson((String) obj, QrCode.class);
                 callback.onSuccess(qrCode);
             }
+
+            @Override
+            public void onFail(int code, String msg) {
+                callback.onFail(code, msg);
+            }
         });
     }
 
@@ -306,6 +316,11 @@ public class UserApi extends BaseApi {
             public void onSuccess(Object obj) {
                 Auth auth = Auth.fromJson((String) obj, Auth.class);
                 callback.onSuccess(auth);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                callback.onFail(code, msg);
             }
         });
     }
@@ -322,6 +337,11 @@ public class UserApi extends BaseApi {
             @Override
             public void onSuccess(Object obj) {
                 callback.onSuccess(obj);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                callback.onFail(code, msg);
             }
         });
     }
@@ -340,6 +360,11 @@ public class UserApi extends BaseApi {
             public void onSuccess(Object obj) {
                 callback.onSuccess(obj);
             }
+
+            @Override
+            public void onFail(int code, String msg) {
+                callback.onFail(code, msg);
+            }
         });
     }
 
@@ -355,6 +380,11 @@ public class UserApi extends BaseApi {
             public void onSuccess(Object obj) {
                 callback.onSuccess(obj);
             }
+
+            @Override
+            public void onFail(int code, String msg) {
+                callback.onFail(code, msg);
+            }
         });
     }
 
@@ -369,6 +399,11 @@ public class UserApi extends BaseApi {
             @Override
             public void onSuccess(Object obj) {
                 callback.onSuccess(obj);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                callback.onFail(code, msg);
             }
         });
     }
