@@ -78,6 +78,10 @@ public class LocationService implements AMapLocationListener {
      * mCallback.
      */
     private void location(Activity activity, ILocationCallback callback) {
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
         //初始化client
         mlocationClient = new AMapLocationClient(activity);
         //设置定位监听
