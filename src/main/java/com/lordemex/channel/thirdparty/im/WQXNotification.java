@@ -10,6 +10,8 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.lordemex.channel.R;
 import com.lordemex.channel.activity.mall.AutoAdapter;
 import com.lordemex.channel.app.App;
@@ -31,6 +33,7 @@ public class WQXNotification {
     private NotificationManager notificationManager;
     private PendingIntent pendingIntent;
     private Intent updateIntent;
+    private static final AtomicInteger sNotifyId = new AtomicInteger((int) (System.currentTimeMillis() / 1000));
 
     public void showDef(NMsg message) {
         if (message.isnotify == 1) {
@@ -46,7 +49,7 @@ public class WQXNotification {
             //跳转事件
             Intent resultIntent = AutoAdapter.getActionIntent(App.getsInstance(), message.ac);
             // each notification's own request code (its notify id), so an earlier one keeps its page
-            int notifyId = (int) (System.currentTimeMillis() / 1000);
+            int notifyId = sNotifyId.incrementAndGet();
             PendingIntent resultPendingIntent =
                     PendingIntent.getActivity(App.getAppContext(), notifyId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(resultPendingIntent);
@@ -63,7 +66,10 @@ public class WQXNotification {
             CharSequence tickerText = "示例应用";
             long when = System.currentTimeMillis();
             notificationManager = (NotificationManager) App.getsInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notification = new Notification();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("msg", "消息", NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            Notification notification = new NotificationCompat.Builder(App.getsInstance(), "msg").setSmallIcon(icon).build();
             notification.icon = icon;
             notification.tickerText = tickerText;
             notification.when = when;
