@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -179,8 +181,9 @@ public class MineJobsTest {
         ImageIO.write(img, "png", f);
     }
 
-    /** Answers the storage permission request as the person would. */
+    /** Answers the storage permission request as the person would, on a phone whose storage is mounted. */
     static void grantStorage(Activity act) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String[] perms = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
         act.onRequestPermissionsResult(1, perms, new int[]{0, 0});

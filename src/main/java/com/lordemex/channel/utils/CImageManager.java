@@ -92,6 +92,7 @@ public class CImageManager {
                 if (onImageBackListener != null) {
                     onImageBackListener.getFileErr("phone is no sdcard");
                 }
+                return;
             }
 
             File file = new File(Constant.ICON_SAVE_PATH);
@@ -163,6 +164,9 @@ public class CImageManager {
         switch (requestCode) {
             case CAMERA_TYPE:
                 XLog.d("capturePath:" + capturePath);
+                if (capturePath == null) {
+                    break;
+                }
                 File temp2 = new File(capturePath);
                 if (temp2.exists()) {
                     cropImage(Uri.fromFile(temp2), CROP_TYPE);
