@@ -47,7 +47,7 @@ public class EditInputFilter implements InputFilter {
                     return "0.";
                 }
                 if(oldText.contains(".") && src.toString().equals(".")){
-                    return null;
+                    return "";
                 }
                 // Stops a second leading zero: typing "0" after "0" leaves "0".
                 if (src.toString().equals("0") && oldText.equals("0")) {
@@ -75,7 +75,7 @@ public class EditInputFilter implements InputFilter {
                     return dest.subSequence(dstart, dend);
                 }
             }
-            return dest.subSequence(dstart, dend) + src.toString();
+            return null;
         }
         return null;
     }
