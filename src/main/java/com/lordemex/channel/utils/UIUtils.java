@@ -3,6 +3,7 @@ package com.lordemex.channel.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -62,6 +63,15 @@ public class UIUtils {
         Dialog dialog = new Dialog(context, R.style.CoreDialog);
         dialog.setContentView(R.layout.dialog_loading);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (loadingDialog == d) {
+                    loadingDialog = null;
+                    loadingOwner = null;
+                }
+            }
+        });
         loadingDialog = dialog;
         loadingOwner = new WeakReference<>(context);
         dialog.show();
