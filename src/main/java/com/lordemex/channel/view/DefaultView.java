@@ -63,6 +63,8 @@ public class DefaultView extends LinearLayout {
     public void showView(int type){
         setVisibility(VISIBLE);
         subTextView.setVisibility(GONE);
+        textView.setVisibility(VISIBLE);
+        imageView.setVisibility(VISIBLE);
         switch (type){
             case DEFAULT_NO_NETWORK:
                 showView("从前有座山，山上没信号", R.mipmap.bg_default_network);
@@ -94,8 +96,8 @@ public class DefaultView extends LinearLayout {
             case DEFAULT_NULL_CUSTOMER:
                 showView("暂时没有客户信息",R.mipmap.bg_customer_null_icon);
                 break;
-            // These two types hide the image. Nothing in this class makes the image or the main
-            // text visible again, so later showView calls on the same instance keep them hidden.
+            // These two types hide the image. Later showView calls make the image and the main
+            // text visible again.
             case DEFAULT_NULL_DATA_NULL_IMAGE:
                 textView.setText("哎呀，暂时没有数据");
                 imageView.setVisibility(GONE);
@@ -120,8 +122,10 @@ public class DefaultView extends LinearLayout {
      */
     public void showView(String text,String subText,int imgSrc){
         setVisibility(VISIBLE);
+        imageView.setVisibility(VISIBLE);
         if (text != null) {
             textView.setText(text);
+            textView.setVisibility(VISIBLE);
         }else {
             textView.setVisibility(GONE);
         }
@@ -134,11 +138,10 @@ public class DefaultView extends LinearLayout {
     }
 
     /**
-     * isShown() is false when this view or any ancestor is hidden, or when it is not attached. In
-     * those cases its own visibility is left unchanged.
+     * Hides this view whether or not an ancestor is hidden and whether or not it is attached.
      */
     public void hideView(){
-        if(isShown()){
+        if(getVisibility() != GONE){
             setVisibility(GONE);
         }
     }
