@@ -42,6 +42,7 @@ public class DialogBuilder {
 
 	private int type;
 	private int optionGroup;
+	private boolean optionGroupSet;
 	private String strTitle;
 
 	private ArrayList<OptionItem> optionItemList = new ArrayList<OptionItem>();
@@ -130,8 +131,9 @@ public class DialogBuilder {
 	 * the list untouched.
 	 */
 	public DialogBuilder addOptionArray(int optionGroup, String[] options) {
-		if(this.optionGroup != optionGroup){
+		if(!optionGroupSet || this.optionGroup != optionGroup){
 			this.optionGroup = optionGroup;
+			optionGroupSet = true;
 		}else{
 			return this;
 		}
