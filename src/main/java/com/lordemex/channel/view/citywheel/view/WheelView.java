@@ -374,6 +374,9 @@ public class WheelView extends View {
                     }
                     // fling, then snap
                     postOnAnimation(animation);
+                } else if (scrolling) {
+                    // a touch that stopped a running fling or snap: snap to the nearest item
+                    postOnAnimation(animation);
                 } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                     int centerTop = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom() - itemHeight) / 2;
                     int rows = (int) Math.floor((event.getY() - centerTop) / itemHeight);
