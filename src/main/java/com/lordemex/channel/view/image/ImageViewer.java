@@ -89,6 +89,7 @@ public class ImageViewer extends BaseFragmentActivity {
     public void show() {
         context.startActivity(intent);
         ((Activity) context).overridePendingTransition(R.anim.zoom_enter, R.anim.aliwx_alpha_fade_out);
+        context = null;
     }
 
     public static synchronized ImageViewer getInstance() {
