@@ -306,7 +306,8 @@ public class HomepageAct extends BaseActivity implements AdapterView.OnItemClick
                 FriendListAct.deleteFriendDB(uid);
                 // A request row for this person goes back to "add".
                 List<NewFriend> rows = DBManager.getInstance().getDaoSession().getNewFriendDao().queryBuilder()
-                        .where(NewFriendDao.Properties.AuthorId.eq(uid)).list();
+                        .where(NewFriendDao.Properties.AuthorId.eq(uid),
+                                NewFriendDao.Properties.UserId.eq(App.getsInstance().getUser_2().mid)).list();
                 for (NewFriend row : rows) {
                     row.setStatus(UserApi.USER_RELATIONSHIP_DEF);
                     DBManager.getInstance().getDaoSession().getNewFriendDao().insertOrReplace(row);
