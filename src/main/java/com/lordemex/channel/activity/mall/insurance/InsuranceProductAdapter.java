@@ -98,6 +98,8 @@ public class InsuranceProductAdapter extends BaseAdapter {
         holder.getContentTv().setText(goods.sub_title);
         if (goods.price != null)
             holder.getPriceTv().setText(goods.price);
+        else
+            holder.getPriceTv().setText("");
 
 
         // The commission line needs both a text and the SP_PRICE_CB preference. The preference
