@@ -129,7 +129,6 @@ public class CustomerBookJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // J7
     @Test
     public void addCustomerWithFieldsCityAvatarAndContact() throws Exception {
         Robolectric.buildActivity(MainAct.class).setup(); // its start loads the area table
@@ -226,7 +225,6 @@ public class CustomerBookJobsTest {
         assertEquals("吴通讯", find("13911110011").getName());
     }
 
-    // J8
     @Test
     public void editCustomerChangesStoredFields() throws Exception {
         Customer c = newCustomer("编辑测试", "13911110008");
@@ -248,10 +246,9 @@ public class CustomerBookJobsTest {
         assertEquals("编辑后", after.getName());
         assertEquals("13911110009", after.getMobile());
         assertEquals(1, after.getSex().intValue());
-        assertEquals(1, after.group); // F12: an untouched group stays
+        assertEquals(1, after.group); // an untouched group stays
     }
 
-    // J9
     @Test
     public void allCustomersSyncAllPagesWithBarSearchAndDelete() throws Exception {
         for (int i = 10; i < 28; i++) {
@@ -286,7 +283,6 @@ public class CustomerBookJobsTest {
         assertEquals(null, find("13700000010"));
     }
 
-    // J10
     @Test
     public void addressBookSyncsAndMarksImportedContacts() throws Exception {
         String mid = App.getsInstance().getUser_2().mid;
@@ -308,7 +304,6 @@ public class CustomerBookJobsTest {
         untilShown(lv, "王强");
     }
 
-    // J11
     @Test
     public void managementListsSearchesAndOpensPolicies() throws Exception {
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
@@ -347,7 +342,6 @@ public class CustomerBookJobsTest {
         assertEquals("王强", ((Customer) info.getSerializableExtra(CustomerInfoAct.CUSTOMER_PARAM)).getName());
     }
 
-    // J12
     @Test
     public void customerPoliciesListAndOpen() throws Exception {
         CustomerInfoAct info = open(CustomerInfoAct.class, new Intent().putExtra(CustomerInfoAct.CUSTOMER_PARAM, find("13900000003")));

@@ -178,7 +178,6 @@ public class CustomerJobsTest {
         lv.performItemClick(null, pos, pos);
     }
 
-    // J1
     @Test
     public void hubShowsCountsAndOpensItsRows() throws Exception {
         CustomerFollow expected = counts();
@@ -220,7 +219,6 @@ public class CustomerJobsTest {
                 .contains(String.valueOf(expected.wait_count)));
     }
 
-    // J2
     @Test
     public void followUpListsByTypeSearchAndDelete() throws Exception {
         TodoAct policy = open(TodoAct.class, new Intent().putExtra(TodoAct.EXTRA_CUSTOMER_TYPE, 4));
@@ -318,7 +316,6 @@ public class CustomerJobsTest {
         return d;
     }
 
-    // J3
     @Test
     public void feedbackStoresIntentionAndTimes() throws Exception {
         Customer c = newCustomer("反馈测试", "13911110003");
@@ -362,7 +359,7 @@ public class CustomerJobsTest {
         assertEquals("1个", ((TextView) detail.findViewById(R.id.view_customer_item_sub_title_01)).getText().toString());
     }
 
-    // F10: a refused submit enables the button again
+    // a refused submit enables the button again
     @Test
     public void refusedFeedbackLeavesSubmitEnabled() throws Exception {
         com.lordemex.channel.bean.entity.Customer gone = new com.lordemex.channel.bean.entity.Customer();
@@ -383,7 +380,6 @@ public class CustomerJobsTest {
         assertFalse(back.isFinishing());
     }
 
-    // J4
     @Test
     public void detailShowsRecordsAndPoliciesAndDeletes() throws Exception {
         CustomerDetailAct li = openDetail(2, "李娜");
@@ -436,7 +432,7 @@ public class CustomerJobsTest {
         assertEquals(null, find("13911110004"));
     }
 
-    // J4, F1: an unknown id shows nothing of another customer
+    // an unknown id shows nothing of another customer
     @Test
     public void detailOfUnknownCustomerIsRefused() throws Exception {
         CustomerDetailAct d = open(CustomerDetailAct.class, new Intent().putExtra(CustomerDetailAct.EXTRA_CUSTOMER_ID, "888888"));
@@ -444,7 +440,6 @@ public class CustomerJobsTest {
         assertEquals("", ((TextView) d.findViewById(R.id.view_customer_name)).getText().toString());
     }
 
-    // J5
     @Test
     public void moveCustomerToAnotherGroup() throws Exception {
         Customer c = newCustomer("分组测试", "13911110005");
@@ -467,13 +462,12 @@ public class CustomerJobsTest {
         untilShown(list(waiting, R.id.act_todo_prompt_lv), "张伟");
         assertFalse(TestEnv.shownText(list(waiting, R.id.act_todo_prompt_lv)).contains("分组测试"));
 
-        // F13: the group screen without a customer ignores clicks
+        // the group screen without a customer ignores clicks
         CustomerGroupEditAct empty = open(CustomerGroupEditAct.class, new Intent());
         empty.findViewById(R.id.act_customer_edit_group_03).performClick();
         assertEquals(View.GONE, empty.findViewById(R.id.act_customer_edit_group_iv_03).getVisibility());
     }
 
-    // J6
     @Test
     public void infoShowsStoredFieldsWithLabels() throws Exception {
         CustomerDetailAct d = openDetail(2, "李娜");
@@ -485,14 +479,13 @@ public class CustomerJobsTest {
         assertEquals("1995-07-01", ((TextView) info.findViewById(R.id.act_customer_item_card_birthday_tv)).getText().toString());
         assertEquals("联系电话：13900000002", ((TextView) info.findViewById(R.id.act_customer_item_mobile_tv)).getText().toString());
 
-        // F11: a customer with no sex and no card type (by id, as CustomerInfoAct opens it)
+        // a customer with no sex and no card type (by id, as CustomerInfoAct opens it)
         CustomerInfoDetailAct chen = open(CustomerInfoDetailAct.class, new Intent().putExtra("EXTRA_CUSTOMER_ID", 5L));
         untilShown(chen.findViewById(R.id.act_customer_item_name_tv), "陈晨");
         assertEquals("", ((TextView) chen.findViewById(R.id.act_customer_item_card_gender_tv)).getText().toString());
         assertEquals("", ((TextView) chen.findViewById(R.id.act_customer_item_card_class_tv)).getText().toString());
     }
 
-    // J13
     @Test
     public void callAfterPermissionStoresTheCallResult() throws Exception {
         Customer c = newCustomer("呼叫测试", "13911110006");

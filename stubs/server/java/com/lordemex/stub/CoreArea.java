@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, one area of StubServer: passwords, version, settings, debug, H5 pages and PDF (issue: core).
+ * Stand-in backend, one area of StubServer: passwords, version, settings, debug, H5 pages and PDF.
  * Registers its endpoints on the server; its state lives here or in StubServer's shared fields.
  */
 package com.lordemex.stub;
