@@ -164,7 +164,7 @@ public class XWebView extends RelativeLayout {
                                 ((BaseWebActivity) context).setTitleContent("错误");
                             } catch (Exception e) {
                             }
-                            defaultView.showView(4);
+                            defaultView.showView(DefaultView.DEFAULT_URL_NOT_CAN_LO);
                         }
                     }
                 } else if (url.startsWith("javascript")) {
@@ -173,10 +173,10 @@ public class XWebView extends RelativeLayout {
                 }
             } else {
                 //错误页面
-                defaultView.showView(4);
+                defaultView.showView(DefaultView.DEFAULT_URL_NOT_CAN_LO);
             }
         } else {
-            defaultView.showView(1);
+            defaultView.showView(DefaultView.DEFAULT_NO_NETWORK);
         }
     }
 
@@ -281,7 +281,7 @@ public class XWebView extends RelativeLayout {
             XLog.d(TAG, "onReceivedError : " + errorCode);
             if (!failingUrl.substring(0, 7).equals("alipays")) {
                 onLoading.onReceivedError(view, errorCode, description, failingUrl);
-                defaultView.showView(4);
+                defaultView.showView(DefaultView.DEFAULT_URL_NOT_CAN_LO);
             }
         }
     }

@@ -112,7 +112,7 @@ public class TodoAct extends BaseActivity implements AdapterView.OnItemClickList
 
     private void initAdapter() {
         if (customers.size() == 0)
-            defaultView.showView(2);
+            defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
         else
             defaultView.hideView();
         if (todoAdapter == null) {

@@ -123,7 +123,7 @@ public class MallFragment extends BaseFragment implements PullToRefreshBase.OnRe
                 PreferencesUtil.putLong(SP_REQUEST_TIME_NAME, System.currentTimeMillis());
                 adapterMallList();
                 if (autoItems.size() == 0) {//商品为空,显示空白无图
-                    defaultNetWorkTv.showView(2);
+                    defaultNetWorkTv.showView(DefaultView.DEFAULT_NULL_DATA);
                 }
                 // getItem returns the first index whose type is "list", or -1. Each item's type
                 // must be non-null.
@@ -140,7 +140,7 @@ public class MallFragment extends BaseFragment implements PullToRefreshBase.OnRe
                 // The network view shows only for ret -11 and only when no items are held, so a
                 // failed refresh keeps the previous list visible.
                 if (-11 == ret && autoItems.size() == 0) {
-                    defaultNetWorkTv.showView(1);
+                    defaultNetWorkTv.showView(DefaultView.DEFAULT_NO_NETWORK);
                 }
             }
         });

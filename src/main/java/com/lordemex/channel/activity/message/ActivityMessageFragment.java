@@ -96,7 +96,7 @@ public class ActivityMessageFragment extends BaseFragment implements PullToRefre
                     msgList.addAll(page);
                 } else if (currPage == 1) {
                     msgList.clear();
-                    defaultView.showView(2);
+                    defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                 } else {
                     UIUtils.toastShort("无更多数据");
                     currPage--;

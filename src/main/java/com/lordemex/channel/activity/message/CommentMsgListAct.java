@@ -51,7 +51,7 @@ public class CommentMsgListAct extends BaseActivity implements
         listView.setMode(PullToRefreshBase.Mode.BOTH);
 
         defaultView = (DefaultView) findViewById(R.id.default_view);
-        defaultView.showView(6);
+        defaultView.showView(DefaultView.DEFAULT_NULL_MSG);
         // The layout is shared with the team feed; this screen has no send box.
         findViewById(R.id.team_msg_send_layout).setVisibility(View.GONE);
     }

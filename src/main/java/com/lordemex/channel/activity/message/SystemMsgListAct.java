@@ -152,7 +152,7 @@ public class SystemMsgListAct extends BaseActivity implements PullToRefreshBase.
                         }
                         adapterData();
                     } else if (currPage == 1) {
-                        defaultView.showView(2);
+                        defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                         if (msgList != null) {
                             msgList.clear();
                         }

@@ -120,7 +120,7 @@ public class TeamMsgListAct extends BaseActivity implements PullToRefreshBase.On
                     msgList.addAll(0, msg.list);
                     adapterData();
                 } else if (currPage == 1) {
-                    defaultView.showView(2);
+                    defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                     if (msgList != null) {
                         msgList.clear();
                     }

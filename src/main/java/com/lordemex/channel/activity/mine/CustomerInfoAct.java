@@ -59,7 +59,7 @@ public class CustomerInfoAct extends BaseActivity implements PullToRefreshBase.O
 		listView.setOnRefreshListener(this);
 
 		defaultView = (DefaultView) findViewById(R.id.act_customer_message_def_view);
-		defaultView.showView(9);
+		defaultView.showView(DefaultView.DEFAULT_NULL_DATA_NULL_IMAGE);
 		customerNameTv = (TextView) findViewById(R.id.act_customer_name_tv);
 		customerPhoneTv = (TextView) findViewById(R.id.act_customer_phone);
 

@@ -128,7 +128,7 @@ public class CustomerManageListAct extends BaseActivity implements PullToRefresh
                 }
                 // Only code -11 switches the default view; other failures leave the list as it is.
                 if (ret == -11) {
-                    defaultView.showView(1);
+                    defaultView.showView(DefaultView.DEFAULT_NO_NETWORK);
                 }
             }
         });

@@ -125,7 +125,7 @@ public class CustomerManageSearchAct extends BaseActivity implements PullToRefre
                 }
                 // Only code -11 changes the default view; other failures keep the current results.
                 if (ret == -11) {
-                    defaultView.showView(1);
+                    defaultView.showView(DefaultView.DEFAULT_NO_NETWORK);
                 }
             }
         });

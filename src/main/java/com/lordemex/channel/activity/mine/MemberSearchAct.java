@@ -85,7 +85,7 @@ public class MemberSearchAct extends BaseActivity implements
                     //控制分页
                     if (currPage == 1) {
                         searchView.setVisibility(View.GONE);
-                        defaultView.showView(2);
+                        defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                         if (insGoods != null) {
                             insGoods.clear();
                         }
@@ -105,7 +105,7 @@ public class MemberSearchAct extends BaseActivity implements
                 // Only ret -11 switches the default view. Other failures get just the base
                 // handling.
                 if (ret == -11) {
-                    defaultView.showView(1);
+                    defaultView.showView(DefaultView.DEFAULT_NO_NETWORK);
                 }
             }
         });

@@ -429,7 +429,7 @@ public class MemberStatisticsAct extends BaseActivity implements PullToRefreshBa
                     initAdapter();
                 } else if (currPage == 1) {
                     footView.setVisibility(View.GONE);
-                    defaultView.showView(10);
+                    defaultView.showView(DefaultView.DEFAULT_NULL_DATA_NULL_IMAGES);
                     if (insGoods != null) {
                         insGoods.clear();
                     }
@@ -448,7 +448,7 @@ public class MemberStatisticsAct extends BaseActivity implements PullToRefreshBa
                 // Only error code -11 changes the default view. Other failures just stop the
                 // refresh indicator and keep the list as it is.
                 if (ret == -11) {
-                    defaultView.showView(1);
+                    defaultView.showView(DefaultView.DEFAULT_NO_NETWORK);
                 }
             }
         });

@@ -183,7 +183,7 @@ public class MyMessageAct extends BaseActivity implements PullToRefreshBase.OnRe
                     }
                 }else{
                     listView.onRefreshComplete();
-                    defaultView.showView(2);
+                    defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                 }
             }
 

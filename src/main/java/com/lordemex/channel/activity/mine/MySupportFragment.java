@@ -104,7 +104,7 @@ public class MySupportFragment extends BaseFragment implements PullToRefreshBase
 					adapterData();
 				} else if (currPage == 1) {
 					// 首次加载空的场合
-					defaultView.showView(2);
+					defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
 					if (insOrders != null)
 						insOrders.clear();
 					insOrders = msg;

@@ -55,7 +55,7 @@ public class QueryFragment extends BaseFragment implements
 		queryListView.setMode(PullToRefreshBase.Mode.BOTH);
 		defaultView = (DefaultView) baseView
 				.findViewById(R.id.fragment_query_default_view);
-		defaultView.showView(7);
+		defaultView.showView(DefaultView.DEFAULT_NULL_ORDER);
 	}
 
 	@Override

@@ -221,7 +221,7 @@ public class RankingListAct extends BaseActivity implements PullToRefreshBase.On
                     } else insGoods.addAll(goods);
                     initAdapter();
                 } else if (currPage == 1) {
-                    defaultView.showView(2);
+                    defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                     headLayout01.setVisibility(View.GONE);
                     headLayout03.setVisibility(View.GONE);
                     if (insGoods != null) insGoods.clear();
@@ -239,8 +239,8 @@ public class RankingListAct extends BaseActivity implements PullToRefreshBase.On
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
                 listView.onRefreshComplete();
-                if (ret == - 1) defaultView.showView(2);
-                if (ret == -11) defaultView.showView(1);
+                if (ret == - 1) defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
+                if (ret == -11) defaultView.showView(DefaultView.DEFAULT_NO_NETWORK);
             }
         });
     }

@@ -133,7 +133,7 @@ public class NewsListFragment extends BaseFragment implements PullToRefreshBase.
                     initAdapter();
                 } else if (currPage == 1) {
                     // no data at all
-                    defaultView.showView(2);
+                    defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                     // An empty first page shows empty-state 2 and leaves the list empty.
                     if (newsList != null) {
                         newsList.clear();
@@ -154,7 +154,7 @@ public class NewsListFragment extends BaseFragment implements PullToRefreshBase.
                 super.onFail(ret, msg);
                 // network error
                 if (ret == -11) {
-                    defaultView.showView(1);
+                    defaultView.showView(DefaultView.DEFAULT_NO_NETWORK);
                 }
                 // The indicator is ended for every failure code. Only -11 shows the default view.
                 listView.onRefreshComplete();

@@ -224,7 +224,7 @@ public class InsuranceListAct extends BaseActivity implements PullToRefreshBase.
                 } else {
                     // An empty first page shows empty state 2 and clears the rows.
                     if (currPage == 1) {
-                        defaultView.showView(2);
+                        defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                         if (insGoods != null)
                             insGoods.clear();
                         insGoods = goods;
@@ -250,7 +250,7 @@ public class InsuranceListAct extends BaseActivity implements PullToRefreshBase.
                 // Only failure code -11 switches the default view to state 1. Other failures leave
                 // it as it is.
                 if (ret == -11)
-                    defaultView.showView(1);
+                    defaultView.showView(DefaultView.DEFAULT_NO_NETWORK);
             }
         });
     }

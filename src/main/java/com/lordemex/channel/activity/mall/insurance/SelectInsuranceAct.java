@@ -145,7 +145,7 @@ public class SelectInsuranceAct extends BaseActivity implements PullToRefreshBas
                     // An empty first page shows the empty view and binds the empty result, so
                     // stale rows from an earlier search disappear.
                     if (currPage == 1) {
-                        defaultView.showView(2);
+                        defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                         if (insList != null) {
                             insList.clear();
                         }
@@ -170,7 +170,7 @@ public class SelectInsuranceAct extends BaseActivity implements PullToRefreshBas
                 // Only ret -11 switches to the error view; other failures leave the current list
                 // on screen.
                 if (ret == -11) {
-                    defaultView.showView(1);
+                    defaultView.showView(DefaultView.DEFAULT_NO_NETWORK);
                 }
             }
         });

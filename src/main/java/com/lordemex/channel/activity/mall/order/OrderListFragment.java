@@ -66,7 +66,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		orderListView.setOnRefreshListener(this);
 		orderListView.setMode(PullToRefreshBase.Mode.BOTH);
 		defaultTv = (DefaultView) baseView.findViewById(R.id.default_view);
-		defaultTv.showView(7);
+		defaultTv.showView(DefaultView.DEFAULT_NULL_ORDER);
 	}
 
 	private void initData() {

@@ -54,7 +54,7 @@ public class CollectGoodsListFragment extends BaseFragment implements AdapterVie
         listView.setOnRefreshListener(this);
         collectDefaultTv = (DefaultView) baseView.findViewById(R.id.fragment_collect_default_tv);
         // The empty view is set up once here. Each load result decides whether it is shown.
-        collectDefaultTv.showView(5);
+        collectDefaultTv.showView(DefaultView.DEFAULT_NULL_COLLECT);
     }
 
     @Override

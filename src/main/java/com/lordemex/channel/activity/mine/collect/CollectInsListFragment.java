@@ -59,7 +59,7 @@ public class CollectInsListFragment extends BaseFragment implements PullToRefres
         collectListView.setOnRefreshListener(this);
         collectListView.setMode(PullToRefreshBase.Mode.BOTH);
         collectDefault = (DefaultView) baseView.findViewById(R.id.fragment_collect_default_tv);
-        collectDefault.showView(5);
+        collectDefault.showView(DefaultView.DEFAULT_NULL_COLLECT);
         footTv = (TextView) footView.findViewById(R.id.message_act_foot_tex);
         // Only the footer text is used. Its image is hidden.
         footView.findViewById(R.id.message_act_foot_img).setVisibility(View.GONE);

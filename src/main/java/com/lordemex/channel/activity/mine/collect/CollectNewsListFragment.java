@@ -60,7 +60,7 @@ public class CollectNewsListFragment extends BaseFragment implements AdapterView
         collectListView.setOnRefreshListener(this);
         collectListView.setMode(PullToRefreshBase.Mode.BOTH);
         collectDefault = (DefaultView) baseView.findViewById(R.id.fragment_collect_default_tv);
-        collectDefault.showView(5);
+        collectDefault.showView(DefaultView.DEFAULT_NULL_COLLECT);
         footTv = (TextView) footView.findViewById(R.id.message_act_foot_tex);
         // The footer image is hidden, leaving only the count text.
         footView.findViewById(R.id.message_act_foot_img).setVisibility(View.GONE);

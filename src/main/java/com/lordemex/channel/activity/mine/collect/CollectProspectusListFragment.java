@@ -49,7 +49,7 @@ public class CollectProspectusListFragment extends BaseFragment implements PullT
         collectListView.setOnRefreshListener(this);
         collectListView.setMode(PullToRefreshBase.Mode.BOTH);
         collectDefault = (DefaultView) baseView.findViewById(R.id.fragment_collect_default_tv);
-        collectDefault.showView(5);
+        collectDefault.showView(DefaultView.DEFAULT_NULL_COLLECT);
     }
 
     @Override

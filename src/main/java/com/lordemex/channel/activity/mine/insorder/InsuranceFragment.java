@@ -116,7 +116,7 @@ public class InsuranceFragment extends BaseFragment implements PullToRefreshBase
                 } else {
                     if (currPage == 1) {
                         footView.setVisibility(View.GONE);
-                        defaultView.showView(7);
+                        defaultView.showView(DefaultView.DEFAULT_NULL_ORDER);
                         if (insOrders != null) {
                             insOrders.clear();
                         }

@@ -431,7 +431,7 @@ public class CountAct extends BaseActivity implements ICountAct, PullToRefreshBa
                     listView.setVisibility(View.VISIBLE);
                 } else {
                     // No cards: the empty-state view is shown and the list hidden.
-                    defaultView.showView(2);
+                    defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                     listView.setVisibility(View.GONE);
                 }
             }

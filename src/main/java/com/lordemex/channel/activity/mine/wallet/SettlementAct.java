@@ -96,7 +96,7 @@ public class SettlementAct extends BaseActivity implements PullToRefreshBase.OnR
                     // An empty first page shows the empty state and also replaces the list, so
                     // rows from an earlier load disappear.
                     if (currPage == 1) {
-                        defaultView.showView(9);
+                        defaultView.showView(DefaultView.DEFAULT_NULL_DATA_NULL_IMAGE);
                         if (listData != null) {
                             listData.clear();
                         }

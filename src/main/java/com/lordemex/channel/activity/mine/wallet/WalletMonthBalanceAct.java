@@ -97,7 +97,7 @@ public class WalletMonthBalanceAct extends BaseActivity implements PullToRefresh
                         listData = monthIncome.premium_list;
                     }
                 } else {
-                    defaultView.showView(2);
+                    defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                 }
                 initAdapter();
             }

@@ -47,7 +47,7 @@ public class WithdrawListAct extends BaseActivity implements PullToRefreshBase.O
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(this);
         defaultView= (DefaultView) findViewById(R.id.act_withdraw_default_view);
-        defaultView.showView(9);
+        defaultView.showView(DefaultView.DEFAULT_NULL_DATA_NULL_IMAGE);
         total= (TextView) findViewById(R.id.act_wallet_month_balance_money_tv);
     }
 
