@@ -445,7 +445,7 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
         if (resultCode == Activity.RESULT_OK) {
             requestCustomerList();
         }
-        if (requestCode == 100) {
+        if (requestCode == CallService.REQUEST_CODE_CALL_PHONE) {
             XLog.d("[" + CustomerAllAct.class.getSimpleName() + "]", "resultCode:" + resultCode);
             CallService.getInstance().onActivityResult(requestCode, resultCode, data);
         }

@@ -161,7 +161,7 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
                             Intent.ACTION_SENDTO,
                             Uri.parse("smsto:" + customer.getMobile()));
                     // Request code 101 is what opens the follow-up screen in onActivityResult.
-                    startActivityForResult(intent, 101);
+                    startActivityForResult(intent, CallService.REQUEST_CODE_SMS_PHONE);
                 }
                 break;
             case R.id.view_customer_detail_user_msg_layout://客户信息
@@ -540,12 +540,12 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
             setResult(RESULT_OK);
         }
         // Request code 100 belongs to the calling flow and is handed to CallService.
-        if (requestCode == 100) { // 打电话
+        if (requestCode == CallService.REQUEST_CODE_CALL_PHONE) { // 打电话
             CallService.getInstance().onActivityResult(requestCode, resultCode, data);
         }
         // On return from the SMS app (request 101), the follow-up screen opens whatever the result
         // was. The SMS button only starts this when customer is loaded.
-        if (requestCode == 101) {
+        if (requestCode == CallService.REQUEST_CODE_SMS_PHONE) {
             XLog.d("[CustomerDetailAct]", requestCode + " -- " + resultCode);
             com.lordemex.channel.bean.entity.Customer c = new com.lordemex.channel.bean.entity.Customer();
             c.id = customer.getId();

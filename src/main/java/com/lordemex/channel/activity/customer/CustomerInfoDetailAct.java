@@ -160,8 +160,8 @@ public class CustomerInfoDetailAct extends BaseActivity {
         if(resultCode == RESULT_OK)
             setResult(RESULT_OK);
         switch (requestCode){
-            // Results for request code 100 are handed to CallService.
-            case 100:
+            // Results of the call are handed to CallService.
+            case CallService.REQUEST_CODE_CALL_PHONE:
                 CallService.getInstance().onActivityResult(requestCode, resultCode, data);
                 break;
         }

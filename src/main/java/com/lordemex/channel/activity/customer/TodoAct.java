@@ -314,12 +314,11 @@ public class TodoAct extends BaseActivity implements AdapterView.OnItemClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 1 is REQUEST_CALL_BACK_CODE. On success the list reloads and the OK result is
-        // passed on to this screen's caller.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // On success the list reloads and the OK result is passed on to this screen's caller.
+        if (requestCode == REQUEST_CALL_BACK_CODE && resultCode == RESULT_OK) {
             onPullDownToRefresh(listView);
             setResult(RESULT_OK);
-        } else if (requestCode == 100) {
+        } else if (requestCode == CallService.REQUEST_CODE_CALL_PHONE) {
             XLog.d(TAG, "resultCode:" + resultCode);
             CallService.getInstance().onActivityResult(requestCode, resultCode, data);
         }
