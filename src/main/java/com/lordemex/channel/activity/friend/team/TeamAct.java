@@ -52,7 +52,7 @@ public class TeamAct extends BaseActivity implements AdapterView.OnItemClickList
     private final Runnable dismissPopRunnable = new Runnable() {
         @Override
         public void run() {
-            if (window != null && window.isShowing()) {
+            if (window.isShowing()) {
                 window.dismiss();
             }
         }

@@ -178,7 +178,7 @@ public class MyGoodsAdapter extends BaseAdapter {
                         UIUtils.alert(context, "确定删除吗", "", "确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                requestDeleteGoods(getItem(i).id, i);
+                                requestDeleteGoods(getItem(i).id);
                                 UIUtils.dismissAlertDialog();
                             }
                         });
@@ -237,7 +237,7 @@ public class MyGoodsAdapter extends BaseAdapter {
         });
     }
 
-    private void requestDeleteGoods(final String id, final int i) {
+    private void requestDeleteGoods(final String id) {
         MarketApi.getInstance().deleteGoods(id, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
