@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -165,5 +167,32 @@ public class NewsJobsTest {
         Intent next = nextStarted();
         assertEquals(H5Act.class.getName(), next.getComponent().getClassName());
         assertEquals(TestEnv.server().url() + "h5/news/301", next.getStringExtra("url"));
+    }
+
+    @Test
+    public void aRotationRebuildsEachChannelPageWithItsChannel() throws Exception {
+        ActivityController<MainAct> c = Robolectric.buildActivity(MainAct.class).setup();
+        c.get().findViewById(R.id.tab_ll_02).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ViewPager pager = (ViewPager) c.get().findViewById(R.id.act_new_list_pager);
+                return pager != null && pager.getAdapter() != null;
+            }
+        });
+        ((ViewPager) c.get().findViewById(R.id.act_new_list_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        NewsFragment news = null;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewsFragment) {
+                news = (NewsFragment) f;
+            }
+        }
+        Fragment channel = page(news.getChildFragmentManager(), (ViewPager) news.getView().findViewById(R.id.act_new_list_pager), 1);
+        ListView list = rows((PullToRefreshListView) channel.getView().findViewById(R.id.fragment_news_lv), 2);
+        String shown = TestEnv.shownText(list);
+        assertTrue(shown, shown.contains("监管发布互联网保险新规"));
+        assertFalse(shown, shown.contains("一文读懂百万医疗险的免赔额")); // another channel's
     }
 }

@@ -51,14 +51,21 @@ public class NewsListFragment extends BaseFragment implements PullToRefreshBase.
 
     private DefaultView defaultView;
 
+    public NewsListFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public NewsListFragment(String newIndex) {
         this.newInds = newIndex;
+        Bundle args = new Bundle();
+        args.putString("newInds", newIndex);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        newInds = getArguments().getString("newInds");
         baseView = inflater.inflate(R.layout.fragment_news, null);
         initView();
         return baseView;
@@ -158,6 +165,9 @@ public class NewsListFragment extends BaseFragment implements PullToRefreshBase.
                 }
                 // The indicator is ended for every failure code. Only -11 shows the default view.
                 listView.onRefreshComplete();
+                // A failed load-more undoes the increment, so the next pull asks for the same page.
+                if (!isRefresh && currPage > 1)
+                    currPage--;
             }
         });
     }
