@@ -8,6 +8,7 @@ import static com.lordemex.channel.MineJobsTest.waitFor;
 import static com.lordemex.channel.MineStatsJobsTest.fromMineTab;
 import static com.lordemex.channel.MineStatsJobsTest.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.lordemex.channel.activity.mine.insorder.InsuranceFragment;
 import com.lordemex.channel.activity.mine.insorder.InsuranceListAct;
 import com.lordemex.channel.app.App;
 import com.lordemex.channel.html.H5Act;
+import com.lordemex.channel.http.api.BaseApi;
 import com.lordemex.stub.FriendArea;
 
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -157,5 +160,72 @@ public class MineListsJobsTest {
         assertEquals("投保", pager.getAdapter().getPageTitle(2).toString());
         ListView rows = ((PullToRefreshListView) inPage(pager, 2, R.id.fragment_query_list_view)).getRefreshableView();
         assertEquals(10, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
+    /** The list (by id) in the page that the fragment manager restored, as FragmentPagerAdapter tags it. */
+    static View restored(FragmentActivity act, int pagerId, int page, int listId) throws Exception {
+        final ViewPager pager = (ViewPager) act.findViewById(pagerId);
+        final android.support.v4.app.FragmentManager fm = act.getSupportFragmentManager();
+        final int p = page;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment f = NewsJobsTest.page(fm, pager, p);
+                return f != null && f.getView() != null;
+            }
+        });
+        return NewsJobsTest.page(fm, pager, page).getView().findViewById(listId);
+    }
+
+    @Test
+    public void aRotationRebuildsLikesOrdersAndFaqPagesWithTheirOwnLists() throws Exception {
+        ActivityController<MySupportct> likes = Robolectric.buildActivity(MySupportct.class).setup();
+        likes.recreate();
+        waitForRows(restored(likes.get(), R.id.act_support_list_pager, 1, R.id.fragment_order_list_view),
+                R.id.piece_list_name_tv, "王明 孙强");
+        ActivityController<InsuranceListAct> orders = Robolectric.buildActivity(InsuranceListAct.class).setup();
+        orders.recreate();
+        waitForRows(restored(orders.get(), R.id.act_order_list_pager, 1, R.id.fragment_order_list_view),
+                R.id.item_order_statue_tv, "待支付 待支付");
+        ActivityController<QueryAct> faq = Robolectric.buildActivity(QueryAct.class).setup();
+        faq.recreate();
+        ListView rows = ((PullToRefreshListView) restored(faq.get(), R.id.act_query_list_pager, 1,
+                R.id.fragment_query_list_view)).getRefreshableView();
+        assertEquals(10, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
+    @Test
+    public void pullsEndWhenTheAnswerFailsOrNeverCame() throws Exception {
+        // the FAQ has no request: a pull ends at once
+        QueryAct faq = Robolectric.buildActivity(QueryAct.class).setup().get();
+        PullToRefreshListView questions = (PullToRefreshListView) inPage(
+                (ViewPager) faq.findViewById(R.id.act_query_list_pager), 0, R.id.fragment_query_list_view);
+        TestEnv.pull(questions, true);
+        assertFalse(questions.isRefreshing());
+
+        // likes and orders: a pull that the server never answers ends, and the list can be pulled again
+        MySupportct likes = Robolectric.buildActivity(MySupportct.class).setup().get();
+        InsuranceListAct orders = Robolectric.buildActivity(InsuranceListAct.class).setup().get();
+        final PullToRefreshListView liked = (PullToRefreshListView) inPage(
+                (ViewPager) likes.findViewById(R.id.act_support_list_pager), 0, R.id.fragment_order_list_view);
+        final PullToRefreshListView ordered = (PullToRefreshListView) inPage(
+                (ViewPager) orders.findViewById(R.id.act_order_list_pager), 0, R.id.fragment_order_list_view);
+        waitForRows(liked, R.id.piece_list_name_tv, "赵丽 王明");
+        waitForRows(ordered, R.id.item_order_statue_tv, "待支付 待支付 已出单 已出单 已出单 投保失败");
+        String server = BaseApi.HOME_PATH;
+        BaseApi.HOME_PATH = "http://127.0.0.1:1/"; // nothing listens there
+        try {
+            TestEnv.pull(liked, true);
+            TestEnv.pull(ordered, true);
+            assertTrue(liked.isRefreshing() && ordered.isRefreshing());
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !liked.isRefreshing() && !ordered.isRefreshing();
+                }
+            });
+        } finally {
+            BaseApi.HOME_PATH = server;
+        }
     }
 }

@@ -52,13 +52,20 @@ public class MySupportFragment extends BaseFragment implements PullToRefreshBase
 	//1 谁赞过我  2 我赞过谁
 	private int supportStatue;
 
+	public MySupportFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public MySupportFragment(int supportStatue) {
 		this.supportStatue = supportStatue;
+		Bundle args = new Bundle();
+		args.putInt("supportStatue", supportStatue);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		supportStatue = getArguments().getInt("supportStatue");
 		baseView = inflater.inflate(R.layout.fragment_order_list, null);
 		initView();
 		return baseView;
@@ -116,6 +123,15 @@ public class MySupportFragment extends BaseFragment implements PullToRefreshBase
 					// next request is again for 3.
 					currPage--;
 				}
+			}
+
+			@Override
+			public void onFail(int ret, String msg) {
+				super.onFail(ret, msg);
+				supportListView.onRefreshComplete();
+				// A failed load-more undoes the increment, so the next pull asks for the same page.
+				if (!isRefresh && currPage > 1)
+					currPage--;
 			}
 		});
 	}

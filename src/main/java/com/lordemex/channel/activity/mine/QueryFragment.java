@@ -31,6 +31,9 @@ public class QueryFragment extends BaseFragment implements
 	private int currPage = 1;
 	private int page;
 
+	public QueryFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public QueryFragment(int page) {
 		this.page = page;
@@ -70,6 +73,7 @@ public class QueryFragment extends BaseFragment implements
 	}
 	private void requestQueryList() {
 		initAdapter();
+		queryListView.onRefreshComplete();
 	}
 	/**
 	 * The adapter is attached only once. Later requests only notify it of changes.

@@ -39,18 +39,25 @@ public class InsuranceFragment extends BaseFragment implements PullToRefreshBase
     private View footView;
     private TextView footTv;
 
+    public InsuranceFragment() {
+    }
+
     /**
      * Each instance gets its order status through this constructor, which is why the ValidFragment
-     * lint check is suppressed.
+     * lint check is suppressed. It keeps the status in the arguments, which a rebuilt fragment reads.
      */
     @SuppressLint("ValidFragment")
     public InsuranceFragment(int statue) {
         this.orderStatue = statue;
+        Bundle args = new Bundle();
+        args.putInt("orderStatue", statue);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        orderStatue = getArguments().getInt("orderStatue");
         baseView = inflater.inflate(R.layout.fragment_order_list, null);
         initView();
         return baseView;
@@ -129,6 +136,15 @@ public class InsuranceFragment extends BaseFragment implements PullToRefreshBase
                         currPage--;
                     }
                 }
+            }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                super.onFail(ret, msg);
+                orderListView.onRefreshComplete();
+                // A failed load-more undoes the increment, so the next pull asks for the same page.
+                if (!isRefresh && currPage > 1)
+                    currPage--;
             }
         });
     }
