@@ -198,6 +198,8 @@ public class GoodsJobsTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 5;
             }
         });
+        String sellers = TestEnv.shownText(list); // each row names its seller and its goods
+        assertTrue(sellers, sellers.contains("赵丽|求购寿险转介绍客户|") && sellers.contains("王明|高端医疗险方案设计|"));
         // the next page starts after the last id shown
         act.onPullUpToRefresh(null);
         await(shows(list, "团体意外险保单转让"));

@@ -55,7 +55,7 @@ public class GoodsItemHolder {
     private TextView memberNameTv;
     public TextView getMemberNameTv(){
         if (memberNameTv==null){
-
+            memberNameTv=(TextView)baseView.findViewById(R.id.item_goods_member_name);
         }
         return memberNameTv;
     }

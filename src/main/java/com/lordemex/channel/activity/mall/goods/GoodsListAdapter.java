@@ -75,7 +75,7 @@ public class GoodsListAdapter extends BaseAdapter{
             if(goods.avatar!=null){
                 x.image().bind(holder.getMemberIconIv(),goods.avatar, ImageUtils.getImageOptions(3));
             }
-            holder.getMemberGoodsNameTv().setText(goods.nick_name);
+            holder.getMemberNameTv().setText(goods.nick_name);
             holder.getMemberGoodsNameTv().setText(goods.title);
             holder.setPrice(goods.d_price);
             holder.getTimeTv().setText(TimeUtils.getInterval(goods.addtime));
