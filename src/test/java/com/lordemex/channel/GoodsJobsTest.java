@@ -38,6 +38,7 @@ import com.lordemex.channel.bean.entity.Goods;
 import com.lordemex.channel.db.DBManager;
 import com.lordemex.channel.html.InJavaScript;
 import com.lordemex.channel.html.XWebView;
+import com.lordemex.channel.http.api.BaseApi;
 import com.lordemex.channel.utils.CImageManager;
 import com.lordemex.stub.StubServer;
 
@@ -264,6 +265,28 @@ public class GoodsJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aPullUpOnAShelfThatFailedToLoadEnds() throws Exception {
+        String server = BaseApi.BASE_PATH;
+        BaseApi.BASE_PATH = "http://127.0.0.1:1/v3"; // nothing listens there
+        MyGoodsAct act;
+        try {
+            act = Robolectric.buildActivity(MyGoodsAct.class, new Intent().putExtra("order_type", Integer.valueOf(1))).setup().get();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "网络访问异常".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            BaseApi.BASE_PATH = server;
+        }
+        PullToRefreshListView ptr = (PullToRefreshListView) act.findViewById(R.id.act_my_goods_listview);
+        TestEnv.pull(ptr, false);
+        assertFalse(ptr.isRefreshing());
+        TestEnv.pull(ptr, true); // a pull down loads the shelf
+        await(shows(ptr.getRefreshableView(), "年金险讲座名额"));
     }
 
     @Test

@@ -107,10 +107,13 @@ public class MyGoodsAct extends BaseActivity implements AdapterView.OnItemClickL
         isRefresh = false;
         page ++;
         // The id of the last loaded item is the paging cursor. With no items loaded, no request is
-        // sent.
+        // sent: the pull ends and page goes back.
         if(goodsList.size()>0) {
             lastId = goodsList.get(goodsList.size()-1).id;
             requestMyGoodsList();
+        } else {
+            page--;
+            listView.onRefreshComplete();
         }
     }
 
