@@ -20,6 +20,7 @@ import com.lordemex.channel.activity.mine.set.SettingAct;
 import com.lordemex.channel.activity.mine.wallet.PayPwdAct;
 import com.lordemex.channel.activity.mine.wallet.RechargeAct;
 import com.lordemex.channel.bean.entity.Order;
+import com.lordemex.channel.http.api.BaseApi;
 import com.lordemex.channel.http.api.OrderApi;
 import com.lordemex.channel.wxapi.WXPayEntryActivity;
 import com.lordemex.util.AsyncCallback;
@@ -200,6 +201,16 @@ public class PayPwdJobsTest {
         ((TextView) act.findViewById(R.id.act_recharge_money_et)).setText("50");
         act.findViewById(R.id.act_recharge_wechat_layout).performClick();
         nextStarted();
+        // an order that fails to reach the server leaves the button to try again
+        String path = BaseApi.BASE_PATH;
+        BaseApi.BASE_PATH = "http://127.0.0.1:1/v3"; // nothing listens there
+        try {
+            submit.performClick();
+            waitForToast("网络访问异常");
+        } finally {
+            BaseApi.BASE_PATH = path;
+        }
+        assertTrue(submit.isEnabled());
         submit.performClick();
         final Intent[] wechatPay = new Intent[1];
         waitFor(new Callable<Boolean>() {

@@ -116,7 +116,7 @@ public class RechargeAct extends BaseActivity {
                 break;
             case R.id.act_recharge_submit_btn:
                 // Disabled so a second order cannot start while one is in flight. Every early
-                // return, a fail or cancel broadcast, and onResume turn it back on.
+                // return, a failed order, a fail or cancel broadcast, and onResume turn it back on.
                 rechargeBtn.setEnabled(false);
                 requestRecharge();
                 break;
@@ -159,6 +159,12 @@ public class RechargeAct extends BaseActivity {
                     } else if (payType == 3) {
                         PayManager.getInstance().zfbPay(RechargeAct.this, order.pay_amount, order.order_sn);
                     }
+                }
+
+                @Override
+                public void onFail(int ret, String msg) {
+                    super.onFail(ret, msg);
+                    rechargeBtn.setEnabled(true);
                 }
             });
         } else {
