@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -335,6 +336,20 @@ public class OrderJobsTest {
         assertEquals(PayAct.class.getName(), payIntent.getComponent().getClassName());
         shadowOf(act).receiveResult(payIntent, Activity.RESULT_CANCELED, null);
         assertTrue(OrderListAdapter.isPay);
+    }
+
+    @Test
+    public void aRotationRebuildsEachOrderTabWithItsStatus() throws Exception {
+        ActivityController<OrderListAct> c = Robolectric.buildActivity(OrderListAct.class,
+                GoodsJobsTest.bridge("goOrderList", "null")).setup();
+        c.recreate();
+        final ListView done = tab(c.get(), 4);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ids(done).contains("5004");
+            }
+        });
+        assertFalse(ids(done).contains("5012"));
     }
 
     /** Runs one action of the detail after its confirm; returns the detail. */

@@ -36,9 +36,15 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	private int orderStatue;
 	private boolean isRefresh;
 
+	public OrderListFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public OrderListFragment(int orderStatue) {
 		this.orderStatue = orderStatue;
+		Bundle args = new Bundle();
+		args.putInt("orderStatue", orderStatue);
+		setArguments(args);
 	}
 
 
@@ -47,6 +53,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		orderStatue = getArguments().getInt("orderStatue");
 		baseView = inflater.inflate(R.layout.fragment_order_list, null);
 		initView();
 		return baseView;
